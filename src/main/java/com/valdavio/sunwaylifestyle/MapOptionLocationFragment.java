@@ -116,12 +116,19 @@ public class MapOptionLocationFragment extends Fragment implements
 		});
 	}
 
-	private String[] databaseGetAllLocations() {
+	protected String[] databaseGetAllLocations() {
 		// Builds a new helper and re-reads on every call, so onSearch sees locations stored after
 		// init.
 		db = new DatabaseHelper(mainActivity);
 		String[] allLocations = db.getAllSearchedLocations();
 		return allLocations;
+	}
+
+	/**
+	 * The map that shows the searched location.
+	 */
+	protected Fragment newSearchMapFragment() {
+		return new NewSrcMapSearchFragment();
 	}
 
 	public void hideSoftKeyboard() {
@@ -238,7 +245,7 @@ public class MapOptionLocationFragment extends Fragment implements
 		} else {
 			hideSoftKeyboard();
 			Bundle bundle = new Bundle();
-			Fragment fragment = new NewSrcMapSearchFragment();
+			Fragment fragment = newSearchMapFragment();
 			// Passes the text as typed, which may differ in case from the stored entry, e.g.
 			// "valdavio pyramid".
 			bundle.putString("LocationSearch", finalSearch);

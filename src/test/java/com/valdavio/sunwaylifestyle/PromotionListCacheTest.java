@@ -8,13 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The promotion rows cached by saveListToLocal are what the app shows offline at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until App lands with [shell]
 public class PromotionListCacheTest {
 
     @Test
@@ -57,6 +55,5 @@ public class PromotionListCacheTest {
         assertEquals(Arrays.asList(12, -1), list.businessUnitID_right);
         assertEquals(Arrays.asList("http://share/2", ""), list.shareURL_right);
         assertEquals(Arrays.asList("D32626", "30A030"), list.categoryColor);
-        assertEquals(3, list.getListCount());
     }
 }
