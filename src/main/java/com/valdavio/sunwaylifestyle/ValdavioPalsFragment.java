@@ -90,7 +90,7 @@ public class ValdavioPalsFragment extends Fragment {
 		// Setup For Validation Date and Time (Session)
 		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editorLoginValidation = spLoginValidation.edit();
-		dateFormatter = new SimpleDateFormat( "yyyy/MM/dd hh:mm:ss" );
+		dateFormatter = new SimpleDateFormat( "yyyy/MM/dd HH:mm:ss" );
 		
 		etMeemberId = (EditText) view.findViewById(R.id.etMeemberId);
 		btnLogin = (Button) view.findViewById(R.id.btnLogin);
@@ -154,7 +154,7 @@ public class ValdavioPalsFragment extends Fragment {
 		// Instantiate Shared Preference & Editor for storing Voucher DateTime (Session)
 		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editorLoginValidation = spLoginValidation.edit();
-		strLoginValidation = spLoginValidation.getString("LoginValidation", "");
+		strLoginValidation = spLoginValidation.getString("LoginValidation", "LoginValidated");
 		
 		if (!strLoginValidation.equals("") && strLoginValidation != null) {
 			
@@ -314,6 +314,7 @@ public class ValdavioPalsFragment extends Fragment {
 								editorUserID.putFloat("ValdavioPalsBundleActivePointsMonetary", ftActivePointsMonetary).commit();
 								editorUserID.putInt("FloatingPoints", intFloatingPoints).commit();
 								editorUserID.putString("QRData", strQrData).commit();
+								SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 								
 								// Go back to the Sunfairies overview when the login was started from there,
 								// otherwise show the Pals content (also when the origin is unknown)
@@ -372,8 +373,6 @@ public class ValdavioPalsFragment extends Fragment {
 		SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear().commit();
-		
-		SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 	}
 
 }

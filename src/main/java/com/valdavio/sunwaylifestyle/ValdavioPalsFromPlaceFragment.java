@@ -132,7 +132,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 	private void validatingProcess(){
 		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editorLoginValidation = spLoginValidation.edit();
-		strLoginValidation = spLoginValidation.getString("LoginValidation","");
+		strLoginValidation = spLoginValidation.getString("LoginValidation","LoginValidated");
 		if(!strLoginValidation.equals("LoginValidated")){
 			Date today = new Date();
 			String strDateTimeNow = dateFormatter.format(today);
@@ -165,7 +165,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 					"\nminutes : "+elapsedMinutes+
 					"\nhours : "+elapsedHours+
 					"\ndays : "+elapsedDays);		
-			if(elapsedDays * 24 + elapsedHours > 24){
+			if(elapsedDays * 24 + elapsedHours >= 24){
 				editorLoginValidation.putString("LoginValidation", "LoginValidated").commit();
 				proceedLoginResult();
 			}
@@ -309,6 +309,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 								editorUserID.putFloat("ValdavioPalsBundleActivePointsMonetary", ftActivePointsMonetary).commit();
 								editorUserID.putInt("FloatingPoints", intFloatingPoints).commit();
 								editorUserID.putString("QRData", strQrData).commit();
+								SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 								
 								mainActivity.getSupportFragmentManager().popBackStackImmediate();
 								
@@ -340,6 +341,5 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 		settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.clear().commit();
-		SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 	}
 }

@@ -89,7 +89,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
         editorLoginValidation = spLoginValidation.edit();
 
-        dateFormatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
         etMeemberId = (EditText) view.findViewById(R.id.etMeemberId);
 
@@ -137,7 +137,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
         editorLoginValidation = spLoginValidation.edit();
         /*Holds either "LoginValidated" or the time at which login was locked*/
-        strLoginValidation = spLoginValidation.getString("LoginValidation", "");
+        strLoginValidation = spLoginValidation.getString("LoginValidation", "LoginValidated");
         if (!strLoginValidation.equals("LoginValidated"))
         {
             Date today = new Date();
@@ -350,6 +350,9 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
                                     editorUserID.putInt("FloatingPoints", intFloatingPoints).commit();
                                     editorUserID.putString("QRData", strQrData).commit();
 
+                                    /*Update Sunfairies Voucher List Data*/
+                                    SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
+
                                     mainActivity.getSupportFragmentManager().popBackStackImmediate();
 
                                     Fragment fragment = new ValdavioPalsLoginContentFromPlaceFragment();
@@ -382,8 +385,5 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear().commit();
-
-        /*Update Sunfairies Voucher List Data*/
-        SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
     }
 }

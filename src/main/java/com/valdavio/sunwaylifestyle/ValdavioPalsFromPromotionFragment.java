@@ -153,7 +153,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
 		editorLoginValidation = spLoginValidation.edit();
 		strLoginValidation = spLoginValidation.getString("LoginValidation",
-				"");
+				"LoginValidated");
 		Log.e("strLoginValidation", strLoginValidation);
 
 		
@@ -440,6 +440,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 									editorUserID.putString(
 											"QRData",
 											strQrData).commit();
+									SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 
 									// pop this fragment off the back stack before showing the content
 									mainActivity.getSupportFragmentManager().popBackStackImmediate();
@@ -492,8 +493,6 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
 		editor = settings.edit();
 		editor.clear().commit();
-		
-		SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 	}
 
 }

@@ -87,7 +87,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 	    spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 	    editorLoginValidation = spLoginValidation.edit();
 	    
-	    dateFormatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	    dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	    
 		etMeemberId = (EditText) view.findViewById(R.id.etMeemberId);
 		
@@ -137,7 +137,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 	{
 	    spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 	    editorLoginValidation = spLoginValidation.edit();
-	    strLoginValidation = spLoginValidation.getString("LoginValidation", "");
+	    strLoginValidation = spLoginValidation.getString("LoginValidation", "LoginValidated");
 	    Log.e("strLoginValidation", strLoginValidation);
 	    
 	    // Anything other than "LoginValidated" is the time the login was locked
@@ -355,6 +355,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 					    		editorUserID.putFloat("ValdavioPalsBundleActivePointsMonetary", ftActivePointsMonetary).commit();
 					    		editorUserID.putInt("FloatingPoints", intFloatingPoints).commit();			    			    		
 					    		editorUserID.putString("QRData", strQrData).commit();			    			
+					    		SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 					    		
 					    		mainActivity.getSupportFragmentManager().popBackStackImmediate();	
 					    		
@@ -387,7 +388,5 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 	    SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.clear().commit();
-	    
-		SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
     }
 }

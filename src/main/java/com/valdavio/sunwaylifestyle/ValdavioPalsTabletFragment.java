@@ -159,7 +159,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
                 Context.MODE_PRIVATE);
         editorLoginValidation = spLoginValidation.edit();
 
-        strLoginValidation = spLoginValidation.getString("LoginValidation", "");
+        strLoginValidation = spLoginValidation.getString("LoginValidation", "LoginValidated");
 
         if (!strLoginValidation.equals("") && strLoginValidation != null) {
             // if strLoginValidation is not "LoginValidated", it contains the date time the login was locked
@@ -327,6 +327,9 @@ public class ValdavioPalsTabletFragment extends Fragment {
                                 editorUserID.putInt("FloatingPoints", intFloatingPoints).commit();
                                 editorUserID.putString("QRData", strQrData).commit();
 
+                                // reload voucher list
+                                SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
+
                                 try {
                                     if (loginToPalsFrom.equals("login_to_pals_from_sunfairies_capture") ||
                                             loginToPalsFrom.equals("login_to_pals_from_sunfairies_voucher")) {
@@ -383,8 +386,5 @@ public class ValdavioPalsTabletFragment extends Fragment {
         SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear().commit();
-
-        // reload voucher list
-        SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
     }
 }
