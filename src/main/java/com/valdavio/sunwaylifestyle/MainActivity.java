@@ -2,6 +2,7 @@ package com.valdavio.sunwaylifestyle;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -35,6 +36,13 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+
+        // On the app's first creation the geofence receiver registers the main geofence.
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!preferences.getBoolean("FirstRunSent", false)) {
+            sendBroadcast(new Intent("com.valdavio.sunwaylifestyle.FIRST_RUN"));
+            preferences.edit().putBoolean("FirstRunSent", true).commit();
+        }
 
         if (savedInstanceState == null) {
             mNavigationDrawerFragment.selectItem(Constants.PROMOTION_FRAGMENT);

@@ -130,7 +130,7 @@ public class NotificationActivity extends ActionBarActivity {
 	}
 
 	public void popBackFragmentStack() {
-		Intent backTo = new Intent(this, MainActivity.class);
+		Intent backTo = new Intent(this, getResources().getBoolean(R.bool.isTablet) ? MainTabletActivity.class : MainActivity.class);
 		backTo.putExtra("BUNDLE_HAS_INTERNET_CONNECTION", hasInternetConnection);
 		startActivity(backTo);
 		finish();
@@ -178,7 +178,7 @@ public class NotificationActivity extends ActionBarActivity {
 
 				@Override
 				public void onClick(View v) {
-					final Intent main = new Intent(v.getContext(), MainActivity.class);
+					final Intent main = new Intent(v.getContext(), getResources().getBoolean(R.bool.isTablet) ? MainTabletActivity.class : MainActivity.class);
 					main.putExtra("BUNDLE_PLACES_ID", -1);
 					main.putExtra("BUNDLE_PLACES_BU_ID", businessID);
 					main.putExtra("fromNotification", "yes");

@@ -49,7 +49,7 @@ public class NotificationHandler extends NotificationsHandler {
                     String strDesc = jsonObjNotice.get("Description").getAsString();
                     int intBuId = jsonObjNotice.get("BusinessUnitID").getAsInt();
                     String strBuTitle = jsonObjNotice.get("BusinessUnitTitle").getAsString();
-                    String strShareEnabled = jsonObjNotice.get("ShareEnabled").getAsString();
+                    String strShareEnabled = jsonObjNotice.get("ShareURL").getAsString();
                     String strIsHtml = jsonObjNotice.get("IsHtml").getAsString();
                     String strCategoryColor = jsonObjNotice.get("CategoryColor").getAsString();
 
