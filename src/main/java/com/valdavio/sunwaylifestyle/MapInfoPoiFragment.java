@@ -22,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.valdavio.sunwaylifestyle.newmap.NewSrcMapSearchFragment;
 
 import java.util.ArrayList;
 
@@ -148,15 +149,19 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 	
 	@Override
 	public void onRefreshStarted(View view) {
-		// With no connection the indicator is closed at once. With a connection this method starts
-		// no request.
+		// With no connection the indicator is closed at once. With a connection the feed is
+		// fetched again.
 		boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
 		if (tabletSize) {
 			if (!((MainTabletActivity) mainActivity).hasInternetConnection())
 				mPullToRefreshLayout.setRefreshComplete();
+			else
+				getFeed(locationId);
 		} else {
 			if (!((MainActivity) mainActivity).hasInternetConnection())
 				mPullToRefreshLayout.setRefreshComplete();
+			else
+				getFeed(locationId);
 		}
 	}
 	
@@ -343,7 +348,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 		}
 
 		Bundle bundle = new Bundle();
-		Fragment fragment = new MapSearchLocationFragment();
+		Fragment fragment = new NewSrcMapSearchFragment();
 		bundle.putString("LocationSearch_Name", selectedLocationName);
 		fragment.setArguments(bundle);
 		

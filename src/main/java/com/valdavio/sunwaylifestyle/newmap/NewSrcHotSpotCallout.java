@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -24,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -176,15 +174,6 @@ public class NewSrcHotSpotCallout extends RelativeLayout  {
         titleView.setPadding(0, 5, 0, 5);
         titleView.setTypeface(Typeface.SANS_SERIF);
         titleView.setText(title);
-        titleView.setOnTouchListener(new OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                Toast.makeText(getContext(), "HAHAHA", Toast.LENGTH_SHORT).show();
-                return false;
-            }
-
-        });
 
         // The fixed 350px title width sets the width of the labels column. The image and button
         // rows below use MATCH_PARENT, so they take that same width.
