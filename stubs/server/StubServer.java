@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,6 +133,8 @@ public class StubServer implements HttpHandler {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", stub);
+            // Requests are read on pool threads: a client that connects and sends nothing holds up no other.
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         System.out.println("Stub server on 127.0.0.1:80 and :443");

@@ -56,8 +56,8 @@ public class InfoTabletFragment extends Fragment {
 		mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
 		
-		// Every tap returns true, so the WebView never navigates on its own. tel: links open the
-		// dialer, and other URLs are fetched with Ion and loaded as data.
+		// Every tap returns true, so the WebView never navigates on its own. tel: and mailto:
+		// links go out as intents, and other URLs are fetched with Ion and loaded as data.
 		webView.setWebViewClient(new WebViewClient(){
 
 			@Override
@@ -66,7 +66,7 @@ public class InfoTabletFragment extends Fragment {
 			        Intent intent = new Intent(Intent.ACTION_DIAL,
 			                Uri.parse(url));
 			        startActivity(intent);
-			    } else if(url.startsWith(" :")) {
+			    } else if(url.startsWith("mailto:")) {
 				    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 				} else {

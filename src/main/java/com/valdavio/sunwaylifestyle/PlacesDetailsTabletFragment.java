@@ -63,6 +63,7 @@ public class PlacesDetailsTabletFragment extends Fragment {
     	
     	//In case button has no set business ID
     	if (placesID == -1){
+    		search:
     		for (int i =0;i<PlacesList.getInstance().businessUnits.size();i++){    		
     			for (int j =0;j<PlacesList.getInstance().businessUnits.get(i).id.size();j++){
     				if (businessUnitID == 
@@ -74,7 +75,7 @@ public class PlacesDetailsTabletFragment extends Fragment {
     					businessUnitID = j;
     					mainActivity.setActionBarTitle
     					(PlacesList.getInstance().headerText.get(i));
-    					break;
+    					break search;
     				}
     			}   		
     		}

@@ -135,10 +135,10 @@ public class PlacesFragment extends Fragment implements OnRefreshListener {
 			// Newsfeed list
 			if (!NewsList.getInstance().hasRefreshOnce) NewsList.getInstance().getFeed(getActivity(), 0);
 			
-			// Places list
-			if (!PlacesList.getInstance().hasRefreshOnce) PlacesList.getInstance().getFeed(getActivity());
-			
 			// Promotions list
+			if (!PromotionList.getInstance().hasRefreshOnce) PromotionList.getInstance().getFeed(getActivity(), 0);
+			
+			// Vouchers list
 			if (!SunfairiesVoucherList.getInstance().hasRefreshOnce) 
 				SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
 		}

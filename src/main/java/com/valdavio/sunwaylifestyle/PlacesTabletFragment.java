@@ -210,10 +210,8 @@ public class PlacesTabletFragment extends Fragment implements OnRefreshListener 
 				NewsList.getInstance().getFeed(getActivity(), 0);
 			}
 
-			if (!PlacesList.getInstance().hasRefreshOnce) {
-				// getFeed returns early while the request started above is still pending, so this
-				// second call does not start another request.
-				PlacesList.getInstance().getFeed(getActivity());
+			if (!PromotionList.getInstance().hasRefreshOnce) {
+				PromotionList.getInstance().getFeed(getActivity(), 0);
 			}
 
 			if (!SunfairiesVoucherList.getInstance().hasRefreshOnce) {

@@ -100,11 +100,11 @@ public class PlacesViewPagerFragment extends Fragment {
 	}
 
 	/**
-	 * Non-static inner class that reads the outer placesID, strPalsId and mainActivity. It only
-	 * works when the adapter below builds it from a live outer instance.
+	 * Static, so the fragment manager can create it; it reads placesID, strPalsId and mainActivity
+	 * from the pager fragment that holds it.
 	 */
 	@SuppressLint("ValidFragment")
-	public final class PlacesSingleViewFragment extends Fragment {
+	public static final class PlacesSingleViewFragment extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -114,6 +114,10 @@ public class PlacesViewPagerFragment extends Fragment {
 					R.layout.fragment_places_viewpager_single, container, false);
 
 			final int businessUnitID = getArguments().getInt("BUNDLE_PLACES_BU_ID");
+			PlacesViewPagerFragment pagerFragment = (PlacesViewPagerFragment) getParentFragment();
+			final int placesID = pagerFragment.placesID;
+			final String strPalsId = pagerFragment.strPalsId;
+			final MainActivity mainActivity = pagerFragment.mainActivity;
 
 			final ProgressBar progressBar = (ProgressBar) view
 					.findViewById(R.id.progress_bar_viewpager_single);

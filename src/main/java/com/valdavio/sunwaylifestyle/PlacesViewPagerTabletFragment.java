@@ -114,11 +114,11 @@ public class PlacesViewPagerTabletFragment extends Fragment {
 	}
 
 	/**
-	 * Inner, non-static: it depends on the outer placesID, strPalsId and mainActivity, so only the
-	 * adapter below, running on a live outer fragment, may create it.
+	 * Static, so the fragment manager can create it; it reads placesID, strPalsId and mainActivity
+	 * from the pager fragment that holds it.
 	 */
 	@SuppressLint("ValidFragment")
-	public final class PlacesSingleViewFragment extends Fragment {
+	public static final class PlacesSingleViewFragment extends Fragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,6 +128,10 @@ public class PlacesViewPagerTabletFragment extends Fragment {
 					R.layout.fragment_places_viewpager_single, container, false);
 
 			final int businessUnitID = getArguments().getInt("BUNDLE_PLACES_BU_ID");
+			PlacesViewPagerTabletFragment pagerFragment = (PlacesViewPagerTabletFragment) getParentFragment();
+			final int placesID = pagerFragment.placesID;
+			final String strPalsId = pagerFragment.strPalsId;
+			final MainTabletActivity mainActivity = pagerFragment.mainActivity;
 
 			final ProgressBar progressBar = (ProgressBar) view
 					.findViewById(R.id.progress_bar_viewpager_single);
