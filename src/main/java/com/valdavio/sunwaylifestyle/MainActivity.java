@@ -71,6 +71,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment, Integer.toString(Constants.PLACES_DETAILS_FRAGMENT))
                 .addToBackStack(null).commit();
+        // Once the root screen beneath has set up the action bar, Up leads back to it.
+        getSupportFragmentManager().executePendingTransactions();
+        mNavigationDrawerFragment.setDrawerIndicatorEnabled(false);
     }
 
     @Override

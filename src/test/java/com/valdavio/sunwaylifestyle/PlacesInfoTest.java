@@ -153,6 +153,9 @@ public class PlacesInfoTest {
         MainActivity fromNotification = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppRun.idle();
         assertDetails(fromNotification, "Noodle House", "Dining");
+        shadowOf(fromNotification).clickMenuItem(android.R.id.home);
+        AppRun.idle();
+        assertTrue(shown(fromNotification) instanceof PromotionFragment);
     }
 
     @Test
