@@ -162,7 +162,7 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                     // steps work on the same state within a frame.
                     synchronized (surfaceHolder) {
                         updateLocations();
-                        doDraw(canvas);
+                        if (canvas != null) doDraw(canvas);
                     }
                 } finally {
                     if (canvas != null) {

@@ -283,7 +283,6 @@ public class SunFairiesRedeemFragment extends Fragment{
                             viewState3();
                         }else{
                             viewState2();
-                            countdownTimer2();
                         }
                         break;
                     case 3:

@@ -163,12 +163,13 @@ public class SunfairiesGameFragment extends Fragment implements
 	public void onPause() {
 	super.onPause();
 	
-	if(isCaptured == false){
-		mainActivity.getSupportFragmentManager().popBackStackImmediate();
+	if(isCaptured == false && !isRemoving()){
+		mainActivity.getSupportFragmentManager().popBackStack();
 	}
 	animationThread.setRunning(false);
 	mSensorManager.unregisterListener(this);
 	isCaptured = false;
+	mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	mainActivity.getSupportActionBar().show();
 	}
 	
