@@ -523,10 +523,9 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
             if(position < intVoucherListSize){
                 if(spVoucherList.getString("VoucherList_Status" + position, "") != null){
                     if(spVoucherList.getString("VoucherList_Image" + position, "") != null){
-                        // The placeholder shows until this load completes.
-                        Ion.with(holder.imgVoucher)
-                                .placeholder(R.drawable.ic_nav_drawer_sunfairies)
-                                .load(spVoucherList.getString("VoucherList_Image" + position, ""));
+                        // The placeholder shows until a load below completes. The image is set only
+                        // by those loads, so a stamp is not replaced by the plain image.
+                        holder.imgVoucher.setImageResource(R.drawable.ic_nav_drawer_sunfairies);
                     }
                     // Every position below VoucherListSize must have an integer status stored.
                     // Unlike onItemClick, there is no fallback here, so an empty or non-numeric
