@@ -204,6 +204,7 @@ public class MapOptionLocationFragment extends Fragment implements
 		for (int i = 0; i < allLocations.length; i++) {
 			if (finalSearch.equalsIgnoreCase(allLocations[i])) {
 				checkSearch = true;
+				finalSearch = allLocations[i];
 			}
 		}
 
@@ -246,8 +247,6 @@ public class MapOptionLocationFragment extends Fragment implements
 			hideSoftKeyboard();
 			Bundle bundle = new Bundle();
 			Fragment fragment = newSearchMapFragment();
-			// Passes the text as typed, which may differ in case from the stored entry, e.g.
-			// "valdavio pyramid".
 			bundle.putString("LocationSearch", finalSearch);
 			fragment.setArguments(bundle);
 			// This is the same tag "30" that MapListTabletFragment gives NewSrcMapFragment.

@@ -200,6 +200,7 @@ public class MapOptionLocationTabletFragment extends Fragment implements
 		for (int i = 0; i < allLocations.length; i++) {
 			if (finalSearch.equalsIgnoreCase(allLocations[i])) {
 				checkSearch = true;
+				finalSearch = allLocations[i];
 			}
 		}
 
@@ -242,7 +243,6 @@ public class MapOptionLocationTabletFragment extends Fragment implements
 			hideSoftKeyboard();
 			Bundle bundle = new Bundle();
 			Fragment fragment = new NewSrcMapSearchFragment();
-			// Passes the text as typed, which may differ in case from the stored entry.
 			bundle.putString("LocationSearch", finalSearch);
 			fragment.setArguments(bundle);
 			String fragmentTag = Integer.toString(30);

@@ -449,9 +449,11 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
             for (int i = 0; i < locations.length; i++) {
                 if (finalLocationFrom.equalsIgnoreCase(locations[i])) {
                     foundFrom = true;
+                    finalLocationFrom = locations[i];
                 }
                 if (finalLocationTo.equalsIgnoreCase(locations[i])) {
                     foundTo = true;
+                    finalLocationTo = locations[i];
                 }
             }
             if(finalLocationFrom.matches("") || finalLocationTo.matches("") == true){

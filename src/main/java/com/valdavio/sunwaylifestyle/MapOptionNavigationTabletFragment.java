@@ -403,9 +403,11 @@ public class MapOptionNavigationTabletFragment extends Fragment implements View.
 			for(int i=0; i<locations.length; i++) {
 				if(finalLocationFrom.equalsIgnoreCase(locations[i])) {
 					foundFrom = true;
+					finalLocationFrom = locations[i];
 				}
 				if(finalLocationTo.equalsIgnoreCase(locations[i])) {
 					foundTo = true;
+					finalLocationTo = locations[i];
 				}
 			}
 		}

@@ -223,6 +223,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
             ll_buttons_list.setVisibility(View.INVISIBLE);
         }
 		pinData = db.retrievePOIFromTable();
+		hotspotData = db.retrieveDataFromTable("TablePolygon_Layer1", null);
 
 		addAllHotSpot();
 
@@ -347,8 +348,6 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 		
 		private void addAllHotSpot() {
 			
-			// hotspotData starts empty and is filled only in onZoomComplete, so the first call
-			// from onCreateView adds nothing.
 			for(int j=0;j<hotspotData.size();j++){
 				if(hotspotData.get(j).get("GeoPoints") !=null){										
 					addHotSpotIntoMap(String.valueOf(hotspotData.get(j).get("AreaPoints")),
@@ -572,9 +571,11 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					
 					if (finalLocationFrom.equalsIgnoreCase(temp)){
 						trueFrom = true;
+						finalLocationFrom = temp;
 					}
 					if (finalLocationTo.equalsIgnoreCase(temp)){
 						trueTo = true;
+						finalLocationTo = temp;
 					}
 				}
 				
@@ -1065,7 +1066,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 		public void callbackCall(Location location) {
 			Log.wtf("wtf",location.getLatitude()+" "+location.getLongitude());
  			
- 			if(currentLocationImageView !=null){
+ 			if(currentLocationImageView !=null && tileView != null){
  				// Removing before adding keeps a single current-location marker. The map takes
  				// longitude as x and latitude as y.
  				tileView.removeMarker(currentLocationImageView);

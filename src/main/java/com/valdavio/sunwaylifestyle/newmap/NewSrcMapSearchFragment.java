@@ -408,7 +408,7 @@ public class NewSrcMapSearchFragment extends Fragment implements GpsTrackerEvent
 	@Override
 	public void callbackCall(Location location) {
 		Log.wtf("wtf", location.getLatitude() + " " + location.getLongitude());
-		if (currentLocationImageView != null) { 
+		if (currentLocationImageView != null && tileView != null) { 
 			tileView.removeMarker(currentLocationImageView);
 			// Longitude goes in as x and latitude as y, matching the bounds. The old marker is
 			// removed first, so only one current-location marker is on the map.
