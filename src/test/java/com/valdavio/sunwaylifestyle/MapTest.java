@@ -8,8 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +22,9 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,9 +32,11 @@ import android.widget.TextView;
 
 import com.qozix.tileview.TileView;
 import com.valdavio.sunwaylifestyle.newmap.NewSciMapFragment;
+import com.valdavio.sunwaylifestyle.newmap.NewSciMapSearchFragment;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcCallout;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcHotSpotCallout;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcMapFragment;
+import com.valdavio.sunwaylifestyle.newmap.NewSrcMapRouteFragment;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcMapSearchFragment;
 
 import org.junit.Test;
@@ -36,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,7 +54,10 @@ import java.util.List;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
-/** The map list, the Resort City and Ipoh maps with their callouts, and More Info with its points of interest. */
+/**
+ * The map list, the Resort City and Ipoh maps with their callouts, More Info with its points of interest, the
+ * search, the route with its direction list, and the Ipoh search.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -97,14 +110,40 @@ public class MapTest {
         return activity;
     }
 
+    /** Where a stored point ("lat,lng"; Ipoh "y,x") lies on a map of bounds b, in map pixels at the scale it opens with. */
+    private static float[] pixels(TileView map, double[] b, String point) {
+        String[] p = point.split(",");
+        double size = Math.max(map.getWidth(), map.getHeight());
+        return new float[] { (float) ((Double.parseDouble(p[1]) - b[0]) / (b[2] - b[0]) * size),
+                (float) ((Double.parseDouble(p[0]) - b[1]) / (b[3] - b[1]) * size) };
+    }
+
     /** Where a location of the map's database lies, in map pixels at the scale the map opens with. */
     private static float[] pixels(MainActivity activity, String database, String name) {
-        double[] b = database.equals("map") ? SRC : SCI;
-        String[] point = new DatabaseHelper(activity, database).getSearchPoints(name, "TablePoint_Layer2").split(",");
+        return pixels(map(activity), database.equals("map") ? SRC : SCI,
+                new DatabaseHelper(activity, database).getSearchPoints(name, "TablePoint_Layer2"));
+    }
+
+    /** The search map opens at full scale, centred on the location; its locator's callout names it. */
+    private static void centredOn(MainActivity activity, String database, String name) {
         TileView map = map(activity);
-        double size = Math.max(map.getWidth(), map.getHeight());
-        return new float[] { (float) ((Double.parseDouble(point[1]) - b[0]) / (b[2] - b[0]) * size),
-                (float) ((Double.parseDouble(point[0]) - b[1]) / (b[3] - b[1]) * size) };
+        float[] p = pixels(activity, database, name);
+        double scale = 7677.0 / Math.max(map.getWidth(), map.getHeight());
+        assertEquals(p[0] * scale, map.getScrollX() + map.getWidth() / 2.0, 1);
+        assertEquals(p[1] * scale, map.getScrollY() + map.getHeight() / 2.0, 1);
+        map.getChildAt(map.getChildCount() - 1).performClick();
+        AppRun.idle();
+        assertEquals(Arrays.asList(name), AppRun.texts(find(map, NewSrcCallout.class)));
+    }
+
+    /** A location fix, as the device reports it. */
+    private static void fix(MainActivity activity, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppRun.idle();
     }
 
     private static void tap(View view, float x, float y, long after) {
@@ -199,17 +238,12 @@ public class MapTest {
         NewSrcHotSpotCallout callout = find(map, NewSrcHotSpotCallout.class);
         assertEquals(Arrays.asList("Valdavio Water Park", "Route", "More Info"), AppRun.texts(callout));
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(3.0669);
-        fix.setLongitude(101.6062);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        AppRun.idle();
+        fix(activity, 3.0669, 101.6062);
         View marker = map.getChildAt(0);
         assertNotNull(((ImageView) marker).getDrawable());
-        double scale = Math.max(map.getWidth(), map.getHeight()) / 7677.0;
-        assertEquals((fix.getLongitude() - SRC[0]) / (SRC[2] - SRC[0]) * 7677 * scale, marker.getLeft() + marker.getWidth() / 2.0, 1);
-        assertEquals((fix.getLatitude() - SRC[1]) / (SRC[3] - SRC[1]) * 7677 * scale, marker.getBottom(), 1);
+        float[] p = pixels(map, SRC, "3.0669,101.6062");
+        assertEquals(p[0], marker.getLeft() + marker.getWidth() / 2.0, 1);
+        assertEquals(p[1], marker.getBottom(), 1);
 
         zoomIn(map);
         List<ImageView> pins = pins(map);
@@ -246,11 +280,7 @@ public class MapTest {
         AppRun.idle();
         assertSame(NewSrcMapSearchFragment.class, shown(activity).getClass());
         assertEquals("Search", activity.getSupportActionBar().getTitle());
-        TileView map = map(activity);
-        float[] p = pixels(activity, "map", "Lazy River");
-        double scale = 7677.0 / Math.max(map.getWidth(), map.getHeight()); // the search map opens at full scale
-        assertEquals(p[0] * scale, map.getScrollX() + map.getWidth() / 2.0, 1);
-        assertEquals(p[1] * scale, map.getScrollY() + map.getHeight() / 2.0, 1);
+        centredOn(activity, "map", "Lazy River");
     }
 
     @Test
@@ -309,5 +339,233 @@ public class MapTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, x, end / 2, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, x, end, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, x, end, 0));
+    }
+
+    /** The map's search action: the search pager on its Search tab, with the search field. */
+    private static AutoCompleteTextView openSearch(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        AppRun.idle();
+        return (AutoCompleteTextView) activity.findViewById(R.id.search_field);
+    }
+
+    /** A touch on the field shows its suggestions: these (no idling: a late filter result would close them). */
+    private static List<String> suggestions(AutoCompleteTextView field) {
+        tap(field, 1, 1, 0);
+        assertTrue(field.isPopupShowing());
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < field.getAdapter().getCount(); i++) {
+            items.add(field.getAdapter().getItem(i).toString());
+        }
+        return items;
+    }
+
+    /** The named suggestion chosen from the shown list. */
+    private static void pick(AutoCompleteTextView field, String name) {
+        field.onCommitCompletion(new CompletionInfo(0, suggestions(field).indexOf(name), name));
+        assertEquals(name, field.getText().toString());
+    }
+
+    /** The text typed, then the keyboard's search key. */
+    private static void search(TextView field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppRun.idle();
+    }
+
+    /** The pager's Route tab, from and to typed, the keyboard's search key on to. */
+    private static void route(MainActivity activity, String from, String to) {
+        for (TextView tab : all(activity.findViewById(R.id.indicator), TextView.class, new ArrayList<TextView>())) {
+            if (tab.getText().toString().equals("Route")) {
+                tab.performClick();
+            }
+        }
+        AppRun.idle();
+        ((TextView) activity.findViewById(R.id.from)).setText(from);
+        search((TextView) activity.findViewById(R.id.to), to);
+    }
+
+    /** The code's own dialog shows; it is closed. */
+    private static void dialog(String title, String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+    }
+
+    /** The route map's start and end. */
+    private static List<String> ends(MainActivity activity) {
+        return Arrays.asList(((TextView) activity.findViewById(R.id.tv_start_point)).getText().toString(),
+                ((TextView) activity.findViewById(R.id.tv_end_point)).getText().toString());
+    }
+
+    /** The direction list's rows, each with its icon. */
+    private static List<String> steps(MainActivity activity) {
+        ListView list = find(activity.findViewById(R.id.container), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNotNull(((TextView) list.getChildAt(i)).getCompoundDrawables()[0]);
+        }
+        return AppRun.texts(list);
+    }
+
+    private static final List<String> PLACES = Arrays.asList("Hotel Lobby", "Hotel Spa", "Ice Rink", "Lagoon Villas",
+            "Lakeside Grill", "Lakeside Promenade", "Lazy River", "Noodle House", "Rooftop Pool", "Valdavio Resort Hotel",
+            "Valdavio Water Park", "Wave Pool");
+
+    @Test
+    public void searchSuggestsTheLocationsAndOpensTheSearchMapOnOne() throws Exception {
+        MainActivity activity = openMap(MainActivity.class, 0);
+        AutoCompleteTextView field = openSearch(activity);
+        assertSame(MapSearchViewPagerFragment.class, shown(activity).getClass());
+        assertEquals(PLACES, suggestions(field));
+        pick(field, "Lazy River");
+        shadowOf(activity).clickMenuItem(R.id.action_search_search);
+        AppRun.idle();
+        assertSame(NewSrcMapSearchFragment.class, shown(activity).getClass());
+        centredOn(activity, "map", "Lazy River");
+
+        activity.onBackPressed();
+        AppRun.idle();
+        assertSame(MapSearchViewPagerFragment.class, shown(activity).getClass());
+        fix(activity, 3.0669, 101.6062); // reaches the closed search map too
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void searchOnTheTabletFindsANameInAnyLetterCase() throws Exception {
+        MainActivity activity = openMap(MainTabletActivity.class, 0);
+        AutoCompleteTextView field = openSearch(activity);
+        assertSame(MapSearchViewPagerTabletFragment.class, shown(activity).getClass());
+        assertEquals(PLACES, suggestions(field));
+        search(field, "WAVE POOL");
+        assertSame(NewSrcMapSearchFragment.class, shown(activity).getClass());
+        centredOn(activity, "map", "Wave Pool");
+    }
+
+    @Test
+    public void searchTakesAnotherLetterCaseAndRejectsAnEmptyOrUnknownName() throws Exception {
+        MainActivity activity = openMap(MainActivity.class, 0);
+        AutoCompleteTextView field = openSearch(activity);
+        search(field, "");
+        dialog("Incomplete Input", "Please fill in all required fields.");
+        search(field, "Atlantis");
+        dialog("Incorrect Input", "Please select the specified location in list.");
+        assertSame(MapSearchViewPagerFragment.class, shown(activity).getClass());
+        search(field, "hotel spa");
+        centredOn(activity, "map", "Hotel Spa");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void routeFromACalloutDrawsThePathAndMarkersAndListsItsSteps() throws Exception {
+        MainActivity activity = openMap(MainActivity.class, 0);
+        tap(activity, "map", "Valdavio Water Park");
+        click(find(map(activity), NewSrcHotSpotCallout.class), "Route");
+        AutoCompleteTextView from = (AutoCompleteTextView) activity.findViewById(R.id.from);
+        AutoCompleteTextView to = (AutoCompleteTextView) activity.findViewById(R.id.to);
+        assertEquals("Valdavio Water Park", to.getText().toString());
+        activity.findViewById(R.id.to_clear).performClick();
+        assertEquals("", to.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.to_clear).getVisibility());
+        assertEquals(Arrays.asList("Valdavio Resort Hotel", "Valdavio Water Park"), suggestions(to));
+        pick(to, "Valdavio Resort Hotel");
+        assertEquals(Arrays.asList("Valdavio Water Park"), suggestions(from)); // all starts but the destination
+        pick(from, "Valdavio Water Park");
+        activity.findViewById(R.id.btn_reverse).performClick();
+        assertEquals("Valdavio Resort Hotel", from.getText().toString());
+        assertEquals("Valdavio Water Park", to.getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_search_route);
+        AppRun.idle();
+        assertSame(NewSrcMapRouteFragment.class, shown(activity).getClass());
+        assertEquals("Route", activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Valdavio Resort Hotel", "Valdavio Water Park"),
+                ends(activity));
+        TileView map = map(activity);
+        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(frame));
+        float[] leg = pixels(map, SRC, "3.070182,101.6056025"); // half way along the first leg
+        assertEquals(0xFF6649CE, frame.getPixel(Math.round(leg[0]), Math.round(leg[1])));
+        List<ImageView> markers = pins(map);
+        assertEquals(2, markers.size());
+        float[] start = pixels(map, SRC, "3.070182,101.605007");
+        assertEquals(start[0], markers.get(0).getLeft() + markers.get(0).getWidth() / 2.0, 1);
+        assertEquals(start[1], markers.get(0).getBottom(), 1);
+        markers.get(0).performClick();
+        AppRun.idle();
+        assertEquals(Arrays.asList("Valdavio Resort Hotel"), AppRun.texts(find(map, NewSrcCallout.class)));
+        tap(activity, "map", "Lakeside Promenade"); // the areas answer before any zoom
+        assertEquals(Arrays.asList("Lakeside Promenade"), AppRun.texts(find(map, NewSrcCallout.class)));
+
+        shadowOf(activity).clickMenuItem(R.id.action_direction_list);
+        AppRun.idle();
+        assertSame(MapDirectionListFragment.class, shown(activity).getClass());
+        assertEquals(Arrays.asList("Leave Valdavio Resort Hotel by the east entrance", "Turn right at the fountain",
+                "Turn left onto the water park walk", "Arrive at Valdavio Water Park"), steps(activity));
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        AppRun.idle();
+        assertSame(MapSearchViewPagerFragment.class, shown(activity).getClass());
+        fix(activity, 3.0669, 101.6062); // reaches the closed route map too
+    }
+
+    @Test
+    public void routeTakesAnotherLetterCaseAndRejectsAnIncompleteIdenticalOrUnknownPair() throws Exception {
+        MainActivity activity = openMap(MainActivity.class, 0);
+        openSearch(activity);
+        route(activity, "Valdavio Resort Hotel", "");
+        dialog("Incomplete Input", "Please fill in all required fields.");
+        route(activity, "Valdavio Resort Hotel", "valdavio resort hotel");
+        dialog("Identical Input", "Please select two different locations.");
+        route(activity, "Atlantis", "Valdavio Water Park");
+        dialog("Incorrect Input", "Please select the specified location in list.");
+        route(activity, "Valdavio Resort Hotel", "Lagoon Villas"); // a place no route leads to
+        dialog("Incorrect Input", "Please select the specified location in list.");
+        assertSame(MapSearchViewPagerFragment.class, shown(activity).getClass());
+        route(activity, "valdavio resort hotel", "VALDAVIO WATER PARK");
+        assertEquals(Arrays.asList("Valdavio Resort Hotel", "Valdavio Water Park"), ends(activity));
+        assertEquals(2, pins(map(activity)).size()); // the route's markers
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void routeInAnotherLetterCaseOnTheTabletListsItsStepsInOrderAndRoutesAgainFromItsHeader() throws Exception {
+        MainActivity activity = openMap(MainTabletActivity.class, 0);
+        openSearch(activity);
+        route(activity, "valdavio water park", "VALDAVIO RESORT HOTEL");
+        assertSame(NewSrcMapRouteFragment.class, shown(activity).getClass());
+        assertEquals(Arrays.asList("Valdavio Water Park", "Valdavio Resort Hotel"), ends(activity));
+        shadowOf(activity).clickMenuItem(R.id.action_direction_list);
+        AppRun.idle();
+        assertSame(MapDirectionListTabletFragment.class, shown(activity).getClass());
+        assertEquals(Arrays.asList("Leave Valdavio Water Park by the west gate", "Turn right at the fountain",
+                "Turn left towards the hotel", "Arrive at Valdavio Resort Hotel"), steps(activity));
+
+        activity.onBackPressed();
+        AppRun.idle();
+        activity.findViewById(R.id.tv_start_point).performClick(); // a dialog keeping the destination
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.from)).setText("valdavio water park");
+        dialog.findViewById(R.id.btn_reverse).performClick();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Route"
+        AppRun.idle();
+        assertEquals(Arrays.asList("Valdavio Resort Hotel", "Valdavio Water Park"),
+                ends(activity));
+    }
+
+    @Test
+    public void ipohSearchOpensTheIpohSearchMap() throws Exception {
+        MainActivity activity = openMap(MainActivity.class, 1);
+        AutoCompleteTextView field = openSearch(activity);
+        assertSame(MapSciSearchViewPagerFragment.class, shown(activity).getClass());
+        assertEquals("Valdavio Ipoh City", activity.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Adventure Park", "Cave Walk", "Food Court", "Hot Springs", "Spa Pavilion",
+                "Valdavio Ipoh Hotel"), suggestions(field));
+        pick(field, "Cave Walk");
+        shadowOf(activity).clickMenuItem(R.id.action_search_search);
+        AppRun.idle();
+        assertSame(NewSciMapSearchFragment.class, shown(activity).getClass());
+        centredOn(activity, "map_ipoh", "Cave Walk");
     }
 }
