@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -38,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +113,9 @@ public class StubServer implements HttpHandler {
 
     public static void main(String[] args) throws Exception {
         StubServer stub = new StubServer(new File(args[0]));
+        // No TLS session is resumed (no tickets here, each session invalidated in handle): after a resumed
+        // handshake the app's client (AndroidAsync 1.2.4) never sends its request.
+        System.setProperty("jdk.tls.server.enableSessionTicketExtension", "false");
         char[] password = args[2].toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
@@ -132,6 +137,8 @@ public class StubServer implements HttpHandler {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", stub);
+            // A thread per exchange: a connection waiting for its request must not hold up the others.
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         System.out.println("Stub server on 127.0.0.1:80 and :443");
@@ -140,6 +147,9 @@ public class StubServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
+        if (exchange instanceof HttpsExchange) {
+            ((HttpsExchange) exchange).getSSLSession().invalidate();
+        }
         boolean post = exchange.getRequestMethod().equals("POST");
         Map<String, String> query = new HashMap<String, String>();
         if (exchange.getRequestURI().getRawQuery() != null) {
