@@ -252,7 +252,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
         // The row type decides which item and which field set a tile index refers to, because a
         // 2x1 column holds one tile and a 1x1 column holds two.
         int tileType = adapter.getItemViewType(listPosition);
-        MainTabletActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromPromo";
+        MainTabletActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromNews";
 
         // Used to know which index of the list is clicked
         intListPosition = listPosition;
@@ -281,7 +281,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_2:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor_right.get(listPosition * 2));
@@ -292,7 +292,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description_right.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL_right.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml_right.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_3:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor.get(listPosition * 2 + 1));
@@ -303,7 +303,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2 + 1));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_4:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor_right.get(listPosition * 2 + 1));
@@ -314,7 +314,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description_right.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL_right.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml_right.get(listPosition * 2 + 1));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                 }
                 break;
@@ -332,7 +332,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_2:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor.get(listPosition * 2 + 1));
@@ -343,7 +343,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2 + 1));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_3:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor_right.get(listPosition * 2 + 1));
@@ -354,7 +354,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description_right.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL_right.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml_right.get(listPosition * 2 + 1));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                 }
                 break;
@@ -372,7 +372,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_2:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor_right.get(listPosition * 2));
@@ -383,7 +383,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description_right.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL_right.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml_right.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_3:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor.get(listPosition * 2 + 1));
@@ -394,7 +394,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2 + 1));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                 }
                 break;
@@ -411,7 +411,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_2:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor.get(listPosition * 2 + 1));
@@ -422,7 +422,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2 + 1));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2 + 1));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                 }
                 break;
@@ -439,7 +439,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                     case TILE_2:
                         args.putString("BUNDLE_COLOR", NewsList.getInstance().categoryColor_right.get(listPosition * 2));
@@ -450,7 +450,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description_right.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL_right.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml_right.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                 }
                 break;
@@ -467,7 +467,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         args.putString("BUNDLE_DESCRIPTION", NewsList.getInstance().description.get(listPosition * 2));
                         args.putString("BUNDLE_SHARE_URL", NewsList.getInstance().shareURL.get(listPosition * 2));
                         args.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition * 2));
-                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
+                        args.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
                         break;
                 }
                 break;

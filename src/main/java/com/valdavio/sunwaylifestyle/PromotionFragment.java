@@ -192,7 +192,7 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
 
     /**
      * TILE_FULL and TILE_LEFT read the primary lists and TILE_RIGHT reads the _right lists, all at
-     * the same row index. isEvent is always read from the primary list.
+     * the same row index.
      */
     private void onTileCLick(int listPosition, int tilePosition) {
         MainActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromPromo";
@@ -226,7 +226,7 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
         // An isEvent value of 5 opens SunfairiesOverviewFragment without the built arguments and
         // leaves the drawer indicator on. Any other value opens item details with the drawer
         // indicator off.
-        int intEventId = PromotionList.getInstance().isEvent.get(listPosition);
+        int intEventId = (tilePosition == TILE_RIGHT ? PromotionList.getInstance().isEvent_right : PromotionList.getInstance().isEvent).get(listPosition);
         if (intEventId >= 0) {
             if (intEventId == 5) {
                 fragment = new SunfairiesOverviewFragment();
