@@ -38,6 +38,8 @@ public class AppStart {
             Thread.sleep(300);
             AppRun.idle();
         }
+        // Lets the images fade in.
+        AppRun.drawFrames(activity);
         File screenshot = new File("target/start-" + device + ".png");
         AppRun.screenshot(activity, screenshot);
         System.out.println("== " + device + ": " + activity.getClass().getSimpleName());
