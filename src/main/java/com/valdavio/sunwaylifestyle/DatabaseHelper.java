@@ -246,11 +246,11 @@ public class DatabaseHelper extends SQLiteAssetHelper
     /**
      * Builds a single string for a whole layer, with rows joined by "*" and fields by ";". Layer 1
      * rows carry id;name;icon;points;geo and layer 2 rows carry id;name;icon;points. Any other
-     * table name returns null.
+     * table name returns an empty string.
      */
     public String databaseGetAreas(String tableName)
     {
-        String strAreaInfo = null;
+        String strAreaInfo = "";
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -454,7 +454,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
      */
     public String getAllSearchPoints(String tableName)
     {
-        String strAreaInfo = null;
+        String strAreaInfo = "";
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -507,7 +507,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
      */
     public String getAllGeoLocationPoints(String tableName)
     {
-        String strLocationInfo = null;
+        String strLocationInfo = "";
 
         SQLiteDatabase db = this.getReadableDatabase();
 

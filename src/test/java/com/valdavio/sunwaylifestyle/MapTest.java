@@ -34,6 +34,7 @@ import com.qozix.tileview.TileView;
 import com.valdavio.sunwaylifestyle.newmap.NewSciMapFragment;
 import com.valdavio.sunwaylifestyle.newmap.NewSciMapSearchFragment;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcCallout;
+import com.valdavio.sunwaylifestyle.newmap.NewSrcDBHelper;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcHotSpotCallout;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcMapFragment;
 import com.valdavio.sunwaylifestyle.newmap.NewSrcMapRouteFragment;
@@ -567,5 +568,17 @@ public class MapTest {
         AppRun.idle();
         assertSame(NewSciMapSearchFragment.class, shown(activity).getClass());
         centredOn(activity, "map_ipoh", "Cave Walk");
+    }
+
+    @Test
+    public void mapDatabaseListsBeginWithTheirFirstRowAndHoldNoEmptyEntries() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        DatabaseHelper db = new DatabaseHelper(activity);
+        assertTrue(db.databaseGetAreas("TablePolygon_Layer1").startsWith("1;Valdavio Resort Hotel;"));
+        assertTrue(db.getAllSearchPoints("TablePolygon_Layer2").startsWith("Hotel Lobby;"));
+        assertTrue(db.getAllGeoLocationPoints("TablePoint_Layer1").startsWith("Valdavio Resort Hotel;"));
+        String[] names = new NewSrcDBHelper(activity).getAllSearchedLocations(); // leaves out three names
+        Arrays.sort(names);
+        assertEquals(PLACES, Arrays.asList(names));
     }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -417,6 +418,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 				data[i] = currentPointName;
 				i++;
 			}
+			data = Arrays.copyOf(data, i);
 
 		} else {
 			data = new String[0];
