@@ -60,6 +60,13 @@ public class GPSTracker implements LocationListener {
     }
 
     /**
+     * Stops the location updates, for a screen that no longer shows them.
+     */
+    public void stopUsingGPS() {
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    /**
      * Offers to open the location settings.
      */
     public void showSettingsAlert() {

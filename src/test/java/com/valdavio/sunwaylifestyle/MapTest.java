@@ -581,4 +581,28 @@ public class MapTest {
         Arrays.sort(names);
         assertEquals(PLACES, Arrays.asList(names));
     }
+
+    /** The location listeners the maps have registered. */
+    private static int trackers(MainActivity activity) {
+        return shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+    }
+
+    @Test
+    public void mapsStopTheirLocationUpdatesWhenTheirViewGoes() {
+        MainActivity activity = openMap(MainActivity.class, 0);
+        assertEquals(1, trackers(activity));
+        search(openSearch(activity), "Wave Pool");
+        assertEquals(1, trackers(activity)); // the search map's only
+        activity.onBackPressed();
+        AppRun.idle();
+        assertEquals(0, trackers(activity));
+        route(activity, "Valdavio Resort Hotel", "Valdavio Water Park");
+        assertEquals(1, trackers(activity));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        AppRun.idle();
+        assertSame(NewSrcMapFragment.class, shown(activity).getClass());
+        assertEquals(1, trackers(activity));
+    }
 }

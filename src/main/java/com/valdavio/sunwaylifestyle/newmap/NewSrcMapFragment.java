@@ -448,17 +448,24 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The tracker is made with each view, so it stops with it.
+		gps.stopUsingGPS();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		tileView.destroy();
-		// Nulled so that a late GPS callback sees no map and skips the marker update.
+		// Nulled once the map is released; the GPS updates already stopped in onDestroyView.
 		tileView = null;
 	}
 
 	@Override
 	public void callbackCall(Location arrayLocation) {
 		Log.wtf("wtf", arrayLocation.getLatitude() + " " + arrayLocation.getLongitude() + "");
-		// This can be called after onDestroy, hence the null check on tileView.
+		// Updates stop in onDestroyView, before onDestroy nulls tileView.
 		if (currentLocationImageView != null && tileView != null) {
 			// The old marker is removed before re-adding it, so only one current-location marker
 			// exists. Longitude goes in as x and latitude as y, matching the bounds.

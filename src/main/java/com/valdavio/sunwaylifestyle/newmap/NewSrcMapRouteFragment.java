@@ -1056,6 +1056,13 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 	    }
 
 	    @Override
+	    public void onDestroyView() {
+	    	super.onDestroyView();
+	    	// The tracker is made with each view, so it stops with it.
+	    	gps.stopUsingGPS();
+	    }
+
+	    @Override
 	    public void onDestroy() {
 	    	super.onDestroy();
 	    	tileView.destroy();

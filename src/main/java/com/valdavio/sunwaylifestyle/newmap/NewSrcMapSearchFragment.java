@@ -399,6 +399,13 @@ public class NewSrcMapSearchFragment extends Fragment implements GpsTrackerEvent
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The tracker is made with each view, so it stops with it.
+		gps.stopUsingGPS();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		tileView.destroy();
