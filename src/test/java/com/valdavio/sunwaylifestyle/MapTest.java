@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -604,5 +605,19 @@ public class MapTest {
         AppRun.idle();
         assertSame(NewSrcMapFragment.class, shown(activity).getClass());
         assertEquals(1, trackers(activity));
+    }
+
+    @Test
+    public void searchMapsOpenWithoutALocatorForANameNotOnTheMap() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        for (Fragment search : new Fragment[] { new NewSciMapSearchFragment(), new NewSrcMapSearchFragment() }) {
+            Bundle arguments = new Bundle();
+            arguments.putString("LocationSearch", "Atlantis");
+            search.setArguments(arguments);
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, search).commit();
+            AppRun.idle();
+            assertSame(search, shown(activity));
+            assertNotNull(map(activity));
+        }
     }
 }

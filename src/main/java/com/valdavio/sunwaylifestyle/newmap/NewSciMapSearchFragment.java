@@ -99,11 +99,12 @@ public class NewSciMapSearchFragment extends Fragment {
 		hotspotData = db.retrieveDataFromTable("TablePolygon_Layer1",
 				(cond.size() > 0) ? (HashMap) cond : null);
 		pinData = db.retrievePOIFromTable();
-		// Throws if the name matches no row, because get(0) is called unguarded.
+		// A name that matches no row leaves the map without a locator.
 		selectedData = db.retrieveCoordinateByName(final_strLocationSearch);
 		// The first match joins the POI list, so it keeps its normal pin after every zoom redraw,
 		// alongside the locator pin.
-		pinData.add(selectedData.get(0));
+		if (!selectedData.isEmpty())
+			pinData.add(selectedData.get(0));
 		addAllHotSpot();
 		addAllMarker();
 		addMarker(selectedData);

@@ -135,10 +135,11 @@ public class NewSrcMapSearchFragment extends Fragment implements GpsTrackerEvent
 		hotspotData = db.retrieveDataFromTable("TablePolygon_Layer1", null);
 		pinData = db.retrievePOIFromTable();
 		selectedData = db.retrieveCoordinateByName(final_strLocationSearch);
-		// The search name must match at least one row, or get(0) throws. The chosen place is drawn
+		// A name that matches no row leaves the map without a locator. The chosen place is drawn
 		// twice: once with its own PinIcon through pinData, and again with locator.png through
 		// addMarker.
-		pinData.add(selectedData.get(0));
+		if (!selectedData.isEmpty())
+			pinData.add(selectedData.get(0));
 
 		addAllHotSpot();
 		addAllMarker();
