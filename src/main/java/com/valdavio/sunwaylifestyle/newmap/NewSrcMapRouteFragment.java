@@ -389,17 +389,17 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 				if(routeDetails.get(j).get("RouteMarkers") !=null){										
 					// The marker string holds records separated by '*', each with ';'-separated
 					// fields. Field 1 is the description, field 2 the image, and field 3 is
-					// "lng|lat". split takes a regex, so '*' and '|' must be escaped.
+					// "lat|lng". split takes a regex, so '*' and '|' must be escaped.
 					String[] records = String.valueOf(routeDetails.get(j).get("RouteMarkers")).split("\\*");
 					if (!records[0].equals("")){
 						for(int i = 0; i < records.length; i++){
 							String[] brokenPart = records[i].split(";");
 							String[] coordinateString = brokenPart[3].split("\\|");
-							// Field 3 lists longitude first, the opposite of the RoutePoints
-							// pairs, so index 1 is latitude here.
-							double lat = Double.parseDouble(coordinateString[1]);
-							double lng = Double.parseDouble(coordinateString[0]);
-							addMarkerIntoMap(lat, lng, "marker_pic.png", String.valueOf(brokenPart[2]), String.valueOf(brokenPart[1]));
+							// Field 3 lists latitude first, as the RoutePoints pairs do; the
+							// map takes longitude as x.
+							double lat = Double.parseDouble(coordinateString[0]);
+							double lng = Double.parseDouble(coordinateString[1]);
+							addMarkerIntoMap(lng, lat, "marker_pic.png", String.valueOf(brokenPart[2]), String.valueOf(brokenPart[1]));
 						}
 					}
 				}
