@@ -161,6 +161,12 @@ public class GeoBroadcastReceiver extends BroadcastReceiver implements GooglePla
 				});
 				
 				mLocationClient.disconnect();
+				// The regions of the new feed are added on their own connection, once the old ones
+				// are removed.
+				requesttype="add";
+				if(addedGeofenceLists.size()>0){
+					connectGeofences();
+				}
 			}
 			
 		}catch(Exception e){
@@ -284,8 +290,9 @@ public class GeoBroadcastReceiver extends BroadcastReceiver implements GooglePla
 	                	// Add the new Geofence to the request list
 		        		addGeofences(geo_id, geo_lat, geo_lng, geo_radius);
 		        		// The client is connected only after the last region has been added, so
-		        		// one addGeofences request carries every region.
-		        		if(i==geofence_array.size()-1){
+		        		// one addGeofences request carries every region. While old regions are being
+		        		// removed, onConnected connects it once they are.
+		        		if(i==geofence_array.size()-1 && removedGeofenceLists.isEmpty()){
 		        			requesttype="add";
 		        			if(addedGeofenceLists.size()>0){
 		        				connectGeofences();

@@ -129,8 +129,9 @@ public class GeofenceIntentService extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		
-		// Returns START_STICKY rather than the value from super.
-		return START_STICKY;
+		// Returns START_REDELIVER_INTENT rather than the value from super: a service killed while
+		// handling a transition is restarted with that transition's intent, never with a null one.
+		return START_REDELIVER_INTENT;
 	}
 	
 	/**
@@ -292,9 +293,9 @@ public class GeofenceIntentService extends IntentService {
 		.setContentIntent(pendingIntent)
 		.setAutoCancel(true) 
 		.setTicker("Metro Living")
-		.setDefaults(Notification.DEFAULT_SOUND) // play plain sound (on some devices)
-		.setDefaults(Notification.DEFAULT_VIBRATE) // add vibrate according to user's setting (on some devices)
-		.setDefaults(Notification.DEFAULT_LIGHTS) // add LED light according to user's setting (on some devices)
+		.setDefaults(Notification.DEFAULT_SOUND // play plain sound (on some devices)
+				| Notification.DEFAULT_VIBRATE // add vibrate according to user's setting (on some devices)
+				| Notification.DEFAULT_LIGHTS) // add LED light according to user's setting (on some devices)
 		.setWhen(when);
 
 

@@ -179,6 +179,7 @@ public class NotificationTest {
         assertEquals("Metro Living", text(promotion, Notification.EXTRA_TITLE));
         assertEquals("Saturday Pool Party", text(promotion, Notification.EXTRA_TEXT));
         assertEquals("Water Park Opens Longer", text(news, Notification.EXTRA_TEXT));
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, promotion.defaults);
 
         NotificationActivity activity = open(promotion);
         assertEquals("Saturday Pool Party", shown(activity, R.id.title_item_details_top_bar));
@@ -186,6 +187,25 @@ public class NotificationTest {
         activity = open(news);
         assertEquals("Water Park Opens Longer", shown(activity, R.id.title_item_details_top_bar));
         assertEquals("News", title(activity));
+    }
+
+    @Test
+    public void enteringAgainRemovesTheStoredRegionsTheFeedNoLongerHas() throws Exception {
+        enterMainGeofence();
+        // Region "3" was stored and registered by an earlier feed.
+        RuntimeEnvironment.getApplication().getSharedPreferences("sp_geo_1", 0).edit().putInt("GeoListSize_1", 3).putString("RegionID_12", "3").commit();
+        List<Geofence> earlier = new ArrayList<Geofence>();
+        earlier.add(new Geofence.Builder().setRequestId("3").setCircularRegion(3.07, 101.61, 100).build());
+        new LocationClient(RuntimeEnvironment.getApplication(), null, null).addGeofences(earlier, null, new LocationClient.OnAddGeofencesResultListener() {
+            public void onAddGeofencesResult(int statusCode, String[] ids) {
+            }
+        });
+        assertEquals("[Valdavio_1, 1, 2, 3]", registeredIds().toString());
+
+        transition(Geofence.GEOFENCE_TRANSITION_ENTER, "Valdavio_1");
+        AppRun.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("sp_geo_1", 0).getInt("GeoListSize_1", 0) == 2);
+        AppRun.idle();
+        assertEquals("[Valdavio_1, 1, 2]", registeredIds().toString());
     }
 
     @Test
