@@ -29,6 +29,7 @@ public class SplashScreenActivity extends FragmentActivity {
     boolean hasInternetConnection = true;
 
     boolean hasLaunchMain = false;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,37 +84,35 @@ public class SplashScreenActivity extends FragmentActivity {
             SunfairiesVoucherList.getInstance().getFeed(this, 0);
         }
 
-        // The timer is started only on a fresh creation. A re-created splash does not start one.
-        if (savedInstanceState == null) {
-            Log.wtf("SPLASH", "oncreate");
-            // The main screen opens about 3 s after creation. The 500 ms ticks do nothing.
-            new CountDownTimer(3000, 500) {
+        // The timer is started on every creation, a re-created splash included; onDestroy cancels it.
+        Log.wtf("SPLASH", "oncreate");
+        // The main screen opens about 3 s after creation. The 500 ms ticks do nothing.
+        timer = new CountDownTimer(3000, 500) {
 
-                public void onTick(long millisUntilFinished) {
-                }
+            public void onTick(long millisUntilFinished) {
+            }
 
-                public void onFinish() {
-                    Log.wtf("SPLASH", "onFinish");
-                    // Guards against starting the main activity twice. finish() takes the splash
-                    // off the back stack.
-                    if(!hasLaunchMain) {
-                        boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
-                        Log.wtf("SPLASH", "tabletSize");
-                        if (tabletSize) {
-                            Intent intent = new Intent(activity, MainTabletActivity.class);
-                            intent.putExtra("BUNDLE_HAS_INTERNET_CONNECTION", hasInternetConnection);
-                            startActivity(intent);
-                        } else {
-                            Intent intent = new Intent(activity, MainActivity.class);
-                            intent.putExtra("BUNDLE_HAS_INTERNET_CONNECTION", hasInternetConnection);
-                            startActivity(intent);
-                        }
-                        hasLaunchMain = true;
-                        finish();
+            public void onFinish() {
+                Log.wtf("SPLASH", "onFinish");
+                // Guards against starting the main activity twice. finish() takes the splash
+                // off the back stack.
+                if(!hasLaunchMain) {
+                    boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
+                    Log.wtf("SPLASH", "tabletSize");
+                    if (tabletSize) {
+                        Intent intent = new Intent(activity, MainTabletActivity.class);
+                        intent.putExtra("BUNDLE_HAS_INTERNET_CONNECTION", hasInternetConnection);
+                        startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(activity, MainActivity.class);
+                        intent.putExtra("BUNDLE_HAS_INTERNET_CONNECTION", hasInternetConnection);
+                        startActivity(intent);
                     }
+                    hasLaunchMain = true;
+                    finish();
                 }
-            }.start();
-        }
+            }
+        }.start();
     }
 
     @Override
@@ -126,6 +125,8 @@ public class SplashScreenActivity extends FragmentActivity {
     protected void onDestroy() {
         //invalidate tracking
         VservTrackingManager.invalidate();
+        // The main screen is not opened for a splash that is gone (back pressed, or re-created).
+        timer.cancel();
         super.onDestroy();
     }
 

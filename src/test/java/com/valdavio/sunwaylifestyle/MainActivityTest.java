@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -14,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** The start, the drawer's sections and Up, on the phone and the tablet host. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,15 @@ public class MainActivityTest {
         Activity activity = AppRun.startFromSplash();
         assertSame(MainTabletActivity.class, activity.getClass());
         assertTrue(shown((MainActivity) activity) instanceof PromotionTabletFragment);
+    }
+
+    @Test
+    public void aReCreatedSplashStillOpensTheMainScreen() {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Activity splash = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
