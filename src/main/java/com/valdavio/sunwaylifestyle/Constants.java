@@ -293,7 +293,7 @@ public class Constants {
 
 
     ////////////////////////////////// VALDAVIO PALS  ////////////////////////////////////////
-    public static final String VALDAVIO_PALS_URL_HEADER = "http://palsproxy.example/" + "service/";
+    public static final String VALDAVIO_PALS_URL_HEADER = "https://palsproxy.example/" + "service/";
 
 
     // dates

@@ -3,6 +3,7 @@ package com.valdavio.sunwaylifestyle;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -224,7 +225,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
             progressDialog = ProgressDialog.show(mainActivity, "Logging In", "Loading... Please Wait", true, false, null);
             progressDialog.show();
 
-            String strUrl = "http://memberauth.example/service/member/authenticate/" + etMeemberId.getText().toString();
+            String strUrl = "https://memberauth.example/service/member/authenticate/" + Uri.encode(etMeemberId.getText().toString());
             Ion.with(mainActivity, strUrl)
                     .setBodyParameter("", "")
                     .asJsonObject()

@@ -265,7 +265,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 			
 			progressDialog.show();
 
-			String strUrl = "http://loyaltygateway.example/service/member/authenticate/"
+			String strUrl = "https://loyaltygateway.example/service/member/authenticate/"
 					+ Uri.encode(etMeemberId.getText().toString());
 
 			Ion.with(mainActivity, strUrl)

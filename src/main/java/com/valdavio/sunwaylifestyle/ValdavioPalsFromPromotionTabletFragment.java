@@ -231,7 +231,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 	        progressDialog = ProgressDialog.show(mainActivity, "Logging In", "Loading... Please Wait", true, false, null);
 	        progressDialog.show();
 			
-			String strUrl = "http://loyalty-gateway.example/service/member/authenticate/" + Uri.encode(etMeemberId.getText().toString());
+			String strUrl = "https://loyalty-gateway.example/service/member/authenticate/" + Uri.encode(etMeemberId.getText().toString());
 			Ion.with(mainActivity, strUrl)
 			    .setBodyParameter("", "")
 			    .asJsonObject()

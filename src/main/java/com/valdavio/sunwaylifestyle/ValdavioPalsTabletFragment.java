@@ -230,7 +230,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
 
                 progressDialog.show();
 
-                String strUrl = "http://loyalty-gateway.example/service/member/authenticate/"
+                String strUrl = "https://loyalty-gateway.example/service/member/authenticate/"
                         + Uri.encode(etMeemberId.getText().toString());
 
                 Ion.with(mainActivity, strUrl)

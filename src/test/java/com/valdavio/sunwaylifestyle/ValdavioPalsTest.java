@@ -277,6 +277,14 @@ public class ValdavioPalsTest {
     }
 
     @Test
+    public void thePlaceFormSendsTheTypedIdAsItIs() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        openAsDetailsDo(activity, new ValdavioPalsFromPlaceFragment(), "21");
+        pressLogin(activity, "VP 1001");
+        assertEquals("Login Failed / Member ID \"VP 1001\" is not registered.", nextMessage(null));
+    }
+
+    @Test
     public void loginFromTheSunfairiesOverviewReturnsToTheOverview() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         drawer(activity, Constants.SUNFAIRIES_FRAGMENT);
