@@ -48,7 +48,7 @@ public class Constants {
     /* Sunfairies Fragment */
     public static final int SUNFAIRIES_GAME_CAPTURE_FRAGMENT = 27;
     public static final int SUNFAIRIES_VOUCHER_LIST_FRAGMENT = 28;
-    public static final int SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT = 28;
+    public static final int SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT = 29;
 
     /* Map Location Constants */
     public static final int MAP_VALDAVIO_RESORT_CITY = 30;

@@ -332,7 +332,7 @@ public class SunFairiesRedeemFragment extends Fragment{
             builder.setMessage("The voucher will expire within 60 minutes upon clicking YES.\n\nWould you like to redeem now?")
                     .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag(Integer.toString(28));
+                            Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag(Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT));
                             ((SunFairiesRedeemFragment) currentFragment).serviceRedeemVoucher();
                         }
                     })
@@ -399,7 +399,7 @@ public class SunFairiesRedeemFragment extends Fragment{
                         public void onClick(DialogInterface dialog, int id) {
                             String value = passcodeInput.getText().toString().trim();
                             if (!value.equals("") && value != null){
-                                Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag(Integer.toString(28));
+                                Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag(Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT));
                                 ((SunFairiesRedeemFragment) currentFragment).serviceSendPasscode(value);
                             } else {
                                 new ShowDialogBox()

@@ -555,7 +555,7 @@ public class SunfairiesGameFragment extends Fragment implements
                             
                             //redirect to fragment sunfairies redeem for this collected voucher
                             fragment = new SunFairiesRedeemFragment();                            
-                            fragmentTag = Integer.toString(28);      
+                            fragmentTag = Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT);
                             
                             Bundle bundle= new Bundle();
                             

@@ -360,8 +360,8 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
     private void goToRedeemFragment(int listPosition){
         Fragment fragment = null;
         fragment = new SunFairiesRedeemFragment();
-        // The redeem fragment is added under the fixed tag "28".
-        String fragmentTag = Integer.toString(28);
+        // The redeem fragment is added under its own tag, not the list's.
+        String fragmentTag = Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT);
 
         //adding variables to fragment
         Bundle bundle = new Bundle();

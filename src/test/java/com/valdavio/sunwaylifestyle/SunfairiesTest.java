@@ -291,7 +291,7 @@ public class SunfairiesTest {
         aimAtAFairy(activity);
         sense(activity, accelerometer, 0, 30, 0);
         assertEquals("Looking For Voucher", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-        waitForTag(activity, "28");
+        waitForTag(activity, Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT));
         stopped();
         assertSame(SunFairiesRedeemFragment.class, shown(activity).getClass());
         assertEquals("Redeem Voucher", activity.getSupportActionBar().getTitle());
@@ -372,6 +372,10 @@ public class SunfairiesTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         AppRun.idle();
         assertSame(SunFairiesRedeemFragment.class, shown(activity).getClass());
+        // Each screen is found by its own ID: the list under the voucher too.
+        assertEquals(Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT), shown(activity).getTag());
+        assertSame(SunfairiesVoucherListFragment.class, activity.getSupportFragmentManager()
+                .findFragmentByTag(Integer.toString(Constants.SUNFAIRIES_VOUCHER_LIST_FRAGMENT)).getClass());
         assertEquals("One scoop per voucher. Show this screen at the kiosk.",
                 ((TextView) activity.findViewById(R.id.voucher_description)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.voucher_timer1)).getText().toString().startsWith("11 days"));
