@@ -54,16 +54,26 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Thread.start() may be called only once per Thread object.
+		// Thread.start() may be called only once per Thread object, so a surface created again
+		// gets a new thread.
+		if (animationThread.getState() != Thread.State.NEW) {
+			animationThread = new SunFaeriesAnimationThread(holder, getContext(), new Handler(),
+					animationThread.screenX, animationThread.screenY, animationThread.intent);
+		}
 		animationThread.setRunning(true);
 		animationThread.start();	
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// This only clears the flag. The loop finishes its current frame and then exits; this
-		// method does not wait for it.
-		animationThread.setRunning(false);	
+		// This clears the flag and waits for the loop to finish its current frame and exit, so
+		// the thread no longer touches the surface once this returns.
+		animationThread.setRunning(false);
+		try {
+			animationThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 	
 	public class SunFaeriesAnimationThread extends Thread {
@@ -118,12 +128,13 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 			while ( threadRunning ) {
 				Canvas c = new Canvas();
 				try {
-					// lockCanvas returns null while the surface is unavailable. The finally block
-					// then skips unlockCanvasAndPost, which may only follow a successful lock.
+					// lockCanvas returns null while the surface is unavailable. The frame is then not
+					// drawn, and the finally block skips unlockCanvasAndPost, which may only follow a
+					// successful lock.
 					c = surfaceHolder.lockCanvas(null);
 					synchronized (surfaceHolder) {
 						updateLocations();	
-						doDraw(c);
+						if (c != null) doDraw(c);
 					}
 				} finally {
 					if ( c != null ) {

@@ -66,9 +66,12 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
         // start the thread here so that we don't busy-wait in run()
         // waiting for the surface to be created
         Log.e("SunFairiesAnimationView", "surfaceCreated");
+        // A Thread can be started only once, so a surface created again gets a new thread.
+        if (animationThread.getState() != Thread.State.NEW) {
+            animationThread = new SunFairiesAnimationThread(holder, getContext(), new Handler(),
+                    animationThread.screenX, animationThread.screenY, animationThread.intent);
+        }
         animationThread.setRunning(true);
-        // A Thread can be started only once, so each thread instance supports a single
-        // surfaceCreated call.
         animationThread.start();
     }
 
@@ -77,9 +80,14 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
         // tell the thread to stop drawing
         Log.e("SunFairiesAnimationView", "surfaceDestroyed");
 
-        // This only clears the loop flag. The thread finishes its current frame and then leaves
-        // run().
+        // This clears the loop flag and waits for the thread to finish its current frame and leave
+        // run(), so it no longer touches the surface once this returns.
         animationThread.setRunning(false);
+        try {
+            animationThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     //------------------------------------------------------------------------------------------

@@ -351,6 +351,31 @@ public class SunfairiesTest {
         assertSame(SunfairiesOverviewFragment.class, shown(activity).getClass());
     }
 
+    /** A drawing's thread skips frames without a canvas, stops before its surface is gone, starts anew with it. */
+    @Test
+    public void aDrawingSurfaceCreatedAgainDrawsWithANewThread() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent colours = new Intent().putExtra("sunfairies_numberOfFairies", 3);
+        for (int i = 0; i < 3; i++) {
+            colours.putExtra("sunfairies_" + i + "_sunfairie_Color", "255,0,160,0");
+        }
+        SunFairiesAnimationView fairies = new SunFairiesAnimationView(controller.get(), null);
+        SunFaeriesAnimationView faeries = new SunFaeriesAnimationView(controller.get(), colours);
+        for (SurfaceView drawing : new SurfaceView[] {fairies, faeries}) {
+            SurfaceHolder.Callback callback = (SurfaceHolder.Callback) drawing;
+            callback.surfaceCreated(drawing.getHolder());
+            Thread first = drawing == fairies ? fairies.getThread() : faeries.getThread();
+            Thread.sleep(200);
+            assertTrue(first.isAlive());
+            callback.surfaceDestroyed(drawing.getHolder());
+            assertFalse(first.isAlive());
+            callback.surfaceCreated(drawing.getHolder());
+            Thread again = drawing == fairies ? fairies.getThread() : faeries.getThread();
+            assertTrue(again != first && again.isAlive());
+            callback.surfaceDestroyed(drawing.getHolder());
+        }
+    }
+
     // Job 3.
     @Test
     public void vouchersShowsTheMembersVouchersRefreshesAndOpensOne() throws Exception {
