@@ -173,6 +173,16 @@ public class SunfairiesGameFragment extends Fragment implements
 	mainActivity.getSupportActionBar().show();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mpStart.release();
+		mpSwing1.release();
+		mpSwing2.release();
+		mpSwing3.release();
+		mpSwing4.release();
+	}
+	
 	//SURFACEVIEW
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -330,6 +340,9 @@ public class SunfairiesGameFragment extends Fragment implements
 					//Check if there's a fairy in catching range
 					if(animationThread.isTargeted() == true){
 						mpSuccess = MediaPlayer.create(mainActivity, R.raw.success);
+						mpSuccess.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer mp) { mp.release(); }
+						});
 						mpSuccess.start();
 						isCaptured = true;
 						fairieID = animationThread.getTargetedFairieID();
@@ -517,6 +530,7 @@ public class SunfairiesGameFragment extends Fragment implements
 				@Override
 				public void onCompleted(Exception e, Response<JsonObject> result) {
 					if (e != null) {
+						isCaptured = false;
 						new ShowDialogBox().ShowDialogOk("Request Error",
 								"Please try again later.", mainActivity);
 						progressDialog.dismiss();
@@ -530,6 +544,7 @@ public class SunfairiesGameFragment extends Fragment implements
 							isSucceeded = jsonObj.get("IsSucceeded").getAsBoolean();						
 							strMessage = jsonObj.get("Message").getAsString();
 						} catch (Exception e2) {
+							isCaptured = false;
 							new ShowDialogBox().ShowDialogOk("Request Error",
 								"Please try again later.", mainActivity);
 							progressDialog.dismiss();
@@ -732,6 +747,7 @@ public class SunfairiesGameFragment extends Fragment implements
                             
                             progressDialog.dismiss();
 						} else {						
+							isCaptured = false;
 							new ShowDialogBox().ShowDialogOk("Request Error",
 									"Please try again later.", mainActivity); 
 							progressDialog.dismiss();
@@ -739,6 +755,8 @@ public class SunfairiesGameFragment extends Fragment implements
 					}
 				}
 			});
+		} else {
+			isCaptured = false;
 		}
 	}
 }

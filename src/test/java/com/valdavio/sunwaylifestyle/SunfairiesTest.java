@@ -21,6 +21,9 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -293,6 +296,8 @@ public class SunfairiesTest {
         assertEquals("Looking For Voucher", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         waitForTag(activity, Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT));
         stopped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the catch's sound, played out
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.mpSuccess).getState());
         assertSame(SunFairiesRedeemFragment.class, shown(activity).getClass());
         assertEquals("Redeem Voucher", activity.getSupportActionBar().getTitle());
         assertTrue(AppRun.texts(shown(activity).getView()).contains("One scoop per voucher. Show this screen at the kiosk."));
@@ -322,6 +327,30 @@ public class SunfairiesTest {
         stopped();
     }
 
+    /** A catch that gets no voucher (no connection, or the server's refusal) leaves the next swing free to catch. */
+    @Test
+    public void aFailedCatchLetsTheNextSwingCatch() throws Exception {
+        member("VP1009", true); // not a member the game server knows
+        MainActivity activity = overview();
+        startGame(activity);
+        aimAtAFairy(activity);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        sense(activity, accelerometer, 0, 30, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(network).setActiveNetworkInfo(connected);
+        sense(activity, accelerometer, 0, -30, 0);
+        assertEquals("Looking For Voucher", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("Request Error / Please try again later.", nextMessage(null));
+        Dialog before = dialog();
+        sense(activity, accelerometer, 0, 30, 0);
+        assertEquals("Looking For Voucher", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("Request Error / Please try again later.", nextMessage(before));
+        back(activity);
+        stopped();
+    }
+
     @Test
     public void leavingTheGameStopsItAndReturnsToTheOverview() throws Exception {
         member("VP1002", true);
@@ -337,6 +366,9 @@ public class SunfairiesTest {
         }
         assertTrue(shadowOf(camera()).isReleased());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        for (MediaPlayer sound : new MediaPlayer[] {game.mpStart, game.mpSwing1, game.mpSwing2, game.mpSwing3, game.mpSwing4}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertSame(SunfairiesOverviewFragment.class, shown(activity).getClass());
