@@ -543,6 +543,8 @@ public class SunFairiesRedeemFragment extends Fragment{
                                 keySunfairieEndRedeemDateTime = "null";
                             }
 
+                            // The redemption has started (status 2), so a resume shows its countdown again.
+                            keySunfairieStatus = "2";
                             refreshVoucherList();
                             viewState2();
                             new ShowDialogBox().ShowDialogOk("Enter Passcode","Go to our merchant stated to get the passcode for your redeeming voucher.", mainActivity);

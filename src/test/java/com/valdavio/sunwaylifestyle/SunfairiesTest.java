@@ -2,6 +2,7 @@ package com.valdavio.sunwaylifestyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -515,6 +516,11 @@ public class SunfairiesTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Enter Passcode / Go to our merchant stated to get the passcode for your redeeming voucher.", nextMessage(null));
         assertTrue(countdown(activity));
+        // Back from the background, the window's countdown runs on.
+        controller.pause().resume();
+        String left = ((TextView) activity.findViewById(R.id.voucher_timer2)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(left, ((TextView) activity.findViewById(R.id.voucher_timer2)).getText().toString());
 
         Dialog before = dialog();
         passcode(activity, "1101");
