@@ -51,6 +51,7 @@ import javax.net.ssl.SSLParameters;
 public class StubServer implements HttpHandler {
 
     static final int ROWS_PER_PAGE = 3;
+    static final int VOUCHERS_PER_PAGE = 10;
     static final SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     // Dates in sunfairies.json may be written relative to the server's start: "now", "now-2d", "now+50m".
     static final Pattern RELATIVE_DATE = Pattern.compile("now(?:([+-]\\d+)([dhm]))?");
@@ -186,7 +187,7 @@ public class StubServer implements HttpHandler {
             } else if (!post && p[1].equals("service")) {
                 answer = new File(dir, "signup.html");
             } else if (p.length == 4 && path.startsWith("/sunfairies-api/vouchers-for-user/")) {
-                answer = voucherList(p[3]);
+                answer = voucherList(p[3], number(query.get("pageid")));
             } else if (post && p.length == 6 && p[2].equals("redeem-voucher") && p[4].equals("for")) {
                 answer = redeem(p[3], p[5]);
             } else if (post && p.length == 8 && p[2].equals("complete-redemption") && p[4].equals("for") && p[6].equals("with")) {
@@ -383,13 +384,15 @@ public class StubServer implements HttpHandler {
         return answer;
     }
 
-    JsonObject voucherList(String palsId) throws Exception {
+    /** A page (from 0) of the member's vouchers. */
+    JsonObject voucherList(String palsId, int pageId) throws Exception {
         if (member(palsId) == null) {
             return sunfairiesAnswer(false, "Member not found.", null);
         }
         JsonArray results = new JsonArray();
+        int index = 0;
         for (JsonElement voucher : vouchers) {
-            if (voucher.getAsJsonObject().get("PalsId").getAsString().equals(palsId)) {
+            if (voucher.getAsJsonObject().get("PalsId").getAsString().equals(palsId) && index++ / VOUCHERS_PER_PAGE == pageId) {
                 results.add(shown(voucher.getAsJsonObject()));
             }
         }

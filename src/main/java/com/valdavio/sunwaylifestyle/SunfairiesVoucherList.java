@@ -151,9 +151,10 @@ public class SunfairiesVoucherList {
             editorUserID = spUserID.edit();
             strPalsId = spUserID.getString("ValdavioPalsBundlePalsId", "");
 
-            String strUrl = "http://vouchers.example/sunfairies-api/vouchers-for-user/" + strPalsId;
+            String strUrl = "https://vouchers.example/sunfairies-api/vouchers-for-user/" + strPalsId;
 
             Ion.with(context, strUrl) // Make ion call to retrieve web server data
+                    .addQuery("pageid", Integer.toString(pageNum))
                     .asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject jsonObj) {
@@ -203,7 +204,6 @@ public class SunfairiesVoucherList {
                         String strStatus, strHasRedeemed, strHasExpired, strAssignmentDateTime;
 
                         if (intSize > 0) {
-                            clearList();
                             intVoucherListSize = intSize;
                             for (int i = 0; i < intSize; i++) {
                                 JsonObject objResults = jsonObjResults.get(i).getAsJsonObject();
@@ -332,7 +332,16 @@ public class SunfairiesVoucherList {
                                 mListener.onFeedLoaded();
                             }
                         } else {
+                            // An empty page ends the feed. An empty first page has cleared the lists,
+                            // so the stored list is emptied too.
+                            endOfFeed = true;
+                            if (pageNum == 0) {
+                                saveListToLocal(context.getApplicationContext());
+                            }
                             isRefreshing = false;
+                            if (mListener != null) {
+                                mListener.onFeedLoaded();
+                            }
                         }
                     }
                 }

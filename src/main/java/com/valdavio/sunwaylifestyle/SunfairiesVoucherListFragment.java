@@ -220,7 +220,27 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                         // The adapter reads its size from the preferences, so notifying it picks
                         // up whatever the feed stored there.
                         adapter.notifyDataSetChanged();
-                        if (adapter.getCount() > 0) {
+                        // Only now that the feed has come is it known whether there is any voucher.
+                        // The check and the dialog run only when the list was opened from the main
+                        // screen and is still shown.
+                        if (adapter.getCount() == 0 && mainActivity.goVoucherListFragmentFromMain == true && isResumed()) {
+                            // The dialog cannot be cancelled, so OK is the only way out, and OK leaves
+                            // this screen.
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
+                            alertDialogBuilder.setTitle("No Voucher Retrieved");
+                            alertDialogBuilder
+                                    .setMessage("You have not started playing Sunfairies yet hence there isn't any voucher.")
+                                    .setCancelable(false)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.dismiss();
+                                            mainActivity.popBackFragmentStack();
+                                        }
+                                    });
+
+                            AlertDialog alertDialog = alertDialogBuilder.create();
+                            // show it
+                            alertDialog.show();
                         }
                     }
 
@@ -229,33 +249,12 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
 
         gvVoucher.setAdapter(adapter);
         gvVoucher.setOnItemClickListener(this);
-        // The check and the dialog run only when the list was opened from the main screen. The
-        // second isEmpty check runs right after getFeed returns, so it sees the preferences as
-        // they are at that moment.
+        gvVoucher.setOnScrollListener(this);
+        // Opened from the main screen with nothing stored, the list asks for the feed; whether
+        // there is no voucher is decided when it has come (onFeedLoaded).
         if (gvVoucher.getAdapter().isEmpty() == true) {
             if (mainActivity.goVoucherListFragmentFromMain == true) {
                 SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
-                if (gvVoucher.getAdapter().isEmpty() == true) {
-                    if (mainActivity.goVoucherListFragmentFromMain == true) {
-                        // The dialog cannot be cancelled, so OK is the only way out, and OK leaves
-                        // this screen.
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
-                        alertDialogBuilder.setTitle("No Voucher Retrieved");
-                        alertDialogBuilder
-                                .setMessage("You have not started playing Sunfairies yet hence there isn't any voucher.")
-                                .setCancelable(false)
-                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        mainActivity.popBackFragmentStack();
-                                    }
-                                });
-
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-                        // show it
-                        alertDialog.show();
-                    }
-                }
             }
         }
 

@@ -76,6 +76,7 @@ public class SunfairiesTest {
         SunfairiesVoucherList vouchers = SunfairiesVoucherList.getInstance();
         vouchers.clearList();
         vouchers.mListener = null;
+        vouchers.endOfFeed = false;
         java.lang.reflect.Field refreshing = SunfairiesVoucherList.class.getDeclaredField("isRefreshing");
         refreshing.setAccessible(true);
         refreshing.set(vouchers, false);
@@ -419,6 +420,7 @@ public class SunfairiesTest {
         GridView grid = (GridView) activity.findViewById(R.id.gvVoucher);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Voucher List", activity.getSupportActionBar().getTitle());
+        AppRun.waitFor(() -> SunfairiesVoucherList.getInstance().endOfFeed); // its end asked for the next page: none
 
         ViewGroup pull = (ViewGroup) activity.findViewById(R.id.pull_to_refresh_voucher_list);
         SunfairiesVoucherList.getInstance().clearList();
@@ -437,6 +439,30 @@ public class SunfairiesTest {
         assertEquals("One scoop per voucher. Show this screen at the kiosk.",
                 ((TextView) activity.findViewById(R.id.voucher_description)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.voucher_timer1)).getText().toString().startsWith("11 days"));
+    }
+
+    /** Opened before anything is stored, the list waits for the feed; at its end it pages until a page is empty. */
+    @Test
+    public void theListWaitsForTheFeedThenPagesToItsEnd() throws Exception {
+        member("VP1001", true);
+        MainActivity activity = overview();
+        SunfairiesVoucherList vouchers = SunfairiesVoucherList.getInstance();
+        AppRun.waitFor(() -> vouchers.arrId.size() == 5);
+        // Nothing kept on the phone yet: the list says there is no voucher only if the feed has none.
+        activity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0).edit().clear().commit();
+        tap(activity, R.id.imgVouchers);
+        GridView grid = (GridView) activity.findViewById(R.id.gvVoucher);
+        AppRun.waitFor(() -> grid.getAdapter().getCount() == 5);
+        assertNull(ShadowDialog.getLatestDialog());
+        // At the grid's end the next page is asked for; it is empty, so the feed ends with the five.
+        AppRun.waitFor(() -> vouchers.endOfFeed);
+        assertEquals(5, vouchers.arrId.size());
+        assertEquals(5, grid.getAdapter().getCount());
+        // An empty page is told to the list as a full one is.
+        boolean[] told = {false};
+        vouchers.mListener = () -> told[0] = true;
+        vouchers.getFeed(activity, vouchers.nextNumOfPages);
+        AppRun.waitFor(() -> told[0]);
     }
 
     private static void pullDown(ViewGroup pull) {
