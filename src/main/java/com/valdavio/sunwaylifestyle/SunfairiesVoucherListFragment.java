@@ -503,6 +503,9 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // A recycled row takes this position; a load started for its earlier position then
+            // sets nothing when it completes.
+            holder.position = position;
             //Load and convert
             Ion.with(mainActivity)
                     .load(spVoucherList.getString("VoucherList_Image" + position, ""))
@@ -511,7 +514,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
-                            if (result != null){
+                            if (result != null && holder.position == position){
                                 // Use your bitmap here
                                 holder.imgVoucher.setImageBitmap(result);
                             }
@@ -545,7 +548,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null) {
+                                                if (result != null && holder.position == position) {
                                                     // Use your bitmap here
                                                     Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
                                                     holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
@@ -562,7 +565,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null){
+                                                if (result != null && holder.position == position){
                                                     // Use your bitmap here
                                                     holder.imgVoucher.setImageBitmap(result);
                                                 }
@@ -581,7 +584,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null) {
+                                                if (result != null && holder.position == position) {
                                                     // Use your bitmap here
                                                     Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
                                                     holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
@@ -597,7 +600,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null){
+                                                if (result != null && holder.position == position){
                                                     // Use your bitmap here
                                                     holder.imgVoucher.setImageBitmap(result);
                                                 }
@@ -614,7 +617,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                     .setCallback(new FutureCallback<Bitmap>() {
                                         @Override
                                         public void onCompleted(Exception e, Bitmap result) {
-                                            if (result != null) {
+                                            if (result != null && holder.position == position) {
                                                 // Use your bitmap here
                                                 Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_redeemed);
                                                 holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
@@ -630,7 +633,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                     .setCallback(new FutureCallback<Bitmap>() {
                                         @Override
                                         public void onCompleted(Exception e, Bitmap result) {
-                                            if (result != null){
+                                            if (result != null && holder.position == position){
                                                 // Use your bitmap here
                                                 holder.imgVoucher.setImageBitmap(result);
                                             }
@@ -650,6 +653,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
 
         private class ViewHolder {
             ImageView imgVoucher;
+            int position;
         }
     }
 

@@ -39,8 +39,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -479,12 +482,20 @@ public class SunfairiesTest {
 
     /** The stamps the grid shows, told by the colour at the top middle of each cell, where a stamp's ring is. */
     private static String stamps(GridView grid) {
-        Resources resources = grid.getResources();
+        View[] cells = new View[grid.getChildCount()];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = grid.getChildAt(i);
+        }
+        return stamps(cells);
+    }
+
+    private static String stamps(View... cells) {
+        Resources resources = cells[0].getResources();
         int expired = BitmapFactory.decodeResource(resources, R.drawable.sunfairies_stamp_expired).getPixel(64, 12);
         int redeemed = BitmapFactory.decodeResource(resources, R.drawable.sunfairies_stamp_redeemed).getPixel(64, 12);
         StringBuilder stamps = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Drawable drawable = ((ImageView) grid.getChildAt(i)).getDrawable();
+        for (View cell : cells) {
+            Drawable drawable = ((ImageView) cell).getDrawable();
             Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
             int colour = bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 10);
             stamps.append(colour == expired ? "expired " : colour == redeemed ? "redeemed " : "- ");
@@ -505,6 +516,18 @@ public class SunfairiesTest {
         Thread.sleep(500);
         AppRun.idle();
         assertEquals(stamped, stamps(grid));
+        // A cell taken over by another voucher while its former image still loads keeps the new one.
+        Ion.getDefault(activity).getBitmapCache().clear();
+        ListAdapter cells = grid.getAdapter();
+        View cell = cells.getView(4, null, grid);
+        AppRun.waitFor(() -> stamps(cell).equals("redeemed "));
+        cells.getView(0, cell, grid); // its image loads again
+        cells.getView(4, cell, grid); // this one is at hand
+        ImageView sameImage = (ImageView) cells.getView(0, null, grid); // shows when that load is done
+        Drawable placeholder = sameImage.getDrawable();
+        AppRun.waitFor(() -> sameImage.getDrawable() != placeholder);
+        AppRun.idle();
+        assertEquals("redeemed ", stamps(cell));
 
         String expiredText = "Expired Voucher / Unfortunately this voucher has already expired.\n\nContinue playing Sunfairies to catch more vouchers!";
         grid.performItemClick(grid.getChildAt(1), 1, 1);
