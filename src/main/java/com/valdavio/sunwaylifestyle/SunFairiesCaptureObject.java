@@ -244,9 +244,8 @@ public class SunFairiesCaptureObject {
             // time sum between frame switches.
             this.inverseMeter += this.delta;
             if (this.delta > 50) {
-                // Math.random() * (size - 1) truncates to 0..size-2, so with one frame the index
-                // is always 0.
-                this.currentDisplayedObject = Math.abs((int)(Math.random() * ((isInversed ? captureObjectImageListInversed.size() : captureObjectImageList.size()) - 1)));
+                // Math.random() * size truncates to 0..size-1, so any frame may be shown.
+                this.currentDisplayedObject = Math.abs((int)(Math.random() * (isInversed ? captureObjectImageListInversed.size() : captureObjectImageList.size())));
                 this.delta = 0;
                 if(!isInversed) {
                     // The drift lives only in xOffset and shows up only through getPositionX: +2

@@ -31,7 +31,7 @@ public class SunfairiesImageMessageActivity extends Activity {
         titleText = in.getStringExtra("sunfairies_voucher_Title");
 
         TextView title = (TextView) findViewById(R.id.tv_title);
-        Log.e("VoucherTitle", titleText);
+        Log.e("VoucherTitle", String.valueOf(titleText));
         title.setText(titleText);
 
         Button back = (Button) findViewById( R.id.back);
