@@ -220,7 +220,27 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                         // The adapter reads its size from the preferences, so notifying it picks
                         // up whatever the feed stored there.
                         adapter.notifyDataSetChanged();
-                        if (adapter.getCount() > 0) {
+                        // Only now that the feed has come is it known whether there is any voucher.
+                        // The check and the dialog run only when the list was opened from the main
+                        // screen and is still shown.
+                        if (adapter.getCount() == 0 && mainActivity.goVoucherListFragmentFromMain == true && isResumed()) {
+                            // The dialog cannot be cancelled, so OK is the only way out, and OK leaves
+                            // this screen.
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
+                            alertDialogBuilder.setTitle("No Voucher Retrieved");
+                            alertDialogBuilder
+                                    .setMessage("You have not started playing Sunfairies yet hence there isn't any voucher.")
+                                    .setCancelable(false)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.dismiss();
+                                            mainActivity.popBackFragmentStack();
+                                        }
+                                    });
+
+                            AlertDialog alertDialog = alertDialogBuilder.create();
+                            // show it
+                            alertDialog.show();
                         }
                     }
 
@@ -229,33 +249,12 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
 
         gvVoucher.setAdapter(adapter);
         gvVoucher.setOnItemClickListener(this);
-        // The check and the dialog run only when the list was opened from the main screen. The
-        // second isEmpty check runs right after getFeed returns, so it sees the preferences as
-        // they are at that moment.
+        gvVoucher.setOnScrollListener(this);
+        // Opened from the main screen with nothing stored, the list asks for the feed; whether
+        // there is no voucher is decided when it has come (onFeedLoaded).
         if (gvVoucher.getAdapter().isEmpty() == true) {
             if (mainActivity.goVoucherListFragmentFromMain == true) {
                 SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
-                if (gvVoucher.getAdapter().isEmpty() == true) {
-                    if (mainActivity.goVoucherListFragmentFromMain == true) {
-                        // The dialog cannot be cancelled, so OK is the only way out, and OK leaves
-                        // this screen.
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
-                        alertDialogBuilder.setTitle("No Voucher Retrieved");
-                        alertDialogBuilder
-                                .setMessage("You have not started playing Sunfairies yet hence there isn't any voucher.")
-                                .setCancelable(false)
-                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                        mainActivity.popBackFragmentStack();
-                                    }
-                                });
-
-                        AlertDialog alertDialog = alertDialogBuilder.create();
-                        // show it
-                        alertDialog.show();
-                    }
-                }
             }
         }
 
@@ -360,8 +359,8 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
     private void goToRedeemFragment(int listPosition){
         Fragment fragment = null;
         fragment = new SunFairiesRedeemFragment();
-        // The redeem fragment is added under the fixed tag "28".
-        String fragmentTag = Integer.toString(28);
+        // The redeem fragment is added under its own tag, not the list's.
+        String fragmentTag = Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT);
 
         //adding variables to fragment
         Bundle bundle = new Bundle();
@@ -504,6 +503,9 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // A recycled row takes this position; a load started for its earlier position then
+            // sets nothing when it completes.
+            holder.position = position;
             //Load and convert
             Ion.with(mainActivity)
                     .load(spVoucherList.getString("VoucherList_Image" + position, ""))
@@ -512,7 +514,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
-                            if (result != null){
+                            if (result != null && holder.position == position){
                                 // Use your bitmap here
                                 holder.imgVoucher.setImageBitmap(result);
                             }
@@ -546,7 +548,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null) {
+                                                if (result != null && holder.position == position) {
                                                     // Use your bitmap here
                                                     Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
                                                     holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
@@ -563,7 +565,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null){
+                                                if (result != null && holder.position == position){
                                                     // Use your bitmap here
                                                     holder.imgVoucher.setImageBitmap(result);
                                                 }
@@ -582,7 +584,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null) {
+                                                if (result != null && holder.position == position) {
                                                     // Use your bitmap here
                                                     Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
                                                     holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
@@ -598,7 +600,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         .setCallback(new FutureCallback<Bitmap>() {
                                             @Override
                                             public void onCompleted(Exception e, Bitmap result) {
-                                                if (result != null){
+                                                if (result != null && holder.position == position){
                                                     // Use your bitmap here
                                                     holder.imgVoucher.setImageBitmap(result);
                                                 }
@@ -615,7 +617,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                     .setCallback(new FutureCallback<Bitmap>() {
                                         @Override
                                         public void onCompleted(Exception e, Bitmap result) {
-                                            if (result != null) {
+                                            if (result != null && holder.position == position) {
                                                 // Use your bitmap here
                                                 Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_redeemed);
                                                 holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
@@ -631,7 +633,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                     .setCallback(new FutureCallback<Bitmap>() {
                                         @Override
                                         public void onCompleted(Exception e, Bitmap result) {
-                                            if (result != null){
+                                            if (result != null && holder.position == position){
                                                 // Use your bitmap here
                                                 holder.imgVoucher.setImageBitmap(result);
                                             }
@@ -651,6 +653,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
 
         private class ViewHolder {
             ImageView imgVoucher;
+            int position;
         }
     }
 

@@ -2,6 +2,7 @@ package com.valdavio.sunwaylifestyle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,9 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -35,8 +39,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +79,7 @@ public class SunfairiesTest {
         SunfairiesVoucherList vouchers = SunfairiesVoucherList.getInstance();
         vouchers.clearList();
         vouchers.mListener = null;
+        vouchers.endOfFeed = false;
         java.lang.reflect.Field refreshing = SunfairiesVoucherList.class.getDeclaredField("isRefreshing");
         refreshing.setAccessible(true);
         refreshing.set(vouchers, false);
@@ -291,8 +299,10 @@ public class SunfairiesTest {
         aimAtAFairy(activity);
         sense(activity, accelerometer, 0, 30, 0);
         assertEquals("Looking For Voucher", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-        waitForTag(activity, "28");
+        waitForTag(activity, Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT));
         stopped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the catch's sound, played out
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.mpSuccess).getState());
         assertSame(SunFairiesRedeemFragment.class, shown(activity).getClass());
         assertEquals("Redeem Voucher", activity.getSupportActionBar().getTitle());
         assertTrue(AppRun.texts(shown(activity).getView()).contains("One scoop per voucher. Show this screen at the kiosk."));
@@ -322,6 +332,30 @@ public class SunfairiesTest {
         stopped();
     }
 
+    /** A catch that gets no voucher (no connection, or the server's refusal) leaves the next swing free to catch. */
+    @Test
+    public void aFailedCatchLetsTheNextSwingCatch() throws Exception {
+        member("VP1009", true); // not a member the game server knows
+        MainActivity activity = overview();
+        startGame(activity);
+        aimAtAFairy(activity);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        sense(activity, accelerometer, 0, 30, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(network).setActiveNetworkInfo(connected);
+        sense(activity, accelerometer, 0, -30, 0);
+        assertEquals("Looking For Voucher", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("Request Error / Please try again later.", nextMessage(null));
+        Dialog before = dialog();
+        sense(activity, accelerometer, 0, 30, 0);
+        assertEquals("Looking For Voucher", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals("Request Error / Please try again later.", nextMessage(before));
+        back(activity);
+        stopped();
+    }
+
     @Test
     public void leavingTheGameStopsItAndReturnsToTheOverview() throws Exception {
         member("VP1002", true);
@@ -337,6 +371,9 @@ public class SunfairiesTest {
         }
         assertTrue(shadowOf(camera()).isReleased());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        for (MediaPlayer sound : new MediaPlayer[] {game.mpStart, game.mpSwing1, game.mpSwing2, game.mpSwing3, game.mpSwing4}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+        }
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertSame(SunfairiesOverviewFragment.class, shown(activity).getClass());
@@ -351,6 +388,31 @@ public class SunfairiesTest {
         assertSame(SunfairiesOverviewFragment.class, shown(activity).getClass());
     }
 
+    /** A drawing's thread skips frames without a canvas, stops before its surface is gone, starts anew with it. */
+    @Test
+    public void aDrawingSurfaceCreatedAgainDrawsWithANewThread() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent colours = new Intent().putExtra("sunfairies_numberOfFairies", 3);
+        for (int i = 0; i < 3; i++) {
+            colours.putExtra("sunfairies_" + i + "_sunfairie_Color", "255,0,160,0");
+        }
+        SunFairiesAnimationView fairies = new SunFairiesAnimationView(controller.get(), null);
+        SunFaeriesAnimationView faeries = new SunFaeriesAnimationView(controller.get(), colours);
+        for (SurfaceView drawing : new SurfaceView[] {fairies, faeries}) {
+            SurfaceHolder.Callback callback = (SurfaceHolder.Callback) drawing;
+            callback.surfaceCreated(drawing.getHolder());
+            Thread first = drawing == fairies ? fairies.getThread() : faeries.getThread();
+            Thread.sleep(200);
+            assertTrue(first.isAlive());
+            callback.surfaceDestroyed(drawing.getHolder());
+            assertFalse(first.isAlive());
+            callback.surfaceCreated(drawing.getHolder());
+            Thread again = drawing == fairies ? fairies.getThread() : faeries.getThread();
+            assertTrue(again != first && again.isAlive());
+            callback.surfaceDestroyed(drawing.getHolder());
+        }
+    }
+
     // Job 3.
     @Test
     public void vouchersShowsTheMembersVouchersRefreshesAndOpensOne() throws Exception {
@@ -361,6 +423,7 @@ public class SunfairiesTest {
         GridView grid = (GridView) activity.findViewById(R.id.gvVoucher);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Voucher List", activity.getSupportActionBar().getTitle());
+        AppRun.waitFor(() -> SunfairiesVoucherList.getInstance().endOfFeed); // its end asked for the next page: none
 
         ViewGroup pull = (ViewGroup) activity.findViewById(R.id.pull_to_refresh_voucher_list);
         SunfairiesVoucherList.getInstance().clearList();
@@ -372,9 +435,37 @@ public class SunfairiesTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         AppRun.idle();
         assertSame(SunFairiesRedeemFragment.class, shown(activity).getClass());
+        // Each screen is found by its own ID: the list under the voucher too.
+        assertEquals(Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT), shown(activity).getTag());
+        assertSame(SunfairiesVoucherListFragment.class, activity.getSupportFragmentManager()
+                .findFragmentByTag(Integer.toString(Constants.SUNFAIRIES_VOUCHER_LIST_FRAGMENT)).getClass());
         assertEquals("One scoop per voucher. Show this screen at the kiosk.",
                 ((TextView) activity.findViewById(R.id.voucher_description)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.voucher_timer1)).getText().toString().startsWith("11 days"));
+    }
+
+    /** Opened before anything is stored, the list waits for the feed; at its end it pages until a page is empty. */
+    @Test
+    public void theListWaitsForTheFeedThenPagesToItsEnd() throws Exception {
+        member("VP1001", true);
+        MainActivity activity = overview();
+        SunfairiesVoucherList vouchers = SunfairiesVoucherList.getInstance();
+        AppRun.waitFor(() -> vouchers.arrId.size() == 5);
+        // Nothing kept on the phone yet: the list says there is no voucher only if the feed has none.
+        activity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0).edit().clear().commit();
+        tap(activity, R.id.imgVouchers);
+        GridView grid = (GridView) activity.findViewById(R.id.gvVoucher);
+        AppRun.waitFor(() -> grid.getAdapter().getCount() == 5);
+        assertNull(ShadowDialog.getLatestDialog());
+        // At the grid's end the next page is asked for; it is empty, so the feed ends with the five.
+        AppRun.waitFor(() -> vouchers.endOfFeed);
+        assertEquals(5, vouchers.arrId.size());
+        assertEquals(5, grid.getAdapter().getCount());
+        // An empty page is told to the list as a full one is.
+        boolean[] told = {false};
+        vouchers.mListener = () -> told[0] = true;
+        vouchers.getFeed(activity, vouchers.nextNumOfPages);
+        AppRun.waitFor(() -> told[0]);
     }
 
     private static void pullDown(ViewGroup pull) {
@@ -391,12 +482,20 @@ public class SunfairiesTest {
 
     /** The stamps the grid shows, told by the colour at the top middle of each cell, where a stamp's ring is. */
     private static String stamps(GridView grid) {
-        Resources resources = grid.getResources();
+        View[] cells = new View[grid.getChildCount()];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = grid.getChildAt(i);
+        }
+        return stamps(cells);
+    }
+
+    private static String stamps(View... cells) {
+        Resources resources = cells[0].getResources();
         int expired = BitmapFactory.decodeResource(resources, R.drawable.sunfairies_stamp_expired).getPixel(64, 12);
         int redeemed = BitmapFactory.decodeResource(resources, R.drawable.sunfairies_stamp_redeemed).getPixel(64, 12);
         StringBuilder stamps = new StringBuilder();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Drawable drawable = ((ImageView) grid.getChildAt(i)).getDrawable();
+        for (View cell : cells) {
+            Drawable drawable = ((ImageView) cell).getDrawable();
             Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
             int colour = bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 10);
             stamps.append(colour == expired ? "expired " : colour == redeemed ? "redeemed " : "- ");
@@ -417,6 +516,18 @@ public class SunfairiesTest {
         Thread.sleep(500);
         AppRun.idle();
         assertEquals(stamped, stamps(grid));
+        // A cell taken over by another voucher while its former image still loads keeps the new one.
+        Ion.getDefault(activity).getBitmapCache().clear();
+        ListAdapter cells = grid.getAdapter();
+        View cell = cells.getView(4, null, grid);
+        AppRun.waitFor(() -> stamps(cell).equals("redeemed "));
+        cells.getView(0, cell, grid); // its image loads again
+        cells.getView(4, cell, grid); // this one is at hand
+        ImageView sameImage = (ImageView) cells.getView(0, null, grid); // shows when that load is done
+        Drawable placeholder = sameImage.getDrawable();
+        AppRun.waitFor(() -> sameImage.getDrawable() != placeholder);
+        AppRun.idle();
+        assertEquals("redeemed ", stamps(cell));
 
         String expiredText = "Expired Voucher / Unfortunately this voucher has already expired.\n\nContinue playing Sunfairies to catch more vouchers!";
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -454,6 +565,11 @@ public class SunfairiesTest {
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Enter Passcode / Go to our merchant stated to get the passcode for your redeeming voucher.", nextMessage(null));
         assertTrue(countdown(activity));
+        // Back from the background, the window's countdown runs on.
+        controller.pause().resume();
+        String left = ((TextView) activity.findViewById(R.id.voucher_timer2)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(left, ((TextView) activity.findViewById(R.id.voucher_timer2)).getText().toString());
 
         Dialog before = dialog();
         passcode(activity, "1101");
