@@ -606,10 +606,16 @@ public class MapSciTabletFragment extends Fragment {
                         ims = mainActivity.getAssets().open("images/" + location_img);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // load image as Drawable
 
                     Drawable d = Drawable.createFromStream(ims, null);
+                    try {
+                        ims.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     image.setImageDrawable(resize(d));
 
                     imgDialog.setCanceledOnTouchOutside(true);

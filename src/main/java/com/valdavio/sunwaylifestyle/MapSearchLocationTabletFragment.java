@@ -354,9 +354,15 @@ public class MapSearchLocationTabletFragment extends Fragment {
 						ims = mainActivity.getAssets().open("images/" + location_img);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					// load image as Drawable
 					Drawable d = Drawable.createFromStream(ims, null);
+					try {
+						ims.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					image.setImageDrawable(resize(d));
 
 					imgDialog.setCanceledOnTouchOutside(true);

@@ -794,8 +794,14 @@ public class MapSearchNavigationFragment extends Fragment{
 						ims = mainActivity.getAssets().open("images/" + location_img);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					Drawable d = Drawable.createFromStream(ims, null);
+					try {
+						ims.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					image.setImageDrawable(resize(d));
 
 					imgDialog.setCanceledOnTouchOutside(true);

@@ -435,9 +435,15 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					// load image as Drawable
 					Drawable d = Drawable.createFromStream(ims, null);
+					try {
+						ims.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					// set image to ImageView
 					image.setImageDrawable(resize(d));
 					

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -567,5 +569,49 @@ public class MapTest {
         AppRun.idle();
         assertSame(NewSciMapSearchFragment.class, shown(activity).getClass());
         centredOn(activity, "map_ipoh", "Cave Walk");
+    }
+
+    /** A map page of the web view generation shown on the host: the bridge its page calls as "JSInterface". */
+    private static Object bridge(MainActivity activity, Fragment page, String... arguments) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < arguments.length; i += 2) {
+            bundle.putString(arguments[i], arguments[i + 1]);
+        }
+        page.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commit();
+        AppRun.idle();
+        return shadowOf(find(page.getView(), WebView.class)).getJavascriptInterface("JSInterface");
+    }
+
+    /** The page asks for a location's image: an asset image shows in a popup, a missing one shows none. */
+    private static void imagePopups(Object bridge) throws Exception {
+        bridge.getClass().getMethod("promptLocationImageActivity", String.class).invoke(bridge, "area_water_park.png");
+        AppRun.idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) popup.findViewById(R.id.img_dialog)).getDrawable());
+        popup.dismiss();
+        bridge.getClass().getMethod("promptLocationImageActivity", String.class).invoke(bridge, "no_such_image.png");
+        AppRun.idle();
+        assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void webMapPagesShowAnAssetImageInAPopupAndNoPopupForAMissingOne() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        imagePopups(bridge(activity, new MapFragment()));
+        imagePopups(bridge(activity, new MapSearchLocationFragment(), "LocationSearch", "Lazy River"));
+        imagePopups(bridge(activity, new MapSearchNavigationFragment(), "LocationFrom", "Valdavio Resort Hotel",
+                "LocationTo", "Valdavio Water Park"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void webMapPagesOnTheTabletShowAnAssetImageInAPopupAndNoPopupForAMissingOne() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainTabletActivity.class);
+        imagePopups(bridge(activity, new MapSrcTabletFragment()));
+        imagePopups(bridge(activity, new MapSciTabletFragment()));
+        imagePopups(bridge(activity, new MapSearchLocationTabletFragment(), "LocationSearch", "Lazy River"));
+        imagePopups(bridge(activity, new MapSearchNavigationTabletFragment(), "LocationFrom", "Valdavio Resort Hotel",
+                "LocationTo", "Valdavio Water Park"));
     }
 }
