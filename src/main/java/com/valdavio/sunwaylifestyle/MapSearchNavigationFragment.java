@@ -752,20 +752,24 @@ public class MapSearchNavigationFragment extends Fragment{
 		}
 
 		@JavascriptInterface
-		public void changeToRouteActivity(String location_name) {
-				Bundle bundle = new Bundle();
-				Fragment fragment = new MapSearchViewPagerFragment();
-				bundle.putString("SELECTED_LOCATION_NAME", location_name);
-				fragment.setArguments(bundle);
-				String fragmentTag = Integer.toString(7);
-				mainActivity.getSupportFragmentManager().beginTransaction()
-						.replace(R.id.container, fragment, fragmentTag)
-						.addToBackStack(null).commit();
-				mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
-				mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-				mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
-
-			}
+		public void changeToRouteActivity(final String location_name) {
+			mainActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Bundle bundle = new Bundle();
+					Fragment fragment = new MapSearchViewPagerFragment();
+					bundle.putString("SELECTED_LOCATION_NAME", location_name);
+					fragment.setArguments(bundle);
+					String fragmentTag = Integer.toString(7);
+					mainActivity.getSupportFragmentManager().beginTransaction()
+							.replace(R.id.container, fragment, fragmentTag)
+							.addToBackStack(null).commit();
+					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
+					mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+					mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+				}
+			});
+		}
 		
 		@JavascriptInterface
 		public void promptLocationImageActivity(final String location_img) {

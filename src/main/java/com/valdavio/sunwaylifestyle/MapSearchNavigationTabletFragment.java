@@ -398,16 +398,20 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 		public void changeToRouteActivity(final String location_name){
 			
 								
-	    	Bundle bundle = new Bundle();
-        	Fragment fragment = new MapSearchViewPagerFragment();
-    		bundle.putString( "SELECTED_LOCATION_NAME", location_name ); 
-    		fragment.setArguments( bundle );
-    		String fragmentTag = Integer.toString(7);
-	    	mainActivity.getSupportFragmentManager().beginTransaction()
-	    			.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
-	    	mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
-    		mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    		mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+			mainActivity.runOnUiThread(new Runnable() {
+				public void run() {
+			    	Bundle bundle = new Bundle();
+		        	Fragment fragment = new MapSearchViewPagerFragment();
+		    		bundle.putString( "SELECTED_LOCATION_NAME", location_name ); 
+		    		fragment.setArguments( bundle );
+		    		String fragmentTag = Integer.toString(7);
+			    	mainActivity.getSupportFragmentManager().beginTransaction()
+			    			.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
+			    	mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
+		    		mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		    		mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
+				}
+			});
 			
         }
 	
