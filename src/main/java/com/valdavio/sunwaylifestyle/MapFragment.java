@@ -377,6 +377,8 @@ public class MapFragment extends Fragment {
 
 				//closing the output stream
 				fileOutput.close();
+				inputStream.close();
+				urlConnection.disconnect();
 
 				// unzipping the zip file
 				if (outputFileLocation != null) {
@@ -386,9 +388,14 @@ public class MapFragment extends Fragment {
 							+ inputFileLocation;
 
 					DecompressFiles d = new DecompressFiles(zipFile, unzipLocation);
-					progressDialog.setIndeterminate(true);
-					progressDialog.setProgressNumberFormat(null);
-					progressDialog.setProgressPercentFormat(null);
+					mainActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.setIndeterminate(true);
+							progressDialog.setProgressNumberFormat(null);
+							progressDialog.setProgressPercentFormat(null);
+						}
+					});
 					d.unzip();
 					Log.e("File", "unzipLocation : " + unzipLocation);
 					Log.e("File", "zipFile : " + zipFile);

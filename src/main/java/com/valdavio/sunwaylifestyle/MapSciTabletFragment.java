@@ -376,6 +376,8 @@ public class MapSciTabletFragment extends Fragment {
                     fileOutput.write(buffer,0,bufferLength);
                 }
                 fileOutput.close();
+                inputStream.close();
+                urlConnection.disconnect();
 
 
                 // Unzipping files
@@ -386,9 +388,14 @@ public class MapSciTabletFragment extends Fragment {
                     DecompressFiles d = new DecompressFiles(zipFile, unzipLocation);
                     // Unpacking reports no progress, so the bar switches to indeterminate and the
                     // null formats hide the stale number and percent.
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setProgressNumberFormat(null);
-                    progressDialog.setProgressPercentFormat(null);
+                    mainActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setIndeterminate(true);
+                            progressDialog.setProgressNumberFormat(null);
+                            progressDialog.setProgressPercentFormat(null);
+                        }
+                    });
                     d.unzip();
 
                     Log.e("File", "unzipLocation : " + unzipLocation);

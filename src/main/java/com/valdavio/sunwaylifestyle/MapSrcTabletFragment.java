@@ -525,15 +525,22 @@ public class MapSrcTabletFragment extends Fragment {
 
                 //Close the output stream when complete //
                 fileOutput.close();
+                inputStream.close();
+                urlConnection.disconnect();
 
                 //OUTPUT FILE
                 if(outputFileLocation!=null){
                     String unzipLocation = Environment.getExternalStorageDirectory()+"/"+outputFileLocation+"/";
                     String zipFile = Environment.getExternalStorageDirectory()+"/"+inputFileLocation;
                     DecompressFiles d = new DecompressFiles(zipFile, unzipLocation);
-                    progressDialog.setIndeterminate(true);
-                    progressDialog.setProgressNumberFormat(null);
-                    progressDialog.setProgressPercentFormat(null);
+                    mainActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setIndeterminate(true);
+                            progressDialog.setProgressNumberFormat(null);
+                            progressDialog.setProgressPercentFormat(null);
+                        }
+                    });
                     d.unzip();
 
                     //THIS IS UNZIP LOCATION
