@@ -597,7 +597,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
     	input.replace("'", "''");
         ArrayList<HashMap<String, Object>> locationName = new ArrayList<HashMap<String, Object>>();
         
-        String selectQuery = "SELECT * FROM TablePolygon_Layer1";
+        String selectQuery = "SELECT * FROM TablePolyline_Layer1";
 
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);

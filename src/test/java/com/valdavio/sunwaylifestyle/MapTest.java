@@ -614,4 +614,18 @@ public class MapTest {
         imagePopups(bridge(activity, new MapSearchNavigationTabletFragment(), "LocationFrom", "Valdavio Resort Hotel",
                 "LocationTo", "Valdavio Water Park"));
     }
+
+    @Test
+    public void webRouteMapOpensItsRouteDialogOnTheStartAndSuggestsTheOtherStarts() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        bridge(activity, new MapSearchNavigationFragment(), "LocationFrom", "Valdavio Resort Hotel",
+                "LocationTo", "Valdavio Water Park");
+        activity.findViewById(R.id.tv_start_point).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Valdavio Water Park", ((TextView) dialog.findViewById(R.id.to)).getText().toString());
+        AutoCompleteTextView from = (AutoCompleteTextView) dialog.findViewById(R.id.from);
+        from.setText("V");
+        assertEquals(1, from.getAdapter().getCount());
+        assertEquals("Valdavio Resort Hotel", from.getAdapter().getItem(0));
+    }
 }
