@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -619,5 +620,63 @@ public class MapTest {
             assertSame(search, shown(activity));
             assertNotNull(map(activity));
         }
+    }
+
+    /** A map page of the web view generation shown on the host: the bridge its page calls as "JSInterface". */
+    private static Object bridge(MainActivity activity, Fragment page, String... arguments) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < arguments.length; i += 2) {
+            bundle.putString(arguments[i], arguments[i + 1]);
+        }
+        page.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commit();
+        AppRun.idle();
+        return shadowOf(find(page.getView(), WebView.class)).getJavascriptInterface("JSInterface");
+    }
+
+    /** The page asks for a location's image: an asset image shows in a popup, a missing one shows none. */
+    private static void imagePopups(Object bridge) throws Exception {
+        bridge.getClass().getMethod("promptLocationImageActivity", String.class).invoke(bridge, "area_water_park.png");
+        AppRun.idle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) popup.findViewById(R.id.img_dialog)).getDrawable());
+        popup.dismiss();
+        bridge.getClass().getMethod("promptLocationImageActivity", String.class).invoke(bridge, "no_such_image.png");
+        AppRun.idle();
+        assertSame(popup, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void webMapPagesShowAnAssetImageInAPopupAndNoPopupForAMissingOne() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        imagePopups(bridge(activity, new MapFragment()));
+        imagePopups(bridge(activity, new MapSearchLocationFragment(), "LocationSearch", "Lazy River"));
+        imagePopups(bridge(activity, new MapSearchNavigationFragment(), "LocationFrom", "Valdavio Resort Hotel",
+                "LocationTo", "Valdavio Water Park"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void webMapPagesOnTheTabletShowAnAssetImageInAPopupAndNoPopupForAMissingOne() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainTabletActivity.class);
+        imagePopups(bridge(activity, new MapSrcTabletFragment()));
+        imagePopups(bridge(activity, new MapSciTabletFragment()));
+        imagePopups(bridge(activity, new MapSearchLocationTabletFragment(), "LocationSearch", "Lazy River"));
+        imagePopups(bridge(activity, new MapSearchNavigationTabletFragment(), "LocationFrom", "Valdavio Resort Hotel",
+                "LocationTo", "Valdavio Water Park"));
+    }
+
+    @Test
+    public void webRouteMapOpensItsRouteDialogOnTheStartAndSuggestsTheOtherStarts() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        bridge(activity, new MapSearchNavigationFragment(), "LocationFrom", "Valdavio Resort Hotel",
+                "LocationTo", "Valdavio Water Park");
+        activity.findViewById(R.id.tv_start_point).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Valdavio Water Park", ((TextView) dialog.findViewById(R.id.to)).getText().toString());
+        AutoCompleteTextView from = (AutoCompleteTextView) dialog.findViewById(R.id.from);
+        from.setText("V");
+        assertEquals(1, from.getAdapter().getCount());
+        assertEquals("Valdavio Resort Hotel", from.getAdapter().getItem(0));
     }
 }
