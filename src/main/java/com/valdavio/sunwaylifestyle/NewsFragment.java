@@ -360,6 +360,10 @@ public class NewsFragment extends Fragment implements OnRefreshListener,
 			b.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml_right.get(position));
 			b.putString("BUNDLE_IS_VALDAVIO_PALS","n");
 		}
+		// The empty right side of a type 1 tile without a partner has no colour and opens nothing.
+		if ("".equals(b.getString("BUNDLE_COLOR"))) {
+			return;
+		}
 
 		b.putString("BUNDLE_FEED_TYPE","News");
 		f.setArguments(b);

@@ -154,7 +154,8 @@ public class NewsList {
                                 nextNumOfPages++;
                                 boolean isLeftTileFilled = false;
                                 // Type 1 tiles are paired into rows. The first of a pair goes to
-                                // the left lists and the next one to the right lists. The pairing
+                                // the left lists and the next one to the right lists; a type 3 tile
+                                // or the end of the page leaves that right side empty. The pairing
                                 // restarts with each page because isLeftTileFilled is local to
                                 // this callback.
                                 for (int i=0; i<result.size(); i++) {
@@ -203,6 +204,10 @@ public class NewsList {
                                             break;
                                         }
                                         case 3: // Full-width tile; the right column gets empty placeholders
+                                            if (isLeftTileFilled) {
+                                                addEmptyRightTile();
+                                                isLeftTileFilled = false;
+                                            }
                                             tileType.add(currentTileType);
                                             title.add(currentObj.get("Title").getAsString());
                                             categoryColor.add(currentObj.get("CategoryColor").getAsString());
@@ -239,6 +244,8 @@ public class NewsList {
                                             break;
                                     }
                                 }
+                                if (isLeftTileFilled)
+                                    addEmptyRightTile();
 
                                 // The list is written before isRefreshing is cleared and before
                                 // the listener runs, so the listener always sees data that is
@@ -260,6 +267,22 @@ public class NewsList {
                         }
                     });
         }
+    }
+
+    /**
+     * The right side of a row whose type 1 tile has no partner: empty and without a label.
+     */
+    private void addEmptyRightTile() {
+        title_right.add("");
+        categoryColor_right.add("");
+        description_right.add("");
+        shareURL_right.add("");
+        fullDate_right.add("");
+        isHtml_right.add("");
+        businessUnitID_right.add(-1);
+        businessUnitTitle_right.add("");
+        thumbnail1x1_right.add("");
+        isWithoutLabel_right.add("y");
     }
 
     public void saveListToLocal(Context context) {

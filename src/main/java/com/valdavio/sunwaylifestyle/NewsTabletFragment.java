@@ -472,6 +472,11 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                 }
                 break;
         }
+        // The empty right side of a type 1 tile without a partner has no colour and opens nothing.
+        if ("".equals(args.getString("BUNDLE_COLOR")))
+        {
+            return;
+        }
 
         // Set for every tile, after the switch.
         args.putString("BUNDLE_FEED_TYPE", "News");

@@ -359,6 +359,10 @@ public class NewsTabletFragment2 extends Fragment implements OnRefreshListener, 
             bundles.putString("BUNDLE_IS_HTML", NewsList.getInstance().isHtml.get(listPosition));
             bundles.putString("BUNDLE_IS_VALDAVIO_PALS", "n");
         }
+        // The empty right side of a type 1 tile without a partner has no colour and opens nothing.
+        if ("".equals(bundles.getString("BUNDLE_COLOR"))) {
+            return;
+        }
 
         bundles.putString("BUNDLE_FEED_TYPE", "News");
 

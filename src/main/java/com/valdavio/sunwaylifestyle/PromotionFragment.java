@@ -222,6 +222,10 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
             args.putString("BUNDLE_IS_HTML", PromotionList.getInstance().isHtml_right.get(listPosition));
             args.putString("BUNDLE_IS_VALDAVIO_PALS", "y");
         }
+        // The empty right side of a type-1 tile without a partner has no colour and opens nothing.
+        if ("".equals(args.getString("BUNDLE_COLOR"))) {
+            return;
+        }
 
         // An isEvent value of 5 opens SunfairiesOverviewFragment without the built arguments and
         // leaves the drawer indicator on. Any other value opens item details with the drawer

@@ -38,9 +38,9 @@ public class PromotionList {
     public ArrayList<String> businessUnitTitle = new ArrayList<String>();
 
     /**
-     * Right column, filled only by the second of two paired type-1 tiles or padded by a type-3
-     * tile. Saving reads each of these lists at every row index, so each must hold at least
-     * title.size() entries.
+     * Right column, filled only by the second of two paired type-1 tiles, or padded for a type-3
+     * tile and for a type-1 tile left without a partner. Saving reads each of these lists at every
+     * row index, so each must hold at least title.size() entries.
      */
     public ArrayList<Integer> id_right = new ArrayList<Integer>();
     public ArrayList<String> title_right = new ArrayList<String>();
@@ -182,8 +182,8 @@ public class PromotionList {
                             nextNumOfPages++;
 
                             // Consecutive type-1 tiles are paired: the first starts a new row on
-                            // the left and the next fills that row's right side. A type-3 tile
-                            // does not change this flag.
+                            // the left and the next fills that row's right side. A type-3 tile or
+                            // the end of the page leaves that right side empty.
                             boolean isLeftTileFilled = false;
                             for (int i = 0; i < result.size(); i++) {
                                 JsonObject jsonObj = result.get(i).getAsJsonObject();
@@ -241,6 +241,10 @@ public class PromotionList {
                                     // "" or -1 placeholders so their indices stay in step with the
                                     // left lists.
                                     case 3:
+                                        if(isLeftTileFilled) {
+                                            addEmptyRightTile();
+                                            isLeftTileFilled = false;
+                                        }
                                         tileType.add(mTileType);
                                         title.add(jsonObj.get("Title").getAsString());
                                         categoryColor.add(jsonObj.get("CategoryColor").getAsString());
@@ -276,6 +280,9 @@ public class PromotionList {
                                 }
 
                             }
+                            if(isLeftTileFilled) {
+                                addEmptyRightTile();
+                            }
 
                             // The cache is written before the listener is told, so what it reads
                             // matches what was saved.
@@ -299,6 +306,24 @@ public class PromotionList {
                     }
                 });
 
+    }
+
+    /**
+     * The right side of a row whose type-1 tile has no partner: empty, with no label and no event.
+     */
+    private void addEmptyRightTile() {
+        title_right.add("");
+        categoryColor_right.add("");
+        description_right.add("");
+        shareURL_right.add("");
+        fullDate_right.add("");
+        isHtml_right.add("");
+        businessUnitID_right.add(-1);
+        businessUnitTitle_right.add("");
+        thumbnail1x1_right.add("");
+        isWithoutLabel_right.add("y");
+        isEvent_right.add(-1);
+        isValdavioPals_right.add("");
     }
 
     /**

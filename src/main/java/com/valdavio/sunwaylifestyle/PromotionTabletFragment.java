@@ -898,6 +898,10 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 		default:
 			break;
 		}
+		// The empty right side of a type-1 tile without a partner has no colour and opens nothing.
+		if ("".equals(args.getString("BUNDLE_COLOR"))) {
+			return;
+		}
 		
 		// isEvent 5 opens SunfairiesOverviewFragment without the detail bundle. Every other value,
 		// negative ones included, opens ItemDetailsTabletFragment with the bundle built above.

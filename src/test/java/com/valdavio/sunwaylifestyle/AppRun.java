@@ -3,6 +3,7 @@ package com.valdavio.sunwaylifestyle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,10 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.koushikdutta.async.future.FutureCallback;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,5 +102,21 @@ public class AppRun {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /**
+     * Hands a feed list's request callback (its one anonymous class) the answer for a page, as Ion
+     * does when the response arrives: for feed shapes the stub server does not give.
+     */
+    @SuppressWarnings("unchecked")
+    public static void answer(Object list, int pageNum, String json) throws Exception {
+        Constructor<?> callback = Class.forName(list.getClass().getName() + "$1").getDeclaredConstructors()[0];
+        callback.setAccessible(true);
+        Class<?>[] types = callback.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = types[i] == int.class ? pageNum : types[i] == Context.class ? RuntimeEnvironment.getApplication() : list;
+        }
+        ((FutureCallback<JsonArray>) callback.newInstance(args)).onCompleted(null, new JsonParser().parse(json).getAsJsonArray());
     }
 }

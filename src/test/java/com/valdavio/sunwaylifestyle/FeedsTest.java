@@ -21,6 +21,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -276,5 +277,68 @@ public class FeedsTest {
                 ValdavioPalsFromPromotionFragment.class, "24", 0);
         opens(activity, details.getView().findViewById(R.id.promotion_detail_single_bottom_bar_pals),
                 ValdavioPalsLoginContentFromPromotionFragment.class, "26", 0);
+    }
+
+    /** A feed tile with the fields the lists read. */
+    private static String feedTile(int type, String title, int eventId) {
+        String image = "http://lifestyle-feed.example/images/" + title;
+        return "{\"TileType\":" + type + ",\"Title\":\"" + title + "\",\"CategoryColor\":\"2980B9\",\"Description\":\"<p>"
+                + title + "</p>\",\"ShareURL\":\"http://www.valdavio.example/\",\"FullDate\":\"1 May\",\"IsHtml\":\"n\","
+                + "\"BusinessUnitID\":101,\"BusinessUnitTitle\":\"Valdavio Resort Hotel\",\"Thumbnail1x1\":\"" + image + ".png\","
+                + "\"Thumbnail2x1\":\"" + image + "-wide.png\","
+                + "\"IsWithoutLabel\":\"n\",\"IsValdavioPals\":\"y\",\"EventID\":" + eventId + "}";
+    }
+
+    /**
+     * Answers page 0 of both feeds with a pair (its right tile an event), a half tile before a wide
+     * one and a half tile ending the page, then an empty page 1: rows B|C, A|empty, W, D|empty.
+     */
+    private static void feedHalfTilesWithoutAPartner() throws Exception {
+        String page = "[" + feedTile(1, "B", -1) + "," + feedTile(1, "C", 5) + "," + feedTile(1, "A", -1) + ","
+                + feedTile(3, "W", -1) + "," + feedTile(1, "D", -1) + "]";
+        for (Object list : new Object[] { PromotionList.getInstance(), NewsList.getInstance() }) {
+            AppRun.answer(list, 0, page);
+            AppRun.answer(list, 1, "[]");
+        }
+        PromotionList promotions = PromotionList.getInstance();
+        assertEquals(Arrays.asList("B", "A", "W", "D"), promotions.title);
+        assertEquals(Arrays.asList("C", "", "", ""), promotions.title_right);
+        assertEquals(Arrays.asList(5, -1, -1, -1), promotions.isEvent_right);
+        assertEquals(Arrays.asList("B", "A", "W", "D"), NewsList.getInstance().title);
+        assertEquals(Arrays.asList("C", "", "", ""), NewsList.getInstance().title_right);
+        AppRun.idle();
+    }
+
+    @Test
+    public void halfTilesWithoutAPartnerLeaveAnEmptyRightSideOnThePhone() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        feedHalfTilesWithoutAPartner();
+        ListView list = (ListView) activity.findViewById(R.id.list_promotion);
+        assertEquals(Arrays.asList("A"), AppRun.texts(list.getChildAt(1)));
+        assertSame(PromotionFragment.class, open(activity, tile(list, 1, R.id.list1x1_right_image)).getClass());
+        opens(activity, tile(list, 0, R.id.list1x1_right_image), SunfairiesOverviewFragment.class, "6", 0);
+
+        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, 1, 1);
+        AppRun.idle();
+        list = (ListView) activity.findViewById(R.id.list_news);
+        assertEquals(Arrays.asList("A"), AppRun.texts(list.getChildAt(1)));
+        assertSame(NewsFragment.class, open(activity, tile(list, 1, R.id.list1x1_right_image)).getClass());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void halfTilesWithoutAPartnerLeaveAnEmptyRightSideOnTheTablet() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainTabletActivity.class);
+        feedHalfTilesWithoutAPartner();
+        // Row 0: B, C, A and the empty side; row 1: W, D and the empty side.
+        ListView list = (ListView) activity.findViewById(R.id.list_promotion);
+        assertEquals(Arrays.asList("B", "C", "A", "W", "D"), AppRun.texts(list));
+        assertSame(PromotionTabletFragment.class, open(activity, tile(list, 0, R.id.list_image_4)).getClass());
+        assertSame(PromotionTabletFragment.class, open(activity, tile(list, 1, R.id.list_image_3)).getClass());
+
+        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, 1, 1);
+        AppRun.idle();
+        list = (ListView) activity.findViewById(R.id.list_news);
+        assertSame(NewsTabletFragment.class, open(activity, tile(list, 0, R.id.list_image_4)).getClass());
     }
 }
