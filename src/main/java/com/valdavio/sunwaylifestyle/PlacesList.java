@@ -78,69 +78,81 @@ public class PlacesList {
 
 									// The lists were cleared just above so this response replaces
 									// the old entries rather than adding to them.
-									for (int i = 0; i < jsonArray.size(); i++) {
-										JsonObject jsonObj = jsonArray.get(i).getAsJsonObject();
+									try {
+										for (int i = 0; i < jsonArray.size(); i++) {
+											JsonObject jsonObj = jsonArray.get(i).getAsJsonObject();
 
-										id.add(jsonObj.get("ID").getAsInt());
-										title.add(jsonObj.get("Title").getAsString());
-										colorCode.add(jsonObj.get("Color_Code").getAsString());
-										icon.add(jsonObj.get("Icon").getAsString());
-										displayText.add(jsonObj.get("Display_Text").getAsString());
-										headerText.add(jsonObj.get("Header_Text").getAsString());
+											id.add(jsonObj.get("ID").getAsInt());
+											title.add(jsonObj.get("Title").getAsString());
+											colorCode.add(jsonObj.get("Color_Code").getAsString());
+											icon.add(jsonObj.get("Icon").getAsString());
+											displayText.add(jsonObj.get("Display_Text").getAsString());
+											headerText.add(jsonObj.get("Header_Text").getAsString());
 
-										ArrayList<Integer> idBU = new ArrayList<Integer>();
-										ArrayList<String> titleBU = new ArrayList<String>();
-										ArrayList<String> descriptionBU = new ArrayList<String>();
-										ArrayList<String> addressBU = new ArrayList<String>();
-										ArrayList<String> contactNumberBU = new ArrayList<String>();
-										ArrayList<String> contactEmailBU = new ArrayList<String>();
-										ArrayList<String> externalURLBU = new ArrayList<String>();
-										ArrayList<Boolean> shareEnabledBU = new ArrayList<Boolean>();
-										ArrayList<String> thumbnailBU = new ArrayList<String>();
-										ArrayList<Boolean> isValdavioPalsAvailableBU = new ArrayList<Boolean>();
-										ArrayList<PlacesBusinessUnitGalleriesList> placesBusinessUnitGalleriesList = new ArrayList<PlacesBusinessUnitGalleriesList>();
+											ArrayList<Integer> idBU = new ArrayList<Integer>();
+											ArrayList<String> titleBU = new ArrayList<String>();
+											ArrayList<String> descriptionBU = new ArrayList<String>();
+											ArrayList<String> addressBU = new ArrayList<String>();
+											ArrayList<String> contactNumberBU = new ArrayList<String>();
+											ArrayList<String> contactEmailBU = new ArrayList<String>();
+											ArrayList<String> externalURLBU = new ArrayList<String>();
+											ArrayList<Boolean> shareEnabledBU = new ArrayList<Boolean>();
+											ArrayList<String> thumbnailBU = new ArrayList<String>();
+											ArrayList<Boolean> isValdavioPalsAvailableBU = new ArrayList<Boolean>();
+											ArrayList<PlacesBusinessUnitGalleriesList> placesBusinessUnitGalleriesList = new ArrayList<PlacesBusinessUnitGalleriesList>();
 
-										// Each place carries its own businessUnits array; unit j
-										// of place i lands at index j of that place's lists.
-										for (int j = 0; j < jsonObj.get("businessUnits").getAsJsonArray().size(); j++){
-											JsonObject jsonObjBU = jsonObj.get("businessUnits").getAsJsonArray().get(j).getAsJsonObject();
+											// Each place carries its own businessUnits array; unit j
+											// of place i lands at index j of that place's lists.
+											for (int j = 0; j < jsonObj.get("businessUnits").getAsJsonArray().size(); j++){
+												JsonObject jsonObjBU = jsonObj.get("businessUnits").getAsJsonArray().get(j).getAsJsonObject();
 
-											idBU.add(jsonObjBU.get("ID").getAsInt());
-											titleBU.add(jsonObjBU.get("Title").getAsString());
-											descriptionBU.add(jsonObjBU.get("Description").getAsString());
-											addressBU.add(jsonObjBU.get("Address").getAsString());
-											contactNumberBU.add(jsonObjBU.get("ContactNumber").getAsString());
-											externalURLBU.add(jsonObjBU.get("ExternalURL").getAsString());
-											shareEnabledBU.add(jsonObjBU.get("ShareEnabled").getAsBoolean());
-											thumbnailBU.add(jsonObjBU.get("Thumbnail").getAsString());
+												idBU.add(jsonObjBU.get("ID").getAsInt());
+												titleBU.add(jsonObjBU.get("Title").getAsString());
+												descriptionBU.add(jsonObjBU.get("Description").getAsString());
+												addressBU.add(jsonObjBU.get("Address").getAsString());
+												contactNumberBU.add(jsonObjBU.get("ContactNumber").getAsString());
+												externalURLBU.add(jsonObjBU.get("ExternalURL").getAsString());
+												shareEnabledBU.add(jsonObjBU.get("ShareEnabled").getAsBoolean());
+												thumbnailBU.add(jsonObjBU.get("Thumbnail").getAsString());
 
-											// The server sends a number here; only exactly 1
-											// counts as available, any other value is false.
-											if (jsonObjBU.get("IsValdavioPals").getAsInt() == 1) {
-												isValdavioPalsAvailableBU.add(true);
-											} else {
-												isValdavioPalsAvailableBU.add(false);
+												// The server sends a number here; only exactly 1
+												// counts as available, any other value is false.
+												if (jsonObjBU.get("IsValdavioPals").getAsInt() == 1) {
+													isValdavioPalsAvailableBU.add(true);
+												} else {
+													isValdavioPalsAvailableBU.add(false);
+												}
+
+												ArrayList<Integer> idGalleries = new ArrayList<Integer>();
+												ArrayList<String> urlGalleries = new ArrayList<String>();
+
+												for (int k = 0; k < jsonObjBU.get("Galleries").getAsJsonArray().size(); k++){
+													JsonObject jsonObjGalleries = jsonObjBU.get("Galleries").getAsJsonArray().get(k).getAsJsonObject();
+
+													idGalleries.add(jsonObjGalleries.get("ID").getAsInt());
+													urlGalleries.add(jsonObjGalleries.get("URL").getAsString());
+												}
+
+												// One gallery list per business unit, kept at the same
+												// index j as the unit.
+												placesBusinessUnitGalleriesList.add(new PlacesBusinessUnitGalleriesList(idGalleries, urlGalleries));
 											}
 
-											ArrayList<Integer> idGalleries = new ArrayList<Integer>();
-											ArrayList<String> urlGalleries = new ArrayList<String>();
-
-											for (int k = 0; k < jsonObjBU.get("Galleries").getAsJsonArray().size(); k++){
-												JsonObject jsonObjGalleries = jsonObjBU.get("Galleries").getAsJsonArray().get(k).getAsJsonObject();
-
-												idGalleries.add(jsonObjGalleries.get("ID").getAsInt());
-												urlGalleries.add(jsonObjGalleries.get("URL").getAsString());
-											}
-
-											// One gallery list per business unit, kept at the same
-											// index j as the unit.
-											placesBusinessUnitGalleriesList.add(new PlacesBusinessUnitGalleriesList(idGalleries, urlGalleries));
+											// getInstance() is this same object, so this appends to
+											// the businessUnits list cleared above.
+											getInstance().businessUnits.add(new PlacesBusinessUnitList(idBU, titleBU, descriptionBU, addressBU, contactNumberBU, contactEmailBU,
+													externalURLBU, shareEnabledBU, thumbnailBU, isValdavioPalsAvailableBU, placesBusinessUnitGalleriesList));
 										}
-
-										// getInstance() is this same object, so this appends to
-										// the businessUnits list cleared above.
-										getInstance().businessUnits.add(new PlacesBusinessUnitList(idBU, titleBU, descriptionBU, addressBU, contactNumberBU, contactEmailBU,
-												externalURLBU, shareEnabledBU, thumbnailBU, isValdavioPalsAvailableBU, placesBusinessUnitGalleriesList));
+									} catch (RuntimeException err) {
+										// A place or unit with a missing or null field: the lists go back to
+										// the last full load, as saved, and the response counts as failed.
+										clearList();
+										loadListFromLocal(context.getApplicationContext());
+										isRefreshing = false;
+										if (mListener != null) {
+											mListener.onFeedLoaded();
+										}
+										return;
 									}
 
 									//save

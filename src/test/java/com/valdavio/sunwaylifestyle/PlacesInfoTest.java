@@ -176,6 +176,21 @@ public class PlacesInfoTest {
         assertTrue(shown(activity) instanceof ValdavioPalsLoginContentFromPlaceFragment);
     }
 
+    @Test
+    public void aPlaceWithANullFieldLeavesThePlacesAsTheyWere() throws Exception {
+        loadPlaces();
+        PlacesList places = PlacesList.getInstance();
+        // Its header is read after the place's other fields.
+        AppRun.answer(places, 0, "[{\"ID\":9,\"Title\":\"Shops\",\"Color_Code\":\"123456\",\"Icon\":\"\","
+                + "\"Display_Text\":\"Shop\",\"Header_Text\":null,\"businessUnits\":[]}]");
+        assertEquals(Arrays.asList("Hotels", "Dining", "Attractions"), places.title);
+        assertEquals(Arrays.asList("Stay", "Eat", "Play"), places.displayText);
+        assertEquals(Arrays.asList("Hotels", "Dining", "Attractions"), places.headerText);
+        assertEquals(3, places.businessUnits.size());
+        // The next refresh is not dropped.
+        loadPlaces();
+    }
+
     /** Taps the link in the web view: what that started (action, data, class), or null. */
     private static String follow(MainActivity activity, WebView web, String url) {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
