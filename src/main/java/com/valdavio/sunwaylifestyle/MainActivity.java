@@ -47,6 +47,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         if (savedInstanceState == null) {
             mNavigationDrawerFragment.selectItem(Constants.PROMOTION_FRAGMENT);
             openPlacesDetailsFromNotification(getIntent());
+        } else if (PlacesList.getInstance().getListCount() == 0) {
+            // Made again in a new process: the places that the restored screens read come back as
+            // the splash loads them.
+            PlacesList.getInstance().loadListFromLocal(this);
         }
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,6 +190,34 @@ public class PlacesInfoTest {
         assertEquals(3, places.businessUnits.size());
         // The next refresh is not dropped.
         loadPlaces();
+    }
+
+    /** The activity made again, as when the device turns, then as when the ended process comes back. */
+    private static void turnThenRestart(ActivityController<? extends MainActivity> controller, String... pages) {
+        controller.recreate();
+        AppRun.idle();
+        assertEquals(Arrays.asList(pages), AppRun.texts(controller.get().findViewById(R.id.pager)));
+        PlacesList.getInstance().clearList();
+        controller.recreate();
+        AppRun.idle();
+        assertEquals(Arrays.asList(pages), AppRun.texts(controller.get().findViewById(R.id.pager)));
+    }
+
+    @Test
+    public void thePagerComesBackOnThePhone() throws Exception {
+        loadPlaces();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openPlace(controller.get(), 1);
+        turnThenRestart(controller, "Lakeside Grill", "Valdavio Pals", "Noodle House");
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void thePagerComesBackOnTheTablet() throws Exception {
+        loadPlaces();
+        ActivityController<MainTabletActivity> controller = Robolectric.buildActivity(MainTabletActivity.class).setup();
+        openPlace(controller.get(), 1);
+        turnThenRestart(controller, "Lakeside Grill", "Valdavio Pals", "Noodle House");
     }
 
     /** Taps the link in the web view: what that started (action, data, class), or null. */
