@@ -160,6 +160,20 @@ public class PlacesInfoTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void theTabletShowsTheUnitOfTheIdEvenWhenALaterUnitHasItsIndexAsId() throws Exception {
+        loadPlaces();
+        // Lagoon Villas (102) is unit 1 of the hotels; the water park, in a later place, gets the ID 1.
+        PlacesList.getInstance().businessUnits.get(2).id.set(0, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabletActivity.class)
+                .putExtra("fromNotification", "yes").putExtra("BUNDLE_PLACES_ID", -1).putExtra("BUNDLE_PLACES_BU_ID", 102);
+        MainActivity activity = Robolectric.buildActivity(MainTabletActivity.class, intent).setup().get();
+        AppRun.idle();
+        assertDetails(activity, "Lagoon Villas", "Hotels");
+        loadPlaces();
+    }
+
+    @Test
     public void palsBarOpensTheLoginFormOrTheMemberCard() throws Exception {
         loadPlaces();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
