@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,6 +160,20 @@ public class PlacesInfoTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void theTabletShowsTheUnitOfTheIdEvenWhenALaterUnitHasItsIndexAsId() throws Exception {
+        loadPlaces();
+        // Lagoon Villas (102) is unit 1 of the hotels; the water park, in a later place, gets the ID 1.
+        PlacesList.getInstance().businessUnits.get(2).id.set(0, 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabletActivity.class)
+                .putExtra("fromNotification", "yes").putExtra("BUNDLE_PLACES_ID", -1).putExtra("BUNDLE_PLACES_BU_ID", 102);
+        MainActivity activity = Robolectric.buildActivity(MainTabletActivity.class, intent).setup().get();
+        AppRun.idle();
+        assertDetails(activity, "Lagoon Villas", "Hotels");
+        loadPlaces();
+    }
+
+    @Test
     public void palsBarOpensTheLoginFormOrTheMemberCard() throws Exception {
         loadPlaces();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
@@ -174,6 +189,49 @@ public class PlacesInfoTest {
         tap(pager.getChildAt(0).findViewById(R.id.places_viewpager_single_bottom_bar_pals));
         assertEquals("23", shown(activity).getTag());
         assertTrue(shown(activity) instanceof ValdavioPalsLoginContentFromPlaceFragment);
+    }
+
+    @Test
+    public void aPlaceWithANullFieldLeavesThePlacesAsTheyWere() throws Exception {
+        loadPlaces();
+        PlacesList places = PlacesList.getInstance();
+        // Its header is read after the place's other fields.
+        AppRun.answer(places, 0, "[{\"ID\":9,\"Title\":\"Shops\",\"Color_Code\":\"123456\",\"Icon\":\"\","
+                + "\"Display_Text\":\"Shop\",\"Header_Text\":null,\"businessUnits\":[]}]");
+        assertEquals(Arrays.asList("Hotels", "Dining", "Attractions"), places.title);
+        assertEquals(Arrays.asList("Stay", "Eat", "Play"), places.displayText);
+        assertEquals(Arrays.asList("Hotels", "Dining", "Attractions"), places.headerText);
+        assertEquals(3, places.businessUnits.size());
+        // The next refresh is not dropped.
+        loadPlaces();
+    }
+
+    /** The activity made again, as when the device turns, then as when the ended process comes back. */
+    private static void turnThenRestart(ActivityController<? extends MainActivity> controller, String... pages) {
+        controller.recreate();
+        AppRun.idle();
+        assertEquals(Arrays.asList(pages), AppRun.texts(controller.get().findViewById(R.id.pager)));
+        PlacesList.getInstance().clearList();
+        controller.recreate();
+        AppRun.idle();
+        assertEquals(Arrays.asList(pages), AppRun.texts(controller.get().findViewById(R.id.pager)));
+    }
+
+    @Test
+    public void thePagerComesBackOnThePhone() throws Exception {
+        loadPlaces();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openPlace(controller.get(), 1);
+        turnThenRestart(controller, "Lakeside Grill", "Valdavio Pals", "Noodle House");
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void thePagerComesBackOnTheTablet() throws Exception {
+        loadPlaces();
+        ActivityController<MainTabletActivity> controller = Robolectric.buildActivity(MainTabletActivity.class).setup();
+        openPlace(controller.get(), 1);
+        turnThenRestart(controller, "Lakeside Grill", "Valdavio Pals", "Noodle House");
     }
 
     /** Taps the link in the web view: what that started (action, data, class), or null. */
