@@ -55,7 +55,7 @@ public class NotificationActivity extends ActionBarActivity {
 			}
 
 			Fragment fragment = new NotificationItemDetailsFragment();
-			String fragmentTag = Integer.toString(13);
+			String fragmentTag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
 
 			notificationBundle = getIntent().getExtras();
 			Bundle bundle = new Bundle();
