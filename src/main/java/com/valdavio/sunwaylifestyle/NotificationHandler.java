@@ -49,7 +49,7 @@ public class NotificationHandler extends NotificationsHandler {
                     String strDesc = jsonObjNotice.get("Description").getAsString();
                     int intBuId = jsonObjNotice.get("BusinessUnitID").getAsInt();
                     String strBuTitle = jsonObjNotice.get("BusinessUnitTitle").getAsString();
-                    String strShareEnabled = jsonObjNotice.get("ShareURL").getAsString();
+                    String strShareUrl = jsonObjNotice.get("ShareURL").getAsString();
                     String strIsHtml = jsonObjNotice.get("IsHtml").getAsString();
                     String strCategoryColor = jsonObjNotice.get("CategoryColor").getAsString();
 
@@ -60,7 +60,7 @@ public class NotificationHandler extends NotificationsHandler {
                     bundle.putString("FeedType", strFeedType);
                     bundle.putString("Description", strDesc);
                     bundle.putString("FullDate", strFullDate);
-                    bundle.putString("ShareEnabled", strShareEnabled);
+                    bundle.putString("ShareEnabled", strShareUrl);
                     bundle.putString("IsHtml", strIsHtml);
                     bundle.putString("CategoryColor", strCategoryColor);
                     bundle.putInt("BusinessUnitID", intBuId);
