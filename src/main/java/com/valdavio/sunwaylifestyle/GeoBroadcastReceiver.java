@@ -40,7 +40,7 @@ public class GeoBroadcastReceiver extends BroadcastReceiver implements GooglePla
 	public ArrayList<Float> listGeoRadius = new ArrayList<Float>();
 	public ArrayList<Double> listGeoLng = new ArrayList<Double>();
 	public ArrayList<Double> listGeoLat = new ArrayList<Double>();
-	public ArrayList<Integer> listGeoPromoDay = new ArrayList<Integer>();
+	public ArrayList<Integer> listGeoPromoHours = new ArrayList<Integer>();
 	public ArrayList<Integer> listGeoNoOfPromo = new ArrayList<Integer>();
 	private List<Geofence> addedGeofenceLists= new ArrayList<Geofence>();
 	private List<String> removedGeofenceLists=new ArrayList<String>();
@@ -242,7 +242,7 @@ public class GeoBroadcastReceiver extends BroadcastReceiver implements GooglePla
 	                	listGeoRadius.add(geo_radius);
 	                	listGeoLng.add(geo_lng);
 	                	listGeoLat.add(geo_lat);
-	                	listGeoPromoDay.add(geo_hour);
+	                	listGeoPromoHours.add(geo_hour);
 	                	// The feed count is stored as TotalPromo_1<i>, and it tells readers how
 	                	// many feed indices p exist for the region.
 	                	listGeoNoOfPromo.add(arr_feeds.size());
@@ -319,7 +319,7 @@ public class GeoBroadcastReceiver extends BroadcastReceiver implements GooglePla
 			// Coordinates are stored as strings because SharedPreferences has no double type.
 			editor.putString("Longitude_1"+i, String.valueOf(listGeoLng.get(i)));
 			editor.putString("Latitude_1"+i, String.valueOf(listGeoLat.get(i)));
-			editor.putInt("Hours_1"+i, listGeoPromoDay.get(i));
+			editor.putInt("Hours_1"+i, listGeoPromoHours.get(i));
 			editor.putInt("TotalPromo_1"+i, listGeoNoOfPromo.get(i));
 		}
 		editor.commit();
@@ -365,7 +365,7 @@ public class GeoBroadcastReceiver extends BroadcastReceiver implements GooglePla
         listGeoRadius.clear();
         listGeoLng.clear();
         listGeoLat.clear();
-        listGeoPromoDay.clear();
+        listGeoPromoHours.clear();
         listGeoNoOfPromo.clear();
 	}
 
