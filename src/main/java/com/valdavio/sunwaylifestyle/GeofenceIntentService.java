@@ -16,9 +16,7 @@ import com.google.android.gms.location.LocationClient;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -55,11 +53,7 @@ public class GeofenceIntentService extends IntentService {
 	 */
 	public static long computeDiff(Date date1, Date date2) {
 	    long diffInMillies = date2.getTime() - date1.getTime();
-	    //create the list
-	    List<TimeUnit> units = new ArrayList<TimeUnit>(EnumSet.allOf(TimeUnit.class));
-	    Collections.reverse(units);
-	    long diff = TimeUnit.MILLISECONDS.toHours(diffInMillies);
-	    return diff;
+	    return TimeUnit.MILLISECONDS.toHours(diffInMillies);
 	}
 
 	@Override
