@@ -206,10 +206,10 @@ public class GeofenceIntentService extends IntentService {
 	 * Builds and posts the notification for one promotion of the given region.
 	 * 
 	 * @param locationId
-	 * @param noOfPromo
+	 * @param promoIndex
 	 * @param transitionType
 	 */
-	private void generateNotification(String locationId, int noOfPromo, String transitionType) {
+	private void generateNotification(String locationId, int promoIndex, String transitionType) {
 		long when = System.currentTimeMillis();
 
 		settings = getSharedPreferences("sp_geo_1", 0);
@@ -248,23 +248,23 @@ public class GeofenceIntentService extends IntentService {
 			    bundle.putString("sp_lat" + idOfEachNotification, settings.getString("Latitude_1" + final_sp_id, ""));
 			    
 			    // feed object
-			    bundle.putString("feedTitle" + idOfEachNotification, settings.getString("Title_1" + locationId + noOfPromo, "")); //locationId + extra
-			    bundle.putString("sp_tile_type" + idOfEachNotification, settings.getString("TileType_1" + locationId + noOfPromo, ""));
-			    bundle.putString("FeedType" + idOfEachNotification, settings.getString("FeedType_1" + locationId + noOfPromo, ""));
-			    bundle.putString("Description" + idOfEachNotification, settings.getString("Description_1" + locationId + noOfPromo, ""));
-			    bundle.putString("FullDate" + idOfEachNotification, settings.getString("FullDate_1" + locationId + noOfPromo, ""));
+			    bundle.putString("feedTitle" + idOfEachNotification, settings.getString("Title_1" + locationId + promoIndex, "")); //locationId + extra
+			    bundle.putString("sp_tile_type" + idOfEachNotification, settings.getString("TileType_1" + locationId + promoIndex, ""));
+			    bundle.putString("FeedType" + idOfEachNotification, settings.getString("FeedType_1" + locationId + promoIndex, ""));
+			    bundle.putString("Description" + idOfEachNotification, settings.getString("Description_1" + locationId + promoIndex, ""));
+			    bundle.putString("FullDate" + idOfEachNotification, settings.getString("FullDate_1" + locationId + promoIndex, ""));
 			    
 			    // extra vars
-			    bundle.putString("sp_external_url" + idOfEachNotification, settings.getString("ExternalURL_1" + locationId + noOfPromo, ""));
-			    bundle.putString("sp_share_enable" + idOfEachNotification, settings.getString("ShareEnabled_1" + locationId + noOfPromo, ""));
-			    bundle.putString("ShareEnabled" + idOfEachNotification, settings.getString("ShareURL_1" + locationId + noOfPromo, ""));
-			    bundle.putString("IsHtml" + idOfEachNotification, settings.getString("IsHtml_1" + locationId + noOfPromo, ""));
-			    bundle.putString("sp_thumbnail_1_1" + idOfEachNotification, settings.getString("Thumbnail1x1_1" + locationId + noOfPromo, ""));
-			    bundle.putString("sp_thumbnail_2_1" + idOfEachNotification, settings.getString("Thumbnail2x1_1" + locationId + noOfPromo, ""));
-			    bundle.putString("sp_is_without_label" + idOfEachNotification, settings.getString("IsWithoutLabel_1" + locationId + noOfPromo, ""));
-			    bundle.putString("CategoryColor" + idOfEachNotification, settings.getString("CategoryColor_1" + locationId + noOfPromo, ""));
-			    bundle.putInt("BusinessUnitID" + idOfEachNotification, settings.getInt("BusinessUnitID_1" + locationId + noOfPromo, 0));
-			    bundle.putString("BusinessUnitTitle" + idOfEachNotification, settings.getString("BusinessUnitTitle_1" + locationId + noOfPromo, ""));
+			    bundle.putString("sp_external_url" + idOfEachNotification, settings.getString("ExternalURL_1" + locationId + promoIndex, ""));
+			    bundle.putString("sp_share_enable" + idOfEachNotification, settings.getString("ShareEnabled_1" + locationId + promoIndex, ""));
+			    bundle.putString("ShareEnabled" + idOfEachNotification, settings.getString("ShareURL_1" + locationId + promoIndex, ""));
+			    bundle.putString("IsHtml" + idOfEachNotification, settings.getString("IsHtml_1" + locationId + promoIndex, ""));
+			    bundle.putString("sp_thumbnail_1_1" + idOfEachNotification, settings.getString("Thumbnail1x1_1" + locationId + promoIndex, ""));
+			    bundle.putString("sp_thumbnail_2_1" + idOfEachNotification, settings.getString("Thumbnail2x1_1" + locationId + promoIndex, ""));
+			    bundle.putString("sp_is_without_label" + idOfEachNotification, settings.getString("IsWithoutLabel_1" + locationId + promoIndex, ""));
+			    bundle.putString("CategoryColor" + idOfEachNotification, settings.getString("CategoryColor_1" + locationId + promoIndex, ""));
+			    bundle.putInt("BusinessUnitID" + idOfEachNotification, settings.getInt("BusinessUnitID_1" + locationId + promoIndex, 0));
+			    bundle.putString("BusinessUnitTitle" + idOfEachNotification, settings.getString("BusinessUnitTitle_1" + locationId + promoIndex, ""));
 			}
 		}
 		
@@ -283,7 +283,7 @@ public class GeofenceIntentService extends IntentService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setContentTitle("Metro Living") 
-		.setContentText(settings.getString("Title_1" + locationId + noOfPromo, ""))
+		.setContentText(settings.getString("Title_1" + locationId + promoIndex, ""))
 		.setContentIntent(pendingIntent)
 		.setAutoCancel(true) 
 		.setTicker("Metro Living")
