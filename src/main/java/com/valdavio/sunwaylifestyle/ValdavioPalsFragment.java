@@ -115,7 +115,7 @@ public class ValdavioPalsFragment extends Fragment {
 				if (mainActivity.hasInternetConnection()) {
 					
 					Fragment fragment = new ValdavioPalsSignUpFragment();
-					String name = Integer.toString(19);	// Get the name/ID of the fragment
+					String name = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);	// Get the name/ID of the fragment
 					mainActivity.getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.container, fragment, name)
@@ -322,7 +322,7 @@ public class ValdavioPalsFragment extends Fragment {
 									if (loginToPalsFrom.equals("login_to_pals_from_sunfairies_capture") || loginToPalsFrom.equals("login_to_pals_from_sunfairies_voucher")){
 
 										Fragment fragment = new SunfairiesOverviewFragment();
-										String name = Integer.toString(6);	// Get the name/ID of the fragment
+										String name = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);	// Get the name/ID of the fragment
 										mainActivity.getSupportFragmentManager()
 											.beginTransaction()
 											.replace(R.id.container, fragment, name)
@@ -332,7 +332,7 @@ public class ValdavioPalsFragment extends Fragment {
 									} else {
 										
 										Fragment fragment = new ValdavioPalsLoginContentFragment();
-										String name = Integer.toString(18);	// Get the name/ID of the fragment
+										String name = Integer.toString(Constants.PALS_LOGIN_CONTENT_FRAGMENT);	// Get the name/ID of the fragment
 										mainActivity.getSupportFragmentManager()
 											.beginTransaction()
 											.replace(R.id.container, fragment, name)
@@ -342,7 +342,7 @@ public class ValdavioPalsFragment extends Fragment {
 									}
 								} catch (Exception ex) {
 									Fragment fragment = new ValdavioPalsLoginContentFragment();
-									String name = Integer.toString(18);	// Get the name/ID of the fragment
+									String name = Integer.toString(Constants.PALS_LOGIN_CONTENT_FRAGMENT);	// Get the name/ID of the fragment
 									mainActivity.getSupportFragmentManager()
 										.beginTransaction()
 										.replace(R.id.container, fragment, name)

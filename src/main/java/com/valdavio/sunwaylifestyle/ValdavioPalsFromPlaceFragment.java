@@ -107,7 +107,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				Fragment frag = new ValdavioPalsSignUpFragment(); 
-				String tag = Integer.toString(19);
+				String tag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
 		    	FragmentManager fragMan = mainActivity.getSupportFragmentManager(); 
 		    	FragmentTransaction fragTransaction = fragMan.beginTransaction();
 		    	fragTransaction.replace(R.id.container, frag, tag).addToBackStack(null).commit();
@@ -315,7 +315,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 								mainActivity.getSupportFragmentManager().popBackStackImmediate();
 								
 								Fragment frag = new ValdavioPalsLoginContentFromPlaceFragment(); 
-								String tag = Integer.toString(23);
+								String tag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PLACE_FRAGMENT);
 						    	FragmentManager fragMan = mainActivity.getSupportFragmentManager(); 
 						    	FragmentTransaction fragTransaction = fragMan.beginTransaction();
 						    	fragTransaction.replace(R.id.container, frag, tag).addToBackStack(null).commit();

@@ -113,7 +113,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
             public void onClick(View v)
             {
                 Fragment fragment = new ValdavioPalsSignUpFragment();
-                String fragmentTag = Integer.toString(19);
+                String fragmentTag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
                 mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
             }
         });
@@ -357,7 +357,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
                                     mainActivity.getSupportFragmentManager().popBackStackImmediate();
 
                                     Fragment fragment = new ValdavioPalsLoginContentFromPlaceFragment();
-                                    String fragmentTag = Integer.toString(23);
+                                    String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PLACE_FRAGMENT);
                                     mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 
                                     String strSpPalsId = spUserID.getString("ValdavioPalsBundlePalsId", "");

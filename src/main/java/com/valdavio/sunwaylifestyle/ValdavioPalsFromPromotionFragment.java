@@ -121,7 +121,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 			public void onClick(View clickedView) {
 				Fragment fragment = new ValdavioPalsSignUpFragment();
 				String fragmentTag = Integer
-						.toString(19);
+						.toString(Constants.PALS_SIGNUP_FRAGMENT);
 
 				mainActivity.getSupportFragmentManager().beginTransaction()
 						.replace(R.id.container, fragment, fragmentTag)
@@ -447,7 +447,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 
 									Fragment fragment = new ValdavioPalsLoginContentFromPromotionFragment();
 									String fragmentTag = Integer
-											.toString(26);
+											.toString(Constants.PALS_LOGIN_CONTENT_FROM_PROMOTION_FRAGMENT);
 
 									mainActivity
 											.getSupportFragmentManager()

@@ -109,7 +109,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 			public void onClick(View clickedView)
 			{	
 				Fragment fragment = new ValdavioPalsSignUpFragment();
-				String fragmentTag = Integer.toString(19);
+				String fragmentTag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
 				mainActivity.getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null)
@@ -360,7 +360,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 					    		mainActivity.getSupportFragmentManager().popBackStackImmediate();	
 					    		
 								Fragment fragment = new ValdavioPalsLoginContentFromPromotionFragment();
-								String fragmentTag = Integer.toString(26);
+								String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PROMOTION_FRAGMENT);
 								mainActivity.getSupportFragmentManager().beginTransaction()
 									.replace(R.id.container, fragment, fragmentTag)
 								    .addToBackStack(null)

@@ -158,7 +158,7 @@ public class ValdavioPalsLoginContentFragment extends Fragment
 				public void onClick(DialogInterface dialog,int id) 
 				{
 			 		Fragment fragment = new ValdavioPalsFragment();
-					String fragmentTag = Integer.toString(4);
+					String fragmentTag = Integer.toString(Constants.PALS_FRAGMENT);
 					mainActivity.getSupportFragmentManager().beginTransaction()
 					    .replace(R.id.container, fragment, fragmentTag)
 					    .commit();

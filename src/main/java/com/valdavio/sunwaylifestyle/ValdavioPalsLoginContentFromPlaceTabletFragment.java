@@ -215,7 +215,7 @@ public class ValdavioPalsLoginContentFromPlaceTabletFragment extends Fragment
                         ValdavioPalsFromPlaceFragment newFragment = new ValdavioPalsFromPlaceFragment();
 
                         // The tag is the string "21"; any lookup by tag must use this same string.
-                        String fragmentTag = Integer.toString(21);
+                        String fragmentTag = Integer.toString(Constants.PALS_FROM_PLACE_FRAGMENT);
 
                         // Pops the top back-stack entry synchronously, so the replace below is
                         // applied to the popped state rather than queued behind the pop.

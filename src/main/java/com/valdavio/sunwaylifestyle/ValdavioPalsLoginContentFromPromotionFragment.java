@@ -213,7 +213,7 @@ public class ValdavioPalsLoginContentFromPromotionFragment extends Fragment
                         ValdavioPalsFromPromotionFragment newFragment = new ValdavioPalsFromPromotionFragment();
 
                         // The tag is the string "24"; any lookup by tag must use this same string.
-                        String fragmentTag = Integer.toString(24);
+                        String fragmentTag = Integer.toString(Constants.PALS_FROM_PROMOTION_FRAGMENT);
 
                         // Pops the top back-stack entry synchronously, so the replace below is
                         // applied to the popped state rather than queued behind the pop.

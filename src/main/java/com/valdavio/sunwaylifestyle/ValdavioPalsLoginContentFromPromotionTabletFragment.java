@@ -181,7 +181,7 @@ public class ValdavioPalsLoginContentFromPromotionTabletFragment extends Fragmen
 			.setPositiveButton("Confirm",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					Fragment fragment = new ValdavioPalsFromPromotionFragment();
-					String fragmentTag = Integer.toString(24);
+					String fragmentTag = Integer.toString(Constants.PALS_FROM_PROMOTION_FRAGMENT);
 			        
 			        // This pop runs synchronously, removing this screen's entry before the
 			        // replace. Back from the pals screen then cannot return to the logged-in view.

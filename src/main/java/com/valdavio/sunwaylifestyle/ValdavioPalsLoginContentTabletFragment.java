@@ -184,7 +184,7 @@ public class ValdavioPalsLoginContentTabletFragment extends Fragment {
 			.setPositiveButton("Confirm",new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {
 					Fragment fragment = new ValdavioPalsTabletFragment();
-					String fragmentTag = Integer.toString(4);
+					String fragmentTag = Integer.toString(Constants.PALS_FRAGMENT);
 			        
 			        // No addToBackStack, so this replace is not recorded and Back cannot undo it.
 			        // commit() is deferred, so the preference writes below finish first.

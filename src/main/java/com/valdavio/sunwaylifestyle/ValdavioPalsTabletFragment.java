@@ -121,7 +121,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
             public void onClick(View v) {
                 if (mainActivity.hasInternetConnection()) {
                     Fragment fragment = new ValdavioPalsSignUpTabletFragment();
-                    String fragmentTag = Integer.toString(19);
+                    String fragmentTag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
 
                     // update the main content by replacing fragments
                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
@@ -334,7 +334,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
                                     if (loginToPalsFrom.equals("login_to_pals_from_sunfairies_capture") ||
                                             loginToPalsFrom.equals("login_to_pals_from_sunfairies_voucher")) {
                                         Fragment fragment = new SunfairiesOverviewFragment();
-                                        String fragmentTag = Integer.toString(6);
+                                        String fragmentTag = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);
 
                                         // update the main content by replacing fragments
                                         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
@@ -344,7 +344,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
                                                 .commit();
                                     } else {
                                         Fragment fragment = new ValdavioPalsLoginContentTabletFragment();
-                                        String fragmentTag = Integer.toString(18);
+                                        String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FRAGMENT);
 
                                         // update the main content by replacing fragments
                                         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
@@ -355,7 +355,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
                                     }
                                 } catch (Exception nullPointer) {
                                     Fragment fragment = new ValdavioPalsLoginContentTabletFragment();
-                                    String fragmentTag = Integer.toString(18);
+                                    String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FRAGMENT);
 
                                     // update the main content by replacing fragments
                                     FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
