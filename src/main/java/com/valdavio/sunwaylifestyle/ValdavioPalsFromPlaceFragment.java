@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -119,7 +120,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				switch(actionId){
-				case 6:
+				case EditorInfo.IME_ACTION_DONE:
 					validatingProcess();
 				handled = true;
 				break;

@@ -87,7 +87,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         spUserID = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         editorUserID = spUserID.edit();
 
-        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         editorLoginValidation = spLoginValidation.edit();
 
         dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -135,7 +135,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
 
     private void validatingProcess() {
 
-        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         editorLoginValidation = spLoginValidation.edit();
         /*Holds either "LoginValidated" or the time at which login was locked*/
         strLoginValidation = spLoginValidation.getString("LoginValidation", "LoginValidated");
@@ -383,7 +383,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         editorUserID.clear().commit();
 
         /*Clear Sunfairies Voucher List Data In Local Storage*/
-        SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+        SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear().commit();
     }

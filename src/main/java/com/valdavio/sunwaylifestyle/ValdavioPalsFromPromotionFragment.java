@@ -98,7 +98,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 		editorUserID = spUserID.edit();
 
 		spLoginValidation = mainActivity.getSharedPreferences(
-				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editorLoginValidation = spLoginValidation.edit();
 		
 		dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -150,7 +150,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 
 	private void validatingProcess() {
 		
-		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editorLoginValidation = spLoginValidation.edit();
 		strLoginValidation = spLoginValidation.getString("LoginValidation",
 				"LoginValidated");
@@ -490,7 +490,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 		SharedPreferences.Editor editor;
 
 		settings = mainActivity.getSharedPreferences(
-				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.clear().commit();
 	}

@@ -1,6 +1,7 @@
 package com.valdavio.sunwaylifestyle;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -126,7 +127,7 @@ public class ValdavioPalsLoginContentFromPlaceFragment extends Fragment
         spUserID = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         editorUserID = spUserID.edit();
 
-        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0); // 0 - for private mode
+        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         editorLoginValidation = spLoginValidation.edit();
 
         // Missing keys fall back to 0, "" or 0.0f, so after a clear the screen shows an empty name
