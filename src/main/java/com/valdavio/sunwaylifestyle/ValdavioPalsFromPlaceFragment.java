@@ -140,13 +140,13 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 			String strDateTimeNow = dateFormatter.format(today);
 			Date dateNow = null;
 			try {
-				dateNow = (Date) dateFormatter.parse(strDateTimeNow);
+				dateNow = dateFormatter.parse(strDateTimeNow);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			Date dateExpired = null;
 			try {
-				dateExpired = (Date) dateFormatter.parse(strLoginValidation);
+				dateExpired = dateFormatter.parse(strLoginValidation);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

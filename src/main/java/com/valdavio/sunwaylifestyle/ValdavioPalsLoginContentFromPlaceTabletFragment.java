@@ -146,9 +146,9 @@ public class ValdavioPalsLoginContentFromPlaceTabletFragment extends Fragment
 
         strMemberStatus = spUserID.getString("ValdavioPalsBundleMemberStatus", "");
 
-        ftActivePoints = spUserID.getFloat("ValdavioPalsBundleActivePoints", (float) 0.00);
+        ftActivePoints = spUserID.getFloat("ValdavioPalsBundleActivePoints", 0);
 
-        ftActivePointsMonetary = spUserID.getFloat("ValdavioPalsBundleActivePointsMonetary", (float) 0.00);
+        ftActivePointsMonetary = spUserID.getFloat("ValdavioPalsBundleActivePointsMonetary", 0);
 
         intFloatingPoints = spUserID.getInt("FloatingPoints", 0);
 
