@@ -99,14 +99,14 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 		
 		btnLogin.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				validatingProcess();
 			}
 		});
 		
 		btnSignUp.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Fragment frag = new ValdavioPalsSignUpFragment(); 
 				String tag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
 		    	FragmentManager fragMan = mainActivity.getSupportFragmentManager(); 

@@ -66,20 +66,20 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean flag = false;
+		boolean handled = false;
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			mainActivity.popBackFragmentStack();
-			flag = true;
+			handled = true;
 			break;
 
 		default:
-			flag = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return flag;
+		return handled;
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class ValdavioPalsLoginContentFromPromotionTabletFragment extends Fragmen
 	}
 	
 	private void drawQrCode(){
-		QRCodeWriter cw = new QRCodeWriter();
+		QRCodeWriter writer = new QRCodeWriter();
 		
 		// the stored QR data is a Base64-encoded image
 		byte[] decodedString = Base64.decode(strQrCode, Base64.DEFAULT);
