@@ -269,7 +269,7 @@ public class ValdavioPalsFragment extends Fragment {
 				
 							if (isSucceeded) {
 								// Clear existing claimed voucher data
-								refreshClearVoucherListData();
+								clearMemberAndVoucherData();
 								
 								// Derived the jsonObject for object data
 								JsonObject objResults = jsonObj.get("results").getAsJsonObject();
@@ -366,7 +366,7 @@ public class ValdavioPalsFragment extends Fragment {
 		}
 	}
 	
-	private void refreshClearVoucherListData() {
+	private void clearMemberAndVoucherData() {
 		// Clear object stored in shared preference
 		editorUserID.clear().commit();
 

@@ -224,7 +224,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 							Log.i("Login", "isSucceeded : "+isSucceeded);	
 							Log.i("Login", "strMessage : "+strMessage);
 							if(isSucceeded){	
-								refreshClearVoucherListData();
+								clearMemberAndVoucherData();
 								JsonObject objResults = jsonObj.get("results").getAsJsonObject();
 								int intId = 0;
 								try{
@@ -336,7 +336,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 		}
 	}	
 	
-	private void refreshClearVoucherListData(){
+	private void clearMemberAndVoucherData(){
 		editorUserID.clear().commit();
 		SharedPreferences settings;
 		SharedPreferences.Editor editor;

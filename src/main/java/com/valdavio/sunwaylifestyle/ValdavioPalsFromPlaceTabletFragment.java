@@ -250,7 +250,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
 
                                 if (isSucceeded)
                                 {
-                                    refreshClearVoucherListData();
+                                    clearMemberAndVoucherData();
 
                                     JsonObject objResults = jsonObj.get("results").getAsJsonObject();
 
@@ -377,7 +377,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         }
     }
 
-    private void refreshClearVoucherListData()
+    private void clearMemberAndVoucherData()
     {
         /*Clear Valdavio Pals Data In Local Storage*/
         editorUserID.clear().commit();

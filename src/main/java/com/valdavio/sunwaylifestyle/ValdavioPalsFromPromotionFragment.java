@@ -300,7 +300,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 
 								if (isSucceeded) {
 									
-									refreshClearVoucherListData();
+									clearMemberAndVoucherData();
 									
 									JsonObject objResults = jsonObj
 											.get("results").getAsJsonObject();
@@ -481,7 +481,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 		}
 	}
 	
-	private void refreshClearVoucherListData() {
+	private void clearMemberAndVoucherData() {
 
 		// clear stored user details before saving the new login
 		editorUserID.clear().commit();

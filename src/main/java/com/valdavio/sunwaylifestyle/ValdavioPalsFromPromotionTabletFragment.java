@@ -256,7 +256,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 					    	
 					    	if (isSucceeded)
 					    	{
-					    		refreshClearVoucherListData();
+					    		clearMemberAndVoucherData();
 					    		JsonObject objResults = jsonObj.get("results").getAsJsonObject();
 					    		
 					    		int intId = 0;
@@ -382,7 +382,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 		}
 	}
     
-    private void refreshClearVoucherListData()
+    private void clearMemberAndVoucherData()
     {
     	editorUserID.clear().commit();
 	    SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);

@@ -260,7 +260,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
 
                             if (isSucceeded) {
                                 // Clear information from preference
-                                refreshClearVoucherListData();
+                                clearMemberAndVoucherData();
 
                                 JsonObject objResults = jsonObj.get("results").getAsJsonObject();
 
@@ -378,7 +378,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
         }
     }
 
-    private void refreshClearVoucherListData() {
+    private void clearMemberAndVoucherData() {
         // clear user id
         editorUserID.clear().commit();
 
