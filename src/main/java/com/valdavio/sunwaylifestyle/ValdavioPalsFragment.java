@@ -180,10 +180,8 @@ public class ValdavioPalsFragment extends Fragment {
 					e1.printStackTrace();
 				}
 				
-			    long timeDiff = Math.abs(dateNow.getTime() - dateExpired.getTime());
+			    long diff = Math.abs(dateNow.getTime() - dateExpired.getTime());
 
-			    //in milliseconds
-				long diff = timeDiff;
 				final long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 				final long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
 				final long diffHours = TimeUnit.MILLISECONDS.toHours(diff);

@@ -248,7 +248,7 @@ public class ValdavioPalsTabletFragment extends Fragment {
                         String strQrData = "null";
 
                         if (e != null) {
-                            android.util.Log.e("Login", "Failed");
+                            Log.e("Login", "Failed");
                             new ShowDialogBox().ShowDialogOk("Login Failed", "Service is failed to operate temporary.\nKindly try again later.",
                                     mainActivity);
                         } else {
