@@ -115,7 +115,7 @@ public class ValdavioPalsFragment extends Fragment {
 				if (mainActivity.hasInternetConnection()) {
 					
 					Fragment fragment = new ValdavioPalsSignUpFragment();
-					String name = Integer.toString(19);	// Get the name/ID of the fragment
+					String name = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);	// Get the name/ID of the fragment
 					mainActivity.getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.container, fragment, name)
@@ -180,10 +180,8 @@ public class ValdavioPalsFragment extends Fragment {
 					e1.printStackTrace();
 				}
 				
-			    long timeDiff = Math.abs(dateNow.getTime() - dateExpired.getTime());
+			    long diff = Math.abs(dateNow.getTime() - dateExpired.getTime());
 
-			    //in milliseconds
-				long diff = timeDiff;
 				final long diffSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 				final long diffMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
 				final long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
@@ -269,7 +267,7 @@ public class ValdavioPalsFragment extends Fragment {
 				
 							if (isSucceeded) {
 								// Clear existing claimed voucher data
-								refreshClearVoucherListData();
+								clearMemberAndVoucherData();
 								
 								// Derived the jsonObject for object data
 								JsonObject objResults = jsonObj.get("results").getAsJsonObject();
@@ -322,7 +320,7 @@ public class ValdavioPalsFragment extends Fragment {
 									if (loginToPalsFrom.equals("login_to_pals_from_sunfairies_capture") || loginToPalsFrom.equals("login_to_pals_from_sunfairies_voucher")){
 
 										Fragment fragment = new SunfairiesOverviewFragment();
-										String name = Integer.toString(6);	// Get the name/ID of the fragment
+										String name = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);	// Get the name/ID of the fragment
 										mainActivity.getSupportFragmentManager()
 											.beginTransaction()
 											.replace(R.id.container, fragment, name)
@@ -332,7 +330,7 @@ public class ValdavioPalsFragment extends Fragment {
 									} else {
 										
 										Fragment fragment = new ValdavioPalsLoginContentFragment();
-										String name = Integer.toString(18);	// Get the name/ID of the fragment
+										String name = Integer.toString(Constants.PALS_LOGIN_CONTENT_FRAGMENT);	// Get the name/ID of the fragment
 										mainActivity.getSupportFragmentManager()
 											.beginTransaction()
 											.replace(R.id.container, fragment, name)
@@ -342,7 +340,7 @@ public class ValdavioPalsFragment extends Fragment {
 									}
 								} catch (Exception ex) {
 									Fragment fragment = new ValdavioPalsLoginContentFragment();
-									String name = Integer.toString(18);	// Get the name/ID of the fragment
+									String name = Integer.toString(Constants.PALS_LOGIN_CONTENT_FRAGMENT);	// Get the name/ID of the fragment
 									mainActivity.getSupportFragmentManager()
 										.beginTransaction()
 										.replace(R.id.container, fragment, name)
@@ -366,7 +364,7 @@ public class ValdavioPalsFragment extends Fragment {
 		}
 	}
 	
-	private void refreshClearVoucherListData() {
+	private void clearMemberAndVoucherData() {
 		// Clear object stored in shared preference
 		editorUserID.clear().commit();
 

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -98,16 +99,16 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 		
 		btnLogin.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				validatingProcess();
 			}
 		});
 		
 		btnSignUp.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Fragment frag = new ValdavioPalsSignUpFragment(); 
-				String tag = Integer.toString(19);
+				String tag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
 		    	FragmentManager fragMan = mainActivity.getSupportFragmentManager(); 
 		    	FragmentTransaction fragTransaction = fragMan.beginTransaction();
 		    	fragTransaction.replace(R.id.container, frag, tag).addToBackStack(null).commit();
@@ -119,7 +120,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
 				switch(actionId){
-				case 6:
+				case EditorInfo.IME_ACTION_DONE:
 					validatingProcess();
 				handled = true;
 				break;
@@ -139,13 +140,13 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 			String strDateTimeNow = dateFormatter.format(today);
 			Date dateNow = null;
 			try {
-				dateNow = (Date) dateFormatter.parse(strDateTimeNow);
+				dateNow = dateFormatter.parse(strDateTimeNow);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			Date dateExpired = null;
 			try {
-				dateExpired = (Date) dateFormatter.parse(strLoginValidation);
+				dateExpired = dateFormatter.parse(strLoginValidation);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -223,7 +224,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 							Log.i("Login", "isSucceeded : "+isSucceeded);	
 							Log.i("Login", "strMessage : "+strMessage);
 							if(isSucceeded){	
-								refreshClearVoucherListData();
+								clearMemberAndVoucherData();
 								JsonObject objResults = jsonObj.get("results").getAsJsonObject();
 								int intId = 0;
 								try{
@@ -315,7 +316,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 								mainActivity.getSupportFragmentManager().popBackStackImmediate();
 								
 								Fragment frag = new ValdavioPalsLoginContentFromPlaceFragment(); 
-								String tag = Integer.toString(23);
+								String tag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PLACE_FRAGMENT);
 						    	FragmentManager fragMan = mainActivity.getSupportFragmentManager(); 
 						    	FragmentTransaction fragTransaction = fragMan.beginTransaction();
 						    	fragTransaction.replace(R.id.container, frag, tag).addToBackStack(null).commit();
@@ -335,7 +336,7 @@ public class ValdavioPalsFromPlaceFragment extends Fragment{
 		}
 	}	
 	
-	private void refreshClearVoucherListData(){
+	private void clearMemberAndVoucherData(){
 		editorUserID.clear().commit();
 		SharedPreferences settings;
 		SharedPreferences.Editor editor;

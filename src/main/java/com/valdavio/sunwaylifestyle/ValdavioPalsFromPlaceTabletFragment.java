@@ -87,7 +87,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         spUserID = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         editorUserID = spUserID.edit();
 
-        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         editorLoginValidation = spLoginValidation.edit();
 
         dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -113,7 +113,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
             public void onClick(View v)
             {
                 Fragment fragment = new ValdavioPalsSignUpFragment();
-                String fragmentTag = Integer.toString(19);
+                String fragmentTag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
                 mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
             }
         });
@@ -135,7 +135,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
 
     private void validatingProcess() {
 
-        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         editorLoginValidation = spLoginValidation.edit();
         /*Holds either "LoginValidated" or the time at which login was locked*/
         strLoginValidation = spLoginValidation.getString("LoginValidation", "LoginValidated");
@@ -250,7 +250,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
 
                                 if (isSucceeded)
                                 {
-                                    refreshClearVoucherListData();
+                                    clearMemberAndVoucherData();
 
                                     JsonObject objResults = jsonObj.get("results").getAsJsonObject();
 
@@ -357,7 +357,7 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
                                     mainActivity.getSupportFragmentManager().popBackStackImmediate();
 
                                     Fragment fragment = new ValdavioPalsLoginContentFromPlaceFragment();
-                                    String fragmentTag = Integer.toString(23);
+                                    String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PLACE_FRAGMENT);
                                     mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 
                                     String strSpPalsId = spUserID.getString("ValdavioPalsBundlePalsId", "");
@@ -377,13 +377,13 @@ public class ValdavioPalsFromPlaceTabletFragment extends Fragment
         }
     }
 
-    private void refreshClearVoucherListData()
+    private void clearMemberAndVoucherData()
     {
         /*Clear Valdavio Pals Data In Local Storage*/
         editorUserID.clear().commit();
 
         /*Clear Sunfairies Voucher List Data In Local Storage*/
-        SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+        SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear().commit();
     }

@@ -66,20 +66,20 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean flag = false;
+		boolean handled = false;
 
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			mainActivity.popBackFragmentStack();
-			flag = true;
+			handled = true;
 			break;
 
 		default:
-			flag = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 		editorUserID = spUserID.edit();
 
 		spLoginValidation = mainActivity.getSharedPreferences(
-				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editorLoginValidation = spLoginValidation.edit();
 		
 		dateFormatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -121,7 +121,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 			public void onClick(View clickedView) {
 				Fragment fragment = new ValdavioPalsSignUpFragment();
 				String fragmentTag = Integer
-						.toString(19);
+						.toString(Constants.PALS_SIGNUP_FRAGMENT);
 
 				mainActivity.getSupportFragmentManager().beginTransaction()
 						.replace(R.id.container, fragment, fragmentTag)
@@ -150,7 +150,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 
 	private void validatingProcess() {
 		
-		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+		spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editorLoginValidation = spLoginValidation.edit();
 		strLoginValidation = spLoginValidation.getString("LoginValidation",
 				"LoginValidated");
@@ -300,7 +300,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 
 								if (isSucceeded) {
 									
-									refreshClearVoucherListData();
+									clearMemberAndVoucherData();
 									
 									JsonObject objResults = jsonObj
 											.get("results").getAsJsonObject();
@@ -447,7 +447,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 
 									Fragment fragment = new ValdavioPalsLoginContentFromPromotionFragment();
 									String fragmentTag = Integer
-											.toString(26);
+											.toString(Constants.PALS_LOGIN_CONTENT_FROM_PROMOTION_FRAGMENT);
 
 									mainActivity
 											.getSupportFragmentManager()
@@ -481,7 +481,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 		}
 	}
 	
-	private void refreshClearVoucherListData() {
+	private void clearMemberAndVoucherData() {
 
 		// clear stored user details before saving the new login
 		editorUserID.clear().commit();
@@ -490,7 +490,7 @@ public class ValdavioPalsFromPromotionFragment extends Fragment {
 		SharedPreferences.Editor editor;
 
 		settings = mainActivity.getSharedPreferences(
-				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0);
+				"SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.clear().commit();
 	}

@@ -109,7 +109,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 			public void onClick(View clickedView)
 			{	
 				Fragment fragment = new ValdavioPalsSignUpFragment();
-				String fragmentTag = Integer.toString(19);
+				String fragmentTag = Integer.toString(Constants.PALS_SIGNUP_FRAGMENT);
 				mainActivity.getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null)
@@ -256,7 +256,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 					    	
 					    	if (isSucceeded)
 					    	{
-					    		refreshClearVoucherListData();
+					    		clearMemberAndVoucherData();
 					    		JsonObject objResults = jsonObj.get("results").getAsJsonObject();
 					    		
 					    		int intId = 0;
@@ -360,7 +360,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 					    		mainActivity.getSupportFragmentManager().popBackStackImmediate();	
 					    		
 								Fragment fragment = new ValdavioPalsLoginContentFromPromotionFragment();
-								String fragmentTag = Integer.toString(26);
+								String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PROMOTION_FRAGMENT);
 								mainActivity.getSupportFragmentManager().beginTransaction()
 									.replace(R.id.container, fragment, fragmentTag)
 								    .addToBackStack(null)
@@ -382,7 +382,7 @@ public class ValdavioPalsFromPromotionTabletFragment extends Fragment
 		}
 	}
     
-    private void refreshClearVoucherListData()
+    private void clearMemberAndVoucherData()
     {
     	editorUserID.clear().commit();
 	    SharedPreferences settings = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);

@@ -1,6 +1,7 @@
 package com.valdavio.sunwaylifestyle;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -126,7 +127,7 @@ public class ValdavioPalsLoginContentFromPlaceFragment extends Fragment
         spUserID = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         editorUserID = spUserID.edit();
 
-        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", 0); // 0 - for private mode
+        spLoginValidation = mainActivity.getSharedPreferences("SHARED_PREFERENCE_SUNFAIRIES_VOUCHER_LIST", Context.MODE_PRIVATE);
         editorLoginValidation = spLoginValidation.edit();
 
         // Missing keys fall back to 0, "" or 0.0f, so after a clear the screen shows an empty name
@@ -145,9 +146,9 @@ public class ValdavioPalsLoginContentFromPlaceFragment extends Fragment
 
         strMemberStatus = spUserID.getString("ValdavioPalsBundleMemberStatus", "");
 
-        ftActivePoints = spUserID.getFloat("ValdavioPalsBundleActivePoints", (float) 0.00);
+        ftActivePoints = spUserID.getFloat("ValdavioPalsBundleActivePoints", 0);
 
-        ftActivePointsMonetary = spUserID.getFloat("ValdavioPalsBundleActivePointsMonetary", (float) 0.00);
+        ftActivePointsMonetary = spUserID.getFloat("ValdavioPalsBundleActivePointsMonetary", 0);
 
         intFloatingPoints = spUserID.getInt("FloatingPoints", 0);
 
@@ -213,7 +214,7 @@ public class ValdavioPalsLoginContentFromPlaceFragment extends Fragment
                         ValdavioPalsFromPlaceFragment newFragment = new ValdavioPalsFromPlaceFragment();
 
                         // The tag is the string "21"; any lookup by tag must use this same string.
-                        String fragmentTag = Integer.toString(21);
+                        String fragmentTag = Integer.toString(Constants.PALS_FROM_PLACE_FRAGMENT);
 
                         // Pops the top back-stack entry synchronously, so the replace below is
                         // applied to the popped state rather than queued behind the pop.
