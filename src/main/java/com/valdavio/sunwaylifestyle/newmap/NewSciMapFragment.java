@@ -18,6 +18,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.MainActivity;
 import com.valdavio.sunwaylifestyle.MainTabletActivity;
 import com.valdavio.sunwaylifestyle.MapSciSearchViewPagerFragment;
@@ -365,7 +366,7 @@ public class NewSciMapFragment extends Fragment {
 				nextFragment = new MapSciSearchViewPagerTabletFragment();
 				// The replaced fragment is tagged "7". The transaction is put on the back stack,
 				// so Back returns to this map.
-				String backStateName = Integer.toString(7);
+				String backStateName = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainTabletActivity) mainActivity).getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.container, nextFragment, backStateName)
@@ -379,7 +380,7 @@ public class NewSciMapFragment extends Fragment {
 						.setHomeButtonEnabled(true);
 			} else {
 				nextFragment = new MapSciSearchViewPagerFragment();
-				String backStateName = Integer.toString(7);
+				String backStateName = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainActivity) mainActivity).getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.container, nextFragment, backStateName)

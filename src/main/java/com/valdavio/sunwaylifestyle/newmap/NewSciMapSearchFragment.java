@@ -17,6 +17,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.MainActivity;
 import com.valdavio.sunwaylifestyle.MainTabletActivity;
 import com.valdavio.sunwaylifestyle.MapSciSearchViewPagerFragment;
@@ -152,7 +153,7 @@ public class NewSciMapSearchFragment extends Fragment {
 			String tag = null;
 			if (tabletSize) {
 				fragment = new MapSciSearchViewPagerTabletFragment();
-				tag = Integer.toString(7);
+				tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 				((MainTabletActivity) mainActivity)
 						.getSupportFragmentManager().beginTransaction()
@@ -171,7 +172,7 @@ public class NewSciMapSearchFragment extends Fragment {
 								true);
 			} else {
 				fragment = new MapSciSearchViewPagerFragment();
-				tag = Integer.toString(7);
+				tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 				((MainActivity) mainActivity)
 						.getSupportFragmentManager().beginTransaction()

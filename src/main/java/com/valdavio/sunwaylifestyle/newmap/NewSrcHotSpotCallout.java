@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.MainActivity;
 import com.valdavio.sunwaylifestyle.MainTabletActivity;
 import com.valdavio.sunwaylifestyle.MapInfoViewPagerFragment;
@@ -234,7 +235,7 @@ public class NewSrcHotSpotCallout extends RelativeLayout  {
                     // Tag "7" names the search fragment in the container. addToBackStack lets Back
                     // return to the map. The drawer toggle is then switched off so the action bar
                     // shows an up arrow.
-                    String tag = Integer.toString(7);
+                    String tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                     ((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, fragment,  tag).addToBackStack(null).commit();
                     ((MainTabletActivity) mainActivity).getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -243,7 +244,7 @@ public class NewSrcHotSpotCallout extends RelativeLayout  {
                 } else {
                     fragment = new MapSearchViewPagerFragment();
                     fragment.setArguments(bundle);
-                    String tag = Integer.toString(7);
+                    String tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                     ((MainActivity) mainActivity).getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, fragment, tag).addToBackStack(null).commit();
                     ((MainActivity) mainActivity).getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -287,7 +288,7 @@ public class NewSrcHotSpotCallout extends RelativeLayout  {
                 bundle.putString("FROM_MAIN_FRAGMENT", "mapfragment");
                 fragment.setArguments(bundle);
                 // Tag "11" names the info fragment in the container.
-                String tag = Integer.toString(11);
+                String tag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 
                 boolean isTablet = getResources().getBoolean(R.bool.isTablet);
                 if (isTablet) {

@@ -19,6 +19,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.GPSTracker;
 import com.valdavio.sunwaylifestyle.GpsTrackerEvent;
 import com.valdavio.sunwaylifestyle.MainActivity;
@@ -249,7 +250,7 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 				if (mIsLargeLayout) {
 					MainTabletActivity mainActivity = (MainTabletActivity) getActivity();
 					Fragment fragment1 = new MapSearchViewPagerTabletFragment();
-					String title1 = Integer.toString(7);
+					String title1 = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					// Added to the back stack so Back, or the home item handled above, returns to
 					// this map.
 					mainActivity.getSupportFragmentManager().beginTransaction()
@@ -260,7 +261,7 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 				} else {
 					MainActivity mainActivity = (MainActivity) getActivity();
 					Fragment fragment1 = new MapSearchViewPagerFragment();
-					String title1 = Integer.toString(7);
+					String title1 = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					mainActivity.getSupportFragmentManager().beginTransaction()
 							.replace(R.id.container, fragment1, title1).addToBackStack(null).commit();
 					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);

@@ -35,6 +35,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.GPSTracker;
 import com.valdavio.sunwaylifestyle.GpsTrackerEvent;
 import com.valdavio.sunwaylifestyle.MainActivity;
@@ -274,7 +275,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 				if(istablet){
 					Fragment navigationFragment2 = new MapSearchViewPagerTabletFragment();
 					// Tags "7", "12" and "10" identify the fragments placed in R.id.container.
-					String fragmentTag2 = Integer.toString(7);
+					String fragmentTag2 = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, navigationFragment2, fragmentTag2)
 					.addToBackStack(null).commit();
@@ -286,7 +287,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					flag = true;
 				}else{
 					Fragment navigationFragment = new MapSearchViewPagerFragment();
-					String fragmentTag = Integer.toString(7);
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					((MainActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, navigationFragment, fragmentTag)
 					.addToBackStack(null).commit();
@@ -309,7 +310,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					bundle.putString("direction_id", final_direction_id);
 			        fragment2.setArguments(bundle);
 
-					String fragmentTag2 = Integer.toString(12);
+					String fragmentTag2 = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
 					((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
 					.replace(R.id.container, fragment2, fragmentTag2)
@@ -326,7 +327,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					bundle.putString("direction_id", final_direction_id);
 			        fragment.setArguments(bundle);
 					
-			        String fragmentTag = Integer.toString(12);
+			        String fragmentTag = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
 					((MainActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
 					.replace(R.id.container, fragment, fragmentTag)
@@ -635,7 +636,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 	        fragment.setArguments(bundle);
 
 			
-			String fragmentTag = Integer.toString(10);
+			String fragmentTag = Integer.toString(Constants.MAP_SEARCH_NAV_EXTRA__FRAGMENT);
 			boolean istablet = getResources().getBoolean(R.bool.isTablet);
 			if(istablet){
 				((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()

@@ -19,6 +19,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.GPSTracker;
 import com.valdavio.sunwaylifestyle.GpsTrackerEvent;
 import com.valdavio.sunwaylifestyle.MainActivity;
@@ -177,7 +178,7 @@ public class NewSrcMapSearchFragment extends Fragment implements GpsTrackerEvent
 			boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
 			if (tabletSize) {
 				Fragment fragment = new MapSearchViewPagerTabletFragment();
-				String fragmentTag = Integer.toString(7);
+				String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null)
 						.commit();
 				((MainTabletActivity) mainActivity).getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -185,7 +186,7 @@ public class NewSrcMapSearchFragment extends Fragment implements GpsTrackerEvent
 				((MainTabletActivity) mainActivity).getSupportActionBar().setHomeButtonEnabled(true);
 			} else {
 				Fragment fragment = new MapSearchViewPagerFragment();
-				String fragmentTag = Integer.toString(7);
+				String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainActivity) mainActivity).getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 				((MainActivity) mainActivity).getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 				((MainActivity) mainActivity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
