@@ -39,7 +39,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        panScale=((float)getHeight()/(float)1280)*270;
+        panScale=((float)getHeight()/1280)*270;
 
         mScaleDetector.onTouchEvent(event);
 

@@ -48,7 +48,6 @@ public class NewSciMapSearchFragment extends Fragment {
 	private String strLocationSearchName;
 	private String final_strLocationSearch;
 	
-	@SuppressWarnings("rawtypes")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
@@ -98,7 +97,7 @@ public class NewSciMapSearchFragment extends Fragment {
 		HashMap<String, Object> cond = new HashMap<String, Object>();
 		// An empty condition map is passed as null, which loads the whole layer unfiltered.
 		hotspotData = db.retrieveDataFromTable("TablePolygon_Layer1",
-				(cond.size() > 0) ? (HashMap) cond : null);
+				(cond.size() > 0) ? cond : null);
 		pinData = db.retrievePOIFromTable();
 		// A name that matches no row leaves the map without a locator.
 		selectedData = db.retrieveCoordinateByName(final_strLocationSearch);
@@ -222,7 +221,7 @@ public class NewSciMapSearchFragment extends Fragment {
 				hotspotData = db
 						.retrieveDataFromTable(
 								"TablePolygon_Layer1",
-								(cond.size() > 0) ? (HashMap<String, Object>) cond
+								(cond.size() > 0) ? cond
 										: null);
 				addAllMarker();
 				addMarker(selectedData);
@@ -231,7 +230,7 @@ public class NewSciMapSearchFragment extends Fragment {
 				hotspotData = db
 						.retrieveDataFromTable(
 								"TablePolygon_Layer1",
-								(cond.size() > 0) ? (HashMap<String, Object>) cond
+								(cond.size() > 0) ? cond
 										: null);
 
 			}

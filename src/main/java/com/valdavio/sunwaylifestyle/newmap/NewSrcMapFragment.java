@@ -371,7 +371,7 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 		pinView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				double[] tags = (double[]) ((double[]) v.getTag());
+				double[] tags = (double[]) v.getTag();
 				showCallout(tags[0], tags[1], imgSrc, desc);
 			}
 		});

@@ -400,7 +400,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 							// map takes longitude as x.
 							double lat = Double.parseDouble(coordinateString[0]);
 							double lng = Double.parseDouble(coordinateString[1]);
-							addMarkerIntoMap(lng, lat, "marker_pic.png", String.valueOf(brokenPart[2]), String.valueOf(brokenPart[1]));
+							addMarkerIntoMap(lng, lat, "marker_pic.png", brokenPart[2], brokenPart[1]);
 						}
 					}
 				}

@@ -254,7 +254,7 @@ public class NewSrcMapSearchFragment extends Fragment implements GpsTrackerEvent
 			@Override
 			public void onHotSpotTap(HotSpot hotSpot, int x, int y) {
 				// The callout is anchored at the first vertex of the polygon, not its centre.
-				double[] geopoints = (double[]) convertStringTo2dArray(geoPoints).get(0);
+				double[] geopoints = convertStringTo2dArray(geoPoints).get(0);
 				// String.valueOf(null) gives the text "null", so a row with no BuId arrives here
 				// as "null" and gets the plain marker callout.
 				if (buId.equals("null")) {
