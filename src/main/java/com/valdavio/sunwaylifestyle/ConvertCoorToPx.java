@@ -32,12 +32,7 @@ public class ConvertCoorToPx {
         double xCoord = Math.round((lng + 180) *(mapWidth / 360));
         double yCoord = Math.round((-1 *lat + 90) * (mapHeight / 180));
 
-        String result;
-
-        result = xCoord + "," + yCoord;
-
-
-        return result;
+        return xCoord + "," + yCoord;
     }
 
     private static double Clip(double n, double minValue, double maxValue)

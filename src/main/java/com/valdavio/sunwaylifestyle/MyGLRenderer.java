@@ -63,7 +63,6 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            new Bresenham();
             List<Point> path1 = Bresenham.findLine(grid,0,1000,1500,1500);
             List<Point> path2 = Bresenham.findLine(grid, 1500,1500,1000, 1000);
             List<Point> path3= Bresenham.findLine(grid,1000,1000,800, 1000);

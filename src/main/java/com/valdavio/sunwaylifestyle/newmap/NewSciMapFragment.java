@@ -166,7 +166,6 @@ public class NewSciMapFragment extends Fragment {
 	 */
 	private void addMarkerIntoMap(double x, double y, String pinSrc,
 			final String imgSrc, final String desc) {
-		View imgMarker;
 		ImageView image = new ImageView(getActivity());
 
 		try {
@@ -191,9 +190,7 @@ public class NewSciMapFragment extends Fragment {
 			}
 		});
 
-		imgMarker = image;
-
-		listMarker.add(tileView.addMarker(imgMarker, x, y));
+		listMarker.add(tileView.addMarker(image, x, y));
 	}
 
 	private void addAllMarker() {

@@ -55,9 +55,7 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View view = null;
-
-		view = inflater.inflate(R.layout.fragment_new_src_map, viewGroup, false);
+		View view = inflater.inflate(R.layout.fragment_new_src_map, viewGroup, false);
 
 		setHasOptionsMenu(true);// for enable option menu
 		super.onCreate(savedInstanceState);

@@ -210,9 +210,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xFF6649CE);
         paint.setStrokeWidth(20f);
-        getResources().getDisplayMetrics();
         tileView.drawPath(routePoints, paint);
-        new HashMap<String, Object>();
         
         // This counts route points, not routes. Any non-empty path shows the button bar, and
         // onCreateOptionsMenu reads this value to decide whether to add the direction-list item.
