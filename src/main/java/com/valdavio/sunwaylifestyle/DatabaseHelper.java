@@ -158,7 +158,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
      */
     public String getSearchImg(String locationName, String tableName)
     {
-        String selectedSearchPoints = "";
+        String selectedSearchImg = "";
         String finalLocationName = locationName.replace("'", "''");
 
         String selectQuery = "SELECT * FROM " +
@@ -172,7 +172,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
         {
             if (cursor.moveToFirst()) {
                 do {
-                    selectedSearchPoints = cursor.getString(cursor.getColumnIndex("AreaIcon"));
+                    selectedSearchImg = cursor.getString(cursor.getColumnIndex("AreaIcon"));
                 } while (cursor.moveToNext());
             }
         }
@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
         cursor.close();
         db.close();
 
-        return selectedSearchPoints;
+        return selectedSearchImg;
     }
 
     /**
@@ -502,8 +502,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
     }
 
     /**
-     * Emits PointName;PointCoor for each row, with rows joined by "*". Note that pointIcon holds
-     * the PointCoor column.
+     * Emits PointName;PointCoor for each row, with rows joined by "*".
      */
     public String getAllGeoLocationPoints(String tableName)
     {
@@ -516,7 +515,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
 
         resultCursor.moveToFirst();
 
-        String pointName, pointIcon;
+        String pointName, pointCoor;
         String strRowPointInfo;
 
 
@@ -526,10 +525,10 @@ public class DatabaseHelper extends SQLiteAssetHelper
             pointName = resultCursor.getString(resultCursor.getColumnIndex("PointName"));
 
             // PointCoor
-            pointIcon = resultCursor.getString(resultCursor.getColumnIndex("PointCoor"));
+            pointCoor = resultCursor.getString(resultCursor.getColumnIndex("PointCoor"));
 
             // PointInfo
-            strRowPointInfo = pointName +";"+ pointIcon;
+            strRowPointInfo = pointName +";"+ pointCoor;
 
             if (i != resultCursor.getCount() - 1)
                 strLocationInfo = (strLocationInfo + strRowPointInfo + "*");
@@ -679,8 +678,8 @@ public class DatabaseHelper extends SQLiteAssetHelper
             tempList = new String[cursor.getCount()];
             int i = 0;
             while(cursor.moveToNext()) {
-                String currentPointName = cursor.getString(cursor.getColumnIndex("LocationFrom"));
-                    tempList[i] = currentPointName;
+                String currentLocationFrom = cursor.getString(cursor.getColumnIndex("LocationFrom"));
+                    tempList[i] = currentLocationFrom;
                     i++;
             }
         }
@@ -762,7 +761,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
      */
     public String getDirectionId(String locationFrom, String locationTo, String tableName)
     {
-        String selectedRoutePoints = "";
+        String selectedDirectionId = "";
         String selectQuery = "SELECT * FROM " +
                 tableName +
                 " WHERE LocationFrom = ?" +
@@ -776,7 +775,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
         {
             if (cursor.moveToFirst()) {
                 do {
-                    selectedRoutePoints = cursor.getString(cursor.getColumnIndex("RouteId"));
+                    selectedDirectionId = cursor.getString(cursor.getColumnIndex("RouteId"));
                 } while (cursor.moveToNext());
             }
         }
@@ -784,7 +783,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
         cursor.close();
         db.close();
 
-        return selectedRoutePoints;
+        return selectedDirectionId;
     }
 
 
@@ -794,7 +793,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
      */
     public String getPathDescription(String direction_id)
     {
-        String selectedRoutePoints = "";
+        String selectedPathDescription = "";
         String selectQuery = "SELECT * FROM TableDirectionList" +
                 " WHERE RouteId = ?";
 
@@ -805,7 +804,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
         {
             if (cursor.moveToFirst()) {
                 do {
-                    selectedRoutePoints = cursor.getString(cursor.getColumnIndex("PathDescription"));
+                    selectedPathDescription = cursor.getString(cursor.getColumnIndex("PathDescription"));
                 } while (cursor.moveToNext());
             }
         }
@@ -813,12 +812,12 @@ public class DatabaseHelper extends SQLiteAssetHelper
         cursor.close();
         db.close();
 
-        return selectedRoutePoints;
+        return selectedPathDescription;
     }
 
     public String getPathIcon(String direction_id)
     {
-        String selectedRoutePoints = "";
+        String selectedPathIcon = "";
         String selectQuery = "SELECT * FROM TableDirectionList" +
                 " WHERE RouteId = ?";
 
@@ -829,7 +828,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
         {
             if (cursor.moveToFirst()) {
                 do {
-                    selectedRoutePoints = cursor.getString(cursor.getColumnIndex("PathIcon"));
+                    selectedPathIcon = cursor.getString(cursor.getColumnIndex("PathIcon"));
                 } while (cursor.moveToNext());
             }
         }
@@ -837,12 +836,12 @@ public class DatabaseHelper extends SQLiteAssetHelper
         cursor.close();
         db.close();
 
-        return selectedRoutePoints;
+        return selectedPathIcon;
     }
 
     public String getPathImage(String direction_id)
     {
-        String selectedRoutePoints = "";
+        String selectedPathImage = "";
         String selectQuery = "SELECT * FROM TableDirectionList" +
                 " WHERE RouteId = ?";
 
@@ -853,7 +852,7 @@ public class DatabaseHelper extends SQLiteAssetHelper
         {
             if (cursor.moveToFirst()) {
                 do {
-                    selectedRoutePoints = cursor.getString(cursor.getColumnIndex("PathImage"));
+                    selectedPathImage = cursor.getString(cursor.getColumnIndex("PathImage"));
                 } while (cursor.moveToNext());
             }
         }
@@ -861,6 +860,6 @@ public class DatabaseHelper extends SQLiteAssetHelper
         cursor.close();
         db.close();
 
-        return selectedRoutePoints;
+        return selectedPathImage;
     }
 }

@@ -306,7 +306,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 	 */
 	public String getDirectionId(String locationFrom, String locationTo,
 			String tableName) {
-		String selectedRoutePoints = "";
+		String selectedDirectionId = "";
 		String selectQuery = "SELECT * FROM " + tableName + " WHERE "
 				+ NewSrcConstants.COLUMN_LOCATION_FROM + " = ? AND "
 				+ NewSrcConstants.COLUMN_LOCATION_TO + " = ?";
@@ -319,7 +319,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 		if (cursor.getCount() != 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					selectedRoutePoints = cursor
+					selectedDirectionId = cursor
 							.getString(cursor
 									.getColumnIndex(NewSrcConstants.COLUMN_ROUTE_ID));
 				} while (cursor.moveToNext());
@@ -328,7 +328,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 
 		cursor.close();
 		db.close();
-		return selectedRoutePoints;
+		return selectedDirectionId;
 	}
 
 	/**
@@ -336,7 +336,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 	 * there is none.
 	 */
 	public String getPathDescription(String direction_id) {
-		String selectedRoutePoints = "";
+		String selectedPathDescription = "";
 		String selectQuery = "SELECT * FROM "
 				+ NewSrcConstants.TABLE_DIRECTION_LIST + " WHERE "
 				+ NewSrcConstants.COLUMN_ROUTE_ID + " = ?";
@@ -348,7 +348,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 		if (cursor.getCount() != 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					selectedRoutePoints = cursor
+					selectedPathDescription = cursor
 							.getString(cursor
 									.getColumnIndex(NewSrcConstants.COLUMN_PATH_DESCRIPTION));
 				} while (cursor.moveToNext());
@@ -357,14 +357,14 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 
 		cursor.close();
 		db.close();
-		return selectedRoutePoints;
+		return selectedPathDescription;
 	}
 
 	/**
 	 * Same lookup as getPathDescription, reading PathIcon instead.
 	 */
 	public String getPathIcon(String direction_id) {
-		String selectedRoutePoints = "";
+		String selectedPathIcon = "";
 		String selectQuery = "SELECT * FROM "
 				+ NewSrcConstants.TABLE_DIRECTION_LIST + " WHERE "
 				+ NewSrcConstants.COLUMN_ROUTE_ID + " = ?";
@@ -376,7 +376,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 		if (cursor.getCount() != 0) {
 			if (cursor.moveToFirst()) {
 				do {
-					selectedRoutePoints = cursor
+					selectedPathIcon = cursor
 							.getString(cursor
 									.getColumnIndex(NewSrcConstants.COLUMN_PATH_ICON));
 				} while (cursor.moveToNext());
@@ -385,7 +385,7 @@ public class NewSrcDBHelper extends SQLiteAssetHelper {
 
 		cursor.close();
 		db.close();
-		return selectedRoutePoints;
+		return selectedPathIcon;
 	}
 
 	/**
