@@ -363,10 +363,10 @@ public class NewSciMapFragment extends Fragment {
 				nextFragment = new MapSciSearchViewPagerTabletFragment();
 				// The replaced fragment is tagged "7". The transaction is put on the back stack,
 				// so Back returns to this map.
-				String backStateName = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
+				String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainTabletActivity) mainActivity).getSupportFragmentManager()
 						.beginTransaction()
-						.replace(R.id.container, nextFragment, backStateName)
+						.replace(R.id.container, nextFragment, fragmentTag)
 						.addToBackStack(null).commit();
 				((MainTabletActivity) mainActivity)
 						.getNavigationDrawerFragment()
@@ -377,10 +377,10 @@ public class NewSciMapFragment extends Fragment {
 						.setHomeButtonEnabled(true);
 			} else {
 				nextFragment = new MapSciSearchViewPagerFragment();
-				String backStateName = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
+				String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainActivity) mainActivity).getSupportFragmentManager()
 						.beginTransaction()
-						.replace(R.id.container, nextFragment, backStateName)
+						.replace(R.id.container, nextFragment, fragmentTag)
 						.addToBackStack(null).commit();
 				((MainActivity) mainActivity)
 						.getNavigationDrawerFragment()

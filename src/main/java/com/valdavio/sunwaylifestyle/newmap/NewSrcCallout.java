@@ -152,18 +152,18 @@ public class NewSrcCallout extends RelativeLayout {
 		textView.setText(title);
 		// The title is fixed at 350 px wide, which sets the bubble's width (plus 10 px padding per
 		// side).
-		LinearLayout.LayoutParams titleTextView = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleLayout = new LinearLayout.LayoutParams(
 				350, LinearLayout.LayoutParams.WRAP_CONTENT);
-		labels.addView(textView, titleTextView);
+		labels.addView(textView, titleLayout);
 
 		image = new ImageView(context);
 		image.setPadding(0, 5, 0, 5); 
 		Glide.with(context).load(Uri.parse("file:///android_asset/images/" + imageId)).asBitmap().override(500, 250)
         .placeholder(R.drawable.placeholder).into(image);
-		LinearLayout.LayoutParams subcategoryTextView = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imageLayout = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		labels.addView(image, subcategoryTextView);
+		labels.addView(image, imageLayout);
 		image.setOnClickListener(imageOnClick);
 
 	}

@@ -247,21 +247,21 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 				boolean mIsLargeLayout = getResources().getBoolean(R.bool.isTablet);
 				if (mIsLargeLayout) {
 					MainTabletActivity mainActivity = (MainTabletActivity) getActivity();
-					Fragment fragment1 = new MapSearchViewPagerTabletFragment();
-					String title1 = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
+					Fragment fragment = new MapSearchViewPagerTabletFragment();
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					// Added to the back stack so Back, or the home item handled above, returns to
 					// this map.
 					mainActivity.getSupportFragmentManager().beginTransaction()
-							.replace(R.id.container, fragment1, title1).addToBackStack(null).commit();
+							.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 					mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
 				} else {
 					MainActivity mainActivity = (MainActivity) getActivity();
-					Fragment fragment1 = new MapSearchViewPagerFragment();
-					String title1 = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
+					Fragment fragment = new MapSearchViewPagerFragment();
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					mainActivity.getSupportFragmentManager().beginTransaction()
-							.replace(R.id.container, fragment1, title1).addToBackStack(null).commit();
+							.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 					mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
@@ -462,15 +462,15 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 	}
 
 	@Override
-	public void callbackCall(Location arrayLocation) {
-		Log.wtf("wtf", arrayLocation.getLatitude() + " " + arrayLocation.getLongitude() + "");
+	public void callbackCall(Location location) {
+		Log.wtf("wtf", location.getLatitude() + " " + location.getLongitude() + "");
 		// Updates stop in onDestroyView, before onDestroy nulls tileView.
 		if (currentLocationImageView != null && tileView != null) {
 			// The old marker is removed before re-adding it, so only one current-location marker
 			// exists. Longitude goes in as x and latitude as y, matching the bounds.
 			tileView.removeMarker(currentLocationImageView);
-			tileView.addMarker(currentLocationImageView, arrayLocation.getLongitude(),
-					arrayLocation.getLatitude(), -0.5f, -1.0f);
+			tileView.addMarker(currentLocationImageView, location.getLongitude(),
+					location.getLatitude(), -0.5f, -1.0f);
 
 		}
 

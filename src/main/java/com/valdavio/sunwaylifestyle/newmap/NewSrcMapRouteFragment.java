@@ -90,7 +90,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		
-        View fragment = inflater.inflate(R.layout.fragment_new_src_map,viewGroup,false);
+        View view = inflater.inflate(R.layout.fragment_new_src_map,viewGroup,false);
         mainActivity = getActivity();
         
         setHasOptionsMenu(true);
@@ -142,11 +142,11 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
         strLocationTo = bundle.getString("LocationTo");
         intClickedRoute = bundle.getInt("clicked_route");
         
-        LinearLayout ll_buttons_list = (LinearLayout) fragment.findViewById(R.id.ll_buttons_list);
-        ll_route_buttons = (LinearLayout) fragment.findViewById(R.id.ll_route_buttons);
-        ll_point_list = (LinearLayout) fragment.findViewById(R.id.ll_point_list);
-        tv_start_point = (TextView) fragment.findViewById(R.id.tv_start_point);
-        tv_end_point = (TextView) fragment.findViewById(R.id.tv_end_point);
+        LinearLayout ll_buttons_list = (LinearLayout) view.findViewById(R.id.ll_buttons_list);
+        ll_route_buttons = (LinearLayout) view.findViewById(R.id.ll_route_buttons);
+        ll_point_list = (LinearLayout) view.findViewById(R.id.ll_point_list);
+        tv_start_point = (TextView) view.findViewById(R.id.tv_start_point);
+        tv_end_point = (TextView) view.findViewById(R.id.tv_end_point);
         tv_start_point.setText(strLocationFrom);
         tv_end_point.setText(strLocationTo);
         
@@ -228,7 +228,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 
 		tileView.addZoomPanListener(zoomPanListener);
 		
-        RelativeLayout layout = (RelativeLayout) fragment;
+        RelativeLayout layout = (RelativeLayout) view;
         RelativeLayout.LayoutParams tileViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // add tileview below the point list
         layout.addView( tileView, tileViewParams );
@@ -237,7 +237,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
         ll_point_list.bringToFront();
         tv_start_point.bringToFront();
         tv_end_point.bringToFront();
-        return fragment;
+        return view;
         
         }
 	
@@ -271,11 +271,11 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 			case android.R.id.home:
 				boolean istablet = getResources().getBoolean(R.bool.isTablet);
 				if(istablet){
-					Fragment navigationFragment2 = new MapSearchViewPagerTabletFragment();
+					Fragment navigationFragment = new MapSearchViewPagerTabletFragment();
 					// Tags "7", "12" and "10" identify the fragments placed in R.id.container.
-					String fragmentTag2 = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
-					.replace(R.id.container, navigationFragment2, fragmentTag2)
+					.replace(R.id.container, navigationFragment, fragmentTag)
 					.addToBackStack(null).commit();
 					
 					// Show back icon on actionbar
@@ -304,14 +304,14 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					// LocationFrom, LocationTo and clicked_route together with the added
 					// direction_id.
 					Bundle bundle = this.getArguments();
-					Fragment fragment2 = new MapDirectionListTabletFragment();
+					Fragment fragment = new MapDirectionListTabletFragment();
 					bundle.putString("direction_id", final_direction_id);
-			        fragment2.setArguments(bundle);
+			        fragment.setArguments(bundle);
 
-					String fragmentTag2 = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
+					String fragmentTag = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
 					((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-					.replace(R.id.container, fragment2, fragmentTag2)
+					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null).commit();
 					
 					// Show back icon on actionbar
@@ -835,9 +835,9 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 				Arrays.sort(arr);
 		    	
 		        // ArrayAdapter for the location suggestions
-		        ArrayAdapter<String> adapterTo = new ArrayAdapter<String> 
+		        ArrayAdapter<String> adapterFrom = new ArrayAdapter<String> 
 		                (mainActivity, R.layout.list_item, arr);
-		        from.setAdapter(adapterTo);
+		        from.setAdapter(adapterFrom);
 		    }
 		});  
 		
@@ -957,9 +957,9 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 				Arrays.sort(arr);
 		    	
 		        // ArrayAdapter for the location suggestions
-		        ArrayAdapter<String> adapterTo = new ArrayAdapter<String> 
+		        ArrayAdapter<String> adapterFrom = new ArrayAdapter<String> 
 		                (mainActivity, R.layout.list_item, arr);
-		        from.setAdapter(adapterTo);
+		        from.setAdapter(adapterFrom);
 		        int MaxViewItem = -1; // match parent
 				from.setDropDownHeight(MaxViewItem);
 					from.showDropDown();
