@@ -922,8 +922,8 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 		        to.setAdapter(adapterTo);
 		        // The destination drop-down is capped at 500 px. The start drop-down uses -1, the
 		        // MATCH_PARENT value.
-		        int MaxViewItem = 500; // in pixels
-				to.setDropDownHeight(MaxViewItem);
+		        int dropDownHeight = 500; // in pixels
+				to.setDropDownHeight(dropDownHeight);
 					to.showDropDown();
 					// Returning false leaves normal touch handling, such as focus and cursor
 					// placement, to the field.
@@ -960,8 +960,8 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 		        ArrayAdapter<String> adapterFrom = new ArrayAdapter<String> 
 		                (mainActivity, R.layout.list_item, arr);
 		        from.setAdapter(adapterFrom);
-		        int MaxViewItem = -1; // match parent
-				from.setDropDownHeight(MaxViewItem);
+		        int dropDownHeight = -1; // match parent
+				from.setDropDownHeight(dropDownHeight);
 					from.showDropDown();
 					return false;
 			}
