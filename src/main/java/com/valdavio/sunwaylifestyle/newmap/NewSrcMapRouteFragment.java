@@ -960,7 +960,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 		        ArrayAdapter<String> adapterFrom = new ArrayAdapter<String> 
 		                (mainActivity, R.layout.list_item, arr);
 		        from.setAdapter(adapterFrom);
-		        int dropDownHeight = -1; // match parent
+		        int dropDownHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 				from.setDropDownHeight(dropDownHeight);
 					from.showDropDown();
 					return false;
