@@ -18,6 +18,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.MainActivity;
 import com.valdavio.sunwaylifestyle.MainTabletActivity;
 import com.valdavio.sunwaylifestyle.MapSciSearchViewPagerFragment;
@@ -165,7 +166,6 @@ public class NewSciMapFragment extends Fragment {
 	 */
 	private void addMarkerIntoMap(double x, double y, String pinSrc,
 			final String imgSrc, final String desc) {
-		View imgMarker;
 		ImageView image = new ImageView(getActivity());
 
 		try {
@@ -190,9 +190,7 @@ public class NewSciMapFragment extends Fragment {
 			}
 		});
 
-		imgMarker = image;
-
-		listMarker.add(tileView.addMarker(imgMarker, x, y));
+		listMarker.add(tileView.addMarker(image, x, y));
 	}
 
 	private void addAllMarker() {
@@ -365,10 +363,10 @@ public class NewSciMapFragment extends Fragment {
 				nextFragment = new MapSciSearchViewPagerTabletFragment();
 				// The replaced fragment is tagged "7". The transaction is put on the back stack,
 				// so Back returns to this map.
-				String backStateName = Integer.toString(7);
+				String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainTabletActivity) mainActivity).getSupportFragmentManager()
 						.beginTransaction()
-						.replace(R.id.container, nextFragment, backStateName)
+						.replace(R.id.container, nextFragment, fragmentTag)
 						.addToBackStack(null).commit();
 				((MainTabletActivity) mainActivity)
 						.getNavigationDrawerFragment()
@@ -379,10 +377,10 @@ public class NewSciMapFragment extends Fragment {
 						.setHomeButtonEnabled(true);
 			} else {
 				nextFragment = new MapSciSearchViewPagerFragment();
-				String backStateName = Integer.toString(7);
+				String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				((MainActivity) mainActivity).getSupportFragmentManager()
 						.beginTransaction()
-						.replace(R.id.container, nextFragment, backStateName)
+						.replace(R.id.container, nextFragment, fragmentTag)
 						.addToBackStack(null).commit();
 				((MainActivity) mainActivity)
 						.getNavigationDrawerFragment()

@@ -17,6 +17,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.MainActivity;
 import com.valdavio.sunwaylifestyle.MainTabletActivity;
 import com.valdavio.sunwaylifestyle.MapSciSearchViewPagerFragment;
@@ -47,7 +48,6 @@ public class NewSciMapSearchFragment extends Fragment {
 	private String strLocationSearchName;
 	private String final_strLocationSearch;
 	
-	@SuppressWarnings("rawtypes")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class NewSciMapSearchFragment extends Fragment {
 		HashMap<String, Object> cond = new HashMap<String, Object>();
 		// An empty condition map is passed as null, which loads the whole layer unfiltered.
 		hotspotData = db.retrieveDataFromTable("TablePolygon_Layer1",
-				(cond.size() > 0) ? (HashMap) cond : null);
+				(cond.size() > 0) ? cond : null);
 		pinData = db.retrievePOIFromTable();
 		// A name that matches no row leaves the map without a locator.
 		selectedData = db.retrieveCoordinateByName(final_strLocationSearch);
@@ -152,7 +152,7 @@ public class NewSciMapSearchFragment extends Fragment {
 			String tag = null;
 			if (tabletSize) {
 				fragment = new MapSciSearchViewPagerTabletFragment();
-				tag = Integer.toString(7);
+				tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 				((MainTabletActivity) mainActivity)
 						.getSupportFragmentManager().beginTransaction()
@@ -171,7 +171,7 @@ public class NewSciMapSearchFragment extends Fragment {
 								true);
 			} else {
 				fragment = new MapSciSearchViewPagerFragment();
-				tag = Integer.toString(7);
+				tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 				((MainActivity) mainActivity)
 						.getSupportFragmentManager().beginTransaction()
@@ -221,7 +221,7 @@ public class NewSciMapSearchFragment extends Fragment {
 				hotspotData = db
 						.retrieveDataFromTable(
 								"TablePolygon_Layer1",
-								(cond.size() > 0) ? (HashMap<String, Object>) cond
+								(cond.size() > 0) ? cond
 										: null);
 				addAllMarker();
 				addMarker(selectedData);
@@ -230,7 +230,7 @@ public class NewSciMapSearchFragment extends Fragment {
 				hotspotData = db
 						.retrieveDataFromTable(
 								"TablePolygon_Layer1",
-								(cond.size() > 0) ? (HashMap<String, Object>) cond
+								(cond.size() > 0) ? cond
 										: null);
 
 			}

@@ -19,6 +19,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.GPSTracker;
 import com.valdavio.sunwaylifestyle.GpsTrackerEvent;
 import com.valdavio.sunwaylifestyle.MainActivity;
@@ -54,9 +55,7 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
 			Bundle savedInstanceState) {
-		View view = null;
-
-		view = inflater.inflate(R.layout.fragment_new_src_map, viewGroup, false);
+		View view = inflater.inflate(R.layout.fragment_new_src_map, viewGroup, false);
 
 		setHasOptionsMenu(true);// for enable option menu
 		super.onCreate(savedInstanceState);
@@ -248,21 +247,21 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 				boolean mIsLargeLayout = getResources().getBoolean(R.bool.isTablet);
 				if (mIsLargeLayout) {
 					MainTabletActivity mainActivity = (MainTabletActivity) getActivity();
-					Fragment fragment1 = new MapSearchViewPagerTabletFragment();
-					String title1 = Integer.toString(7);
+					Fragment fragment = new MapSearchViewPagerTabletFragment();
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					// Added to the back stack so Back, or the home item handled above, returns to
 					// this map.
 					mainActivity.getSupportFragmentManager().beginTransaction()
-							.replace(R.id.container, fragment1, title1).addToBackStack(null).commit();
+							.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 					mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
 				} else {
 					MainActivity mainActivity = (MainActivity) getActivity();
-					Fragment fragment1 = new MapSearchViewPagerFragment();
-					String title1 = Integer.toString(7);
+					Fragment fragment = new MapSearchViewPagerFragment();
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					mainActivity.getSupportFragmentManager().beginTransaction()
-							.replace(R.id.container, fragment1, title1).addToBackStack(null).commit();
+							.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 					mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
@@ -370,7 +369,7 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 		pinView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				double[] tags = (double[]) ((double[]) v.getTag());
+				double[] tags = (double[]) v.getTag();
 				showCallout(tags[0], tags[1], imgSrc, desc);
 			}
 		});
@@ -463,15 +462,15 @@ public class NewSrcMapFragment extends Fragment implements GpsTrackerEvent {
 	}
 
 	@Override
-	public void callbackCall(Location arrayLocation) {
-		Log.wtf("wtf", arrayLocation.getLatitude() + " " + arrayLocation.getLongitude() + "");
+	public void callbackCall(Location location) {
+		Log.wtf("wtf", location.getLatitude() + " " + location.getLongitude() + "");
 		// Updates stop in onDestroyView, before onDestroy nulls tileView.
 		if (currentLocationImageView != null && tileView != null) {
 			// The old marker is removed before re-adding it, so only one current-location marker
 			// exists. Longitude goes in as x and latitude as y, matching the bounds.
 			tileView.removeMarker(currentLocationImageView);
-			tileView.addMarker(currentLocationImageView, arrayLocation.getLongitude(),
-					arrayLocation.getLatitude(), -0.5f, -1.0f);
+			tileView.addMarker(currentLocationImageView, location.getLongitude(),
+					location.getLatitude(), -0.5f, -1.0f);
 
 		}
 

@@ -35,6 +35,7 @@ import com.qozix.layouts.ZoomPanLayout;
 import com.qozix.tileview.TileView;
 import com.qozix.tileview.hotspots.HotSpot;
 import com.qozix.tileview.hotspots.HotSpotEventListener;
+import com.valdavio.sunwaylifestyle.Constants;
 import com.valdavio.sunwaylifestyle.GPSTracker;
 import com.valdavio.sunwaylifestyle.GpsTrackerEvent;
 import com.valdavio.sunwaylifestyle.MainActivity;
@@ -89,7 +90,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		
-        View fragment = inflater.inflate(R.layout.fragment_new_src_map,viewGroup,false);
+        View view = inflater.inflate(R.layout.fragment_new_src_map,viewGroup,false);
         mainActivity = getActivity();
         
         setHasOptionsMenu(true);
@@ -141,11 +142,11 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
         strLocationTo = bundle.getString("LocationTo");
         intClickedRoute = bundle.getInt("clicked_route");
         
-        LinearLayout ll_buttons_list = (LinearLayout) fragment.findViewById(R.id.ll_buttons_list);
-        ll_route_buttons = (LinearLayout) fragment.findViewById(R.id.ll_route_buttons);
-        ll_point_list = (LinearLayout) fragment.findViewById(R.id.ll_point_list);
-        tv_start_point = (TextView) fragment.findViewById(R.id.tv_start_point);
-        tv_end_point = (TextView) fragment.findViewById(R.id.tv_end_point);
+        LinearLayout ll_buttons_list = (LinearLayout) view.findViewById(R.id.ll_buttons_list);
+        ll_route_buttons = (LinearLayout) view.findViewById(R.id.ll_route_buttons);
+        ll_point_list = (LinearLayout) view.findViewById(R.id.ll_point_list);
+        tv_start_point = (TextView) view.findViewById(R.id.tv_start_point);
+        tv_end_point = (TextView) view.findViewById(R.id.tv_end_point);
         tv_start_point.setText(strLocationFrom);
         tv_end_point.setText(strLocationTo);
         
@@ -209,9 +210,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(0xFF6649CE);
         paint.setStrokeWidth(20f);
-        getResources().getDisplayMetrics();
         tileView.drawPath(routePoints, paint);
-        new HashMap<String, Object>();
         
         // This counts route points, not routes. Any non-empty path shows the button bar, and
         // onCreateOptionsMenu reads this value to decide whether to add the direction-list item.
@@ -229,7 +228,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 
 		tileView.addZoomPanListener(zoomPanListener);
 		
-        RelativeLayout layout = (RelativeLayout) fragment;
+        RelativeLayout layout = (RelativeLayout) view;
         RelativeLayout.LayoutParams tileViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // add tileview below the point list
         layout.addView( tileView, tileViewParams );
@@ -238,7 +237,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
         ll_point_list.bringToFront();
         tv_start_point.bringToFront();
         tv_end_point.bringToFront();
-        return fragment;
+        return view;
         
         }
 	
@@ -272,11 +271,11 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 			case android.R.id.home:
 				boolean istablet = getResources().getBoolean(R.bool.isTablet);
 				if(istablet){
-					Fragment navigationFragment2 = new MapSearchViewPagerTabletFragment();
+					Fragment navigationFragment = new MapSearchViewPagerTabletFragment();
 					// Tags "7", "12" and "10" identify the fragments placed in R.id.container.
-					String fragmentTag2 = Integer.toString(7);
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
-					.replace(R.id.container, navigationFragment2, fragmentTag2)
+					.replace(R.id.container, navigationFragment, fragmentTag)
 					.addToBackStack(null).commit();
 					
 					// Show back icon on actionbar
@@ -286,7 +285,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					flag = true;
 				}else{
 					Fragment navigationFragment = new MapSearchViewPagerFragment();
-					String fragmentTag = Integer.toString(7);
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					((MainActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, navigationFragment, fragmentTag)
 					.addToBackStack(null).commit();
@@ -305,14 +304,14 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					// LocationFrom, LocationTo and clicked_route together with the added
 					// direction_id.
 					Bundle bundle = this.getArguments();
-					Fragment fragment2 = new MapDirectionListTabletFragment();
+					Fragment fragment = new MapDirectionListTabletFragment();
 					bundle.putString("direction_id", final_direction_id);
-			        fragment2.setArguments(bundle);
+			        fragment.setArguments(bundle);
 
-					String fragmentTag2 = Integer.toString(12);
+					String fragmentTag = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
 					((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-					.replace(R.id.container, fragment2, fragmentTag2)
+					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null).commit();
 					
 					// Show back icon on actionbar
@@ -326,7 +325,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 					bundle.putString("direction_id", final_direction_id);
 			        fragment.setArguments(bundle);
 					
-			        String fragmentTag = Integer.toString(12);
+			        String fragmentTag = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
 					((MainActivity) mainActivity).getSupportFragmentManager().beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
 					.replace(R.id.container, fragment, fragmentTag)
@@ -399,7 +398,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 							// map takes longitude as x.
 							double lat = Double.parseDouble(coordinateString[0]);
 							double lng = Double.parseDouble(coordinateString[1]);
-							addMarkerIntoMap(lng, lat, "marker_pic.png", String.valueOf(brokenPart[2]), String.valueOf(brokenPart[1]));
+							addMarkerIntoMap(lng, lat, "marker_pic.png", brokenPart[2], brokenPart[1]);
 						}
 					}
 				}
@@ -635,7 +634,7 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 	        fragment.setArguments(bundle);
 
 			
-			String fragmentTag = Integer.toString(10);
+			String fragmentTag = Integer.toString(Constants.MAP_SEARCH_NAV_EXTRA__FRAGMENT);
 			boolean istablet = getResources().getBoolean(R.bool.isTablet);
 			if(istablet){
 				((MainTabletActivity) mainActivity).getSupportFragmentManager().beginTransaction()
@@ -836,9 +835,9 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 				Arrays.sort(arr);
 		    	
 		        // ArrayAdapter for the location suggestions
-		        ArrayAdapter<String> adapterTo = new ArrayAdapter<String> 
+		        ArrayAdapter<String> adapterFrom = new ArrayAdapter<String> 
 		                (mainActivity, R.layout.list_item, arr);
-		        from.setAdapter(adapterTo);
+		        from.setAdapter(adapterFrom);
 		    }
 		});  
 		
@@ -923,8 +922,8 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 		        to.setAdapter(adapterTo);
 		        // The destination drop-down is capped at 500 px. The start drop-down uses -1, the
 		        // MATCH_PARENT value.
-		        int MaxViewItem = 500; // in pixels
-				to.setDropDownHeight(MaxViewItem);
+		        int dropDownHeight = 500; // in pixels
+				to.setDropDownHeight(dropDownHeight);
 					to.showDropDown();
 					// Returning false leaves normal touch handling, such as focus and cursor
 					// placement, to the field.
@@ -958,11 +957,11 @@ public class NewSrcMapRouteFragment extends Fragment implements GpsTrackerEvent 
 				Arrays.sort(arr);
 		    	
 		        // ArrayAdapter for the location suggestions
-		        ArrayAdapter<String> adapterTo = new ArrayAdapter<String> 
+		        ArrayAdapter<String> adapterFrom = new ArrayAdapter<String> 
 		                (mainActivity, R.layout.list_item, arr);
-		        from.setAdapter(adapterTo);
-		        int MaxViewItem = -1; // match parent
-				from.setDropDownHeight(MaxViewItem);
+		        from.setAdapter(adapterFrom);
+		        int dropDownHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+				from.setDropDownHeight(dropDownHeight);
 					from.showDropDown();
 					return false;
 			}
