@@ -470,7 +470,7 @@ public class MapFragment extends Fragment {
 			case R.id.action_search:
 
 				fragment = new MapSearchViewPagerFragment();
-				fragmentTag = Integer.toString(7);
+				fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 				mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container,
 						fragment, fragmentTag).addToBackStack(null).commit();
@@ -528,7 +528,7 @@ public class MapFragment extends Fragment {
 
 						fragment.setArguments(bundle);
 
-						String fragmentTag = Integer.toString(11);
+						String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 
 						mainActivity.getSupportFragmentManager().beginTransaction()
 								.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
@@ -559,7 +559,7 @@ public class MapFragment extends Fragment {
 
 					fragment.setArguments(bundle);
 
-					String fragmentTag = Integer.toString(7);
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 					mainActivity.getSupportFragmentManager().beginTransaction()
 							.replace(R.id.container, fragment, fragmentTag).addToBackStack(null)

@@ -354,7 +354,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 		
 		// This local shadows the title list field from here on. The string is used as the
 		// transaction tag.
-		String title = Integer.toString(7);
+		String title = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 	
 		final boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
 		if (tabletSize) {

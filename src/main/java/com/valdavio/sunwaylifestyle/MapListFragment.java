@@ -75,12 +75,12 @@ public class MapListFragment extends Fragment {
 		    	case 0: // Valdavio Resort City - SRC
 		    		fragment = new NewSrcMapFragment();
 		    		// The strings "30" and "31" are only fragment tags for this transaction.
-		    		title = Integer.toString(30);
+		    		title = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 		    		break;
 		    		
 		    	case 1: // Valdavio Ipoh City - SCI
 		    		fragment = new NewSciMapFragment();
-		    		title = Integer.toString(31);
+		    		title = Integer.toString(Constants.MAP_VALDAVIO_IPOH);
 		
 		    		break;
             }

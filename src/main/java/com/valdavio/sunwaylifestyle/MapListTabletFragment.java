@@ -91,12 +91,12 @@ public class MapListTabletFragment extends Fragment {
 
 			case 0:
 				fg = new NewSrcMapFragment();
-				tag = Integer.toString(30);
+				tag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 				break;
 
 			case 1:
 				fg = new NewSciMapFragment();
-				tag = Integer.toString(31);
+				tag = Integer.toString(Constants.MAP_VALDAVIO_IPOH);
 				break;
 			}
 

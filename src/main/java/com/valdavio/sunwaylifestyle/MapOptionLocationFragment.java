@@ -162,7 +162,7 @@ public class MapOptionLocationFragment extends Fragment implements
 			// Runs before the replace, while this fragment's view still exists.
 			hideSoftKeyboard();
 			fragment = new MapFragment();
-			fragmentTag = Integer.toString(3);
+			fragmentTag = Integer.toString(Constants.MAP_FRAGMENT);
 
 			// Not added to the back stack, so Back does not return to the search screen.
 			mainActivity.getSupportFragmentManager().beginTransaction()
@@ -250,7 +250,7 @@ public class MapOptionLocationFragment extends Fragment implements
 			bundle.putString("LocationSearch", finalSearch);
 			fragment.setArguments(bundle);
 			// This is the same tag "30" that MapListTabletFragment gives NewSrcMapFragment.
-			String fragmentTag = Integer.toString(30);
+			String fragmentTag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 
 			mainActivity
 					.getSupportFragmentManager()

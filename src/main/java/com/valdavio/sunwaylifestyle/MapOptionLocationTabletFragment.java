@@ -158,7 +158,7 @@ public class MapOptionLocationTabletFragment extends Fragment implements
 			fragment = new NewSrcMapFragment();
 			// Tag "3" is used here, while MapListTabletFragment opens NewSrcMapFragment under
 			// "30", so a lookup by tag finds only one of them.
-			fragmentTag = Integer.toString(3);
+			fragmentTag = Integer.toString(Constants.MAP_FRAGMENT);
 
 			// Not added to the back stack, so Back does not return to the search screen.
 			mainActivity.getSupportFragmentManager().beginTransaction()
@@ -245,7 +245,7 @@ public class MapOptionLocationTabletFragment extends Fragment implements
 			Fragment fragment = new NewSrcMapSearchFragment();
 			bundle.putString("LocationSearch", finalSearch);
 			fragment.setArguments(bundle);
-			String fragmentTag = Integer.toString(30);
+			String fragmentTag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 
 			mainActivity
 					.getSupportFragmentManager()

@@ -386,7 +386,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
                 // back-stack entry, so Back will not return here. The drawer indicator is turned
                 // back on.
                 Fragment fragment = new MapFragment();
-                String fragmentTag = Integer.toString(3);
+                String fragmentTag = Integer.toString(Constants.MAP_FRAGMENT);
                 mainActivity.getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.container, fragment, fragmentTag)
@@ -517,7 +517,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
                     fragment.setArguments(bundle);
 
                     // Replace the container with the route fragment
-                    String fragmentTag = Integer.toString(30);
+                    String fragmentTag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
                     // The transaction is added to the back stack, so Back returns to this input
                     // page. The new fragment gets tag "30".
                     mainActivity.getSupportFragmentManager()

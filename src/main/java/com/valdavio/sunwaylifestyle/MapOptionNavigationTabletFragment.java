@@ -349,7 +349,7 @@ public class MapOptionNavigationTabletFragment extends Fragment implements View.
 				// No back stack entry is added, so this screen is discarded rather than kept for
 				// back navigation.
 				Fragment fragment = new MapFragment();
-				String fragmentTag = Integer.toString(3);
+				String fragmentTag = Integer.toString(Constants.MAP_FRAGMENT);
 
 				mainActivity.getSupportFragmentManager()
 							.beginTransaction()
@@ -468,7 +468,7 @@ public class MapOptionNavigationTabletFragment extends Fragment implements View.
 			// NewSrcMapRouteFragment reads these two keys from its arguments.
 			fragment.setArguments(bundle);
 
-			String fragmentTag = Integer.toString(30);
+			String fragmentTag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 
 			mainActivity.getSupportFragmentManager()
 			   .beginTransaction()

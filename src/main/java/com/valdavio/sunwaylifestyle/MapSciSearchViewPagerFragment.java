@@ -82,7 +82,7 @@ public class MapSciSearchViewPagerFragment extends Fragment {
 			imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 			// Not added to the back stack, as in the Resort City search pager.
 			mainActivity.getSupportFragmentManager().beginTransaction()
-					.replace(R.id.container, new NewSciMapFragment(), Integer.toString(31)).commit();
+					.replace(R.id.container, new NewSciMapFragment(), Integer.toString(Constants.MAP_VALDAVIO_IPOH)).commit();
 			mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(true);
 			mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			mainActivity.getSupportActionBar().setHomeButtonEnabled(true);

@@ -480,7 +480,7 @@ public class MapSciTabletFragment extends Fragment {
                 Fragment fragment = new MapSearchViewPagerFragment();
                 // Tag "7" is also used by changeToRouteActivity for the same fragment type, so
                 // both share one tag.
-                String fragmentTag = Integer.toString(7);
+                String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                 mainActivity.getSupportFragmentManager()
                         .beginTransaction().replace(R.id.container, fragment, fragmentTag)
                         .addToBackStack(null).commit();
@@ -538,7 +538,7 @@ public class MapSciTabletFragment extends Fragment {
                         fragment.setArguments(bundle);
 
                         // Tag "11" identifies the map info screen in the back stack.
-                        String fragmentTag = Integer.toString(11);
+                        String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 
                         mainActivity.getSupportFragmentManager()
                                 .beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
@@ -566,7 +566,7 @@ public class MapSciTabletFragment extends Fragment {
                     bundle.putString("SELECTED_LOCATION_NAME", location_name);
                     fragment.setArguments(bundle);
 
-                    String fragmentTag = Integer.toString(7);
+                    String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
                     mainActivity.getSupportFragmentManager()
                             .beginTransaction().replace(R.id.container, fragment, fragmentTag)

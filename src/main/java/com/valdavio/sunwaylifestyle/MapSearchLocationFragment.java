@@ -197,7 +197,7 @@ public class MapSearchLocationFragment extends Fragment {
 	        	Fragment fragment = new MapSearchViewPagerFragment();
 				// Same tag as the route navigation in the bridge, so both open
 				// MapSearchViewPagerFragment under "7".
-				String tag = Integer.toString(7);
+				String tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 
 				mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -239,7 +239,7 @@ public class MapSearchLocationFragment extends Fragment {
 							Fragment fragment = new MapInfoViewPagerFragment();
 							bundle.putString("SELECTED_LOCATION_NAME", location_name);
 							fragment.setArguments(bundle);
-							String tag = Integer.toString(11);
+							String tag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 							mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 
 							mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -259,7 +259,7 @@ public class MapSearchLocationFragment extends Fragment {
 					Fragment fragment = new MapSearchViewPagerFragment();
 					bundle.putString("SELECTED_LOCATION_NAME", location_name);
 					fragment.setArguments(bundle);
-					String tag = Integer.toString(7);
+					String tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 
 					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);

@@ -212,7 +212,7 @@ public class MapSearchLocationTabletFragment extends Fragment {
 			// step is put on the back stack, so Back returns here.
 			FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 			final Fragment fragment = new MapSearchViewPagerFragment();
-			final String fragmentTag = Integer.toString(7);
+			final String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 			ft.replace(R.id.container, fragment, fragmentTag);
 			ft.addToBackStack(null);
@@ -278,7 +278,7 @@ public class MapSearchLocationTabletFragment extends Fragment {
 						final Bundle bundle = new Bundle();
 						FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 						final Fragment fragment = new MapInfoViewPagerFragment();
-						final String fragmentTag = Integer.toString(11);
+						final String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 						
 						bundle.putString("SELECTED_LOCATION_NAME", location_name);
 						fragment.setArguments(bundle);
@@ -308,7 +308,7 @@ public class MapSearchLocationTabletFragment extends Fragment {
 					final Bundle bundle = new Bundle();
 					FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 					final Fragment fragment = new MapSearchViewPagerFragment();
-					final String fragmentTag = Integer.toString(7);
+					final String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					
 					bundle.putString("SELECTED_LOCATION_NAME", location_name);
 					fragment.setArguments(bundle);

@@ -306,7 +306,7 @@ public class MapSearchNavigationFragment extends Fragment{
                     // buttons are hidden there and that route is drawn.
                     bundle.putInt("clicked_route", id_);
                     fragment.setArguments(bundle);
-                    String fragmentTag = Integer.toString(9);
+                    String fragmentTag = Integer.toString(Constants.MAP_SEARCH_NAV_FRAGMENT);
                     mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment,fragmentTag).addToBackStack(null).commit();
                     mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
                     mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -639,7 +639,7 @@ public class MapSearchNavigationFragment extends Fragment{
 		switch (item.getItemId()) {
         case android.R.id.home:   	 
 			Fragment fragment = new MapSearchViewPagerFragment();    
-			String fragmentTag = Integer.toString(7);
+			String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 			 mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment,fragmentTag).addToBackStack(null).commit();
 			 mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 			 mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -651,7 +651,7 @@ public class MapSearchNavigationFragment extends Fragment{
 			Fragment fragment1 = new MapDirectionListFragment();    			 
             bundle.putString("direction_id",final_direction_id);
             fragment1.setArguments(bundle);
-            String fragmentTag1 = Integer.toString(12);
+            String fragmentTag1 = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
             mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment1,fragmentTag1).addToBackStack(null).commit();
             mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
             mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -738,7 +738,7 @@ public class MapSearchNavigationFragment extends Fragment{
 							Fragment fragment = new MapInfoViewPagerFragment();
 							bundle.putString("SELECTED_LOCATION_NAME", location_name);
 							fragment.setArguments(bundle);
-							String fragmentTag = Integer.toString(11);
+							String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 							mainActivity.getSupportFragmentManager().beginTransaction()
 									.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
 									.replace(R.id.container, fragment, fragmentTag)
@@ -760,7 +760,7 @@ public class MapSearchNavigationFragment extends Fragment{
 					Fragment fragment = new MapSearchViewPagerFragment();
 					bundle.putString("SELECTED_LOCATION_NAME", location_name);
 					fragment.setArguments(bundle);
-					String fragmentTag = Integer.toString(7);
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					mainActivity.getSupportFragmentManager().beginTransaction()
 							.replace(R.id.container, fragment, fragmentTag)
 							.addToBackStack(null).commit();
@@ -1122,7 +1122,7 @@ public class MapSearchNavigationFragment extends Fragment{
 			bundle.putString("LocationFrom", finalLocationFrom);
 			bundle.putString("LocationTo", finalLocationTo);
 			fragment.setArguments(bundle);
-			String fragmentTag = Integer.toString(10);
+			String fragmentTag = Integer.toString(Constants.MAP_SEARCH_NAV_EXTRA__FRAGMENT);
 			// This replace is not added to the back stack, unlike the route buttons, so Back skips
 			// the replaced route.
 			mainActivity.getSupportFragmentManager().beginTransaction()

@@ -329,7 +329,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 		        	  bundle.putInt("clicked_route", id_);
 		        	  fragment.setArguments(bundle);
 		        	  
-		        	  String fragmentTag = Integer.toString(9);
+		        	  String fragmentTag = Integer.toString(Constants.MAP_SEARCH_NAV_FRAGMENT);
 		        	  android.support.v4.app.FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 		        	  
 		        	  ft.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
@@ -378,7 +378,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 			    		bundle.putString( "SELECTED_LOCATION_NAME", location_name); 
 			    		fragment.setArguments( bundle );
 			    		
-			    		String fragmentTag = Integer.toString(11);
+			    		String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 			    		android.support.v4.app.FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 				        
 				        ft.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
@@ -404,7 +404,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 		        	Fragment fragment = new MapSearchViewPagerFragment();
 		    		bundle.putString( "SELECTED_LOCATION_NAME", location_name ); 
 		    		fragment.setArguments( bundle );
-		    		String fragmentTag = Integer.toString(7);
+		    		String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 			    	mainActivity.getSupportFragmentManager().beginTransaction()
 			    			.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 			    	mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -1068,7 +1068,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 		
 		case android.R.id.home:
 			Fragment fragment = new MapSearchViewPagerFragment();
-			String fragmentTag = Integer.toString(7);
+			String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 			mainActivity.getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
 						        
@@ -1085,7 +1085,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 			// Passes either the direction id alone or "id,route", as built in onCreateView.
 			bundle.putString("direction_id", final_direction_id);
 			fragment.setArguments(bundle);
-			fragmentTag = Integer.toString(12);
+			fragmentTag = Integer.toString(Constants.MAP_DIRECTION_LIST_FRAGMENT);
 			
 			android.support.v4.app.FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 	        
@@ -1334,7 +1334,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 				bundle.putString("LocationTo", finalLocationTo);
 				fragment.setArguments(bundle);
 
-				String fragmentTag = Integer.toString(10);
+				String fragmentTag = Integer.toString(Constants.MAP_SEARCH_NAV_EXTRA__FRAGMENT);
 				android.support.v4.app.FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 		        
 		        ft.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);

@@ -129,7 +129,7 @@ public class MapSearchViewPagerFragment extends Fragment {
 			hideSoftKeyboard();
 			FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 			final Fragment fragment = new NewSrcMapFragment();
-			final String fragmentTag = Integer.toString(30);
+			final String fragmentTag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 
 			ft.replace(R.id.container, fragment, fragmentTag);
 			// Not added to the back stack, so Back does not return to this pager.

@@ -85,7 +85,7 @@ public class MapSearchViewPagerTabletFragment extends Fragment {
 			hideSoftKeyboard();
 			Fragment newSrcMapFragment = new NewSrcMapFragment();
 			// The replacement fragment is tagged "30".
-			String sIndex = Integer.toString(30);
+			String sIndex = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 			mainActivity
 					.getSupportFragmentManager()
 					.beginTransaction()

@@ -278,7 +278,7 @@ public class MapSrcTabletFragment extends Fragment {
             case R.id.action_search:
                 Fragment fragment = new MapSearchViewPagerTabletFragment();
 
-                String fragmentTag = Integer.toString(7);
+                String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                 mainActivity.getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, fragment, fragmentTag)
                         .addToBackStack(null)
@@ -324,7 +324,7 @@ public class MapSrcTabletFragment extends Fragment {
                         bundle.putString("FROM_MAIN_FRAGMENT", "mapfragment");
                         fragment.setArguments(bundle);
 
-                        String fragmentTag = Integer.toString(11);
+                        String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
                         mainActivity.getSupportFragmentManager().beginTransaction()
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                                 .replace(R.id.container, fragment, fragmentTag)
@@ -353,7 +353,7 @@ public class MapSrcTabletFragment extends Fragment {
                     bundle.putString("SELECTED_LOCATION_NAME", location_name);
                     fragment.setArguments(bundle);
 
-                    String fragmentTag = Integer.toString(7);
+                    String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                     mainActivity.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, fragment, fragmentTag)
                             .addToBackStack(null)
