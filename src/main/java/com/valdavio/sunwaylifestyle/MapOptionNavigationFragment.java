@@ -97,7 +97,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
 
         // This stays null when no current location has been saved, and the origin box is then
         // shown empty.
-        String str_current_location = mainActivity.getSharedPreferences("currentLocation", 0).getString("currentLocation", null);
+        String str_current_location = mainActivity.getSharedPreferences("currentLocation", Context.MODE_PRIVATE).getString("currentLocation", null);
 
         from.setText(str_current_location);
 

@@ -78,7 +78,7 @@ public class MapOptionNavigationTabletFragment extends Fragment implements View.
         }
 
 		// The value is null when the preference was never written.
-		String str_current_location = mainActivity.getSharedPreferences("currentLocation", 0).getString("currentLocation", null);
+		String str_current_location = mainActivity.getSharedPreferences("currentLocation", Context.MODE_PRIVATE).getString("currentLocation", null);
 		
 		// This setText runs the from TextWatcher, which calls databaseGetAllLocations and so
 		// assigns db before any search can run.

@@ -654,10 +654,10 @@ public class MapSciTabletFragment extends Fragment {
 
         @JavascriptInterface
         public void getCurrentLocationActivity(final String current_location) {
-            // Mode 0 is MODE_PRIVATE. Each call overwrites the single "currentLocation" value with
-            // the latest one from the page.
+            // Each call overwrites the single "currentLocation" value with the latest one from the
+            // page.
             SharedPreferences sp_current_location = mainActivity
-                    .getSharedPreferences("currentLocation", 0);
+                    .getSharedPreferences("currentLocation", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_current_location.edit();
             editor.putString("currentLocation", current_location);
             editor.commit();

@@ -102,7 +102,7 @@ public class MapSearchLocationFragment extends Fragment {
 				final_latitude = latitude;
 				final_longitude = longitude;
 			} else {
-				SharedPreferences sp_current_location = mainActivity.getSharedPreferences("currentLocation", 0);
+				SharedPreferences sp_current_location = mainActivity.getSharedPreferences("currentLocation", Context.MODE_PRIVATE);
             	SharedPreferences.Editor editor = sp_current_location.edit();
    				editor.remove("currentLocation");
     			editor.commit();

@@ -181,7 +181,7 @@ public class MapSearchNavigationFragment extends Fragment{
 				final_latitude = latitude;
 				final_longitude = longitude;
 			} else {
-				SharedPreferences pref = mainActivity.getSharedPreferences("currentLocation", 0); // 0 - for private mode
+				SharedPreferences pref = mainActivity.getSharedPreferences("currentLocation", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 	              
 				editor.remove("currentLocation");

@@ -197,7 +197,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
         	}
         	else{
         		// too far away: forget the stored current location
-	        	SharedPreferences.Editor editor = mainActivity.getSharedPreferences("currentLocation", 0).edit();
+	        	SharedPreferences.Editor editor = mainActivity.getSharedPreferences("currentLocation", Context.MODE_PRIVATE).edit();
 	    		editor.remove("currentLocation");
 	    		editor.commit();
 	    		final_latitude = 0;
