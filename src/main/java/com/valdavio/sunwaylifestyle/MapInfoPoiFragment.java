@@ -318,9 +318,9 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 
 		@Override
 		public void onClick(View v) {
-			// The tile's parent is passed to find the list row. onTileCLick then turns the row and
+			// The tile's parent is passed to find the list row. onTileClick then turns the row and
 			// side into an item index.
-			onTileCLick(poiListView.getPositionForView((View) v.getParent()),
+			onTileClick(poiListView.getPositionForView((View) v.getParent()),
 					TILE_LEFT);
 		}
 	};
@@ -329,7 +329,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 
 		@Override
 		public void onClick(View v) {
-			onTileCLick(poiListView.getPositionForView((View) v.getParent()),
+			onTileClick(poiListView.getPositionForView((View) v.getParent()),
 					TILE_RIGHT);
 		}
 	};
@@ -338,7 +338,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 	 * A row index and a side map back to an item: row*2 for the left tile and row*2+1 for the
 	 * right. The item's title is passed on as the search name.
 	 */
-	private void onTileCLick(final int listPosition, final int tilePosition) {
+	private void onTileClick(final int listPosition, final int tilePosition) {
 		// Retrieve location name of the tapped tile
 		String selectedLocationName;
 		if (tilePosition == TILE_LEFT) {
@@ -352,16 +352,14 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 		bundle.putString("LocationSearch_Name", selectedLocationName);
 		fragment.setArguments(bundle);
 		
-		// This local shadows the title list field from here on. The string is used as the
-		// transaction tag.
-		String title = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
+		String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 	
 		final boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
 		if (tabletSize) {
 			((MainTabletActivity) mainActivity).getSupportFragmentManager()
 					.beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)					
-					.replace(R.id.container, fragment, title)
+					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null)
 					.commit();
 
@@ -372,7 +370,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 			((MainActivity) mainActivity).getSupportFragmentManager()
 					.beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)					
-					.replace(R.id.container, fragment, title)
+					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null)
 					.commit();
 			

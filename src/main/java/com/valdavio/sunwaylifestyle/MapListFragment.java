@@ -67,7 +67,7 @@ public class MapListFragment extends Fragment {
     	@Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             Fragment fragment = null;
-            String title = null;
+            String tag = null;
             
             // Find the selected item from the grid view
             switch (position) {
@@ -75,12 +75,12 @@ public class MapListFragment extends Fragment {
 		    	case 0: // Valdavio Resort City - SRC
 		    		fragment = new NewSrcMapFragment();
 		    		// The strings "30" and "31" are only fragment tags for this transaction.
-		    		title = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
+		    		tag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 		    		break;
 		    		
 		    	case 1: // Valdavio Ipoh City - SCI
 		    		fragment = new NewSciMapFragment();
-		    		title = Integer.toString(Constants.MAP_VALDAVIO_IPOH);
+		    		tag = Integer.toString(Constants.MAP_VALDAVIO_IPOH);
 		
 		    		break;
             }
@@ -91,7 +91,7 @@ public class MapListFragment extends Fragment {
     		mainActivity.getSupportFragmentManager()
     		.beginTransaction()
     		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)					
-    		.replace(R.id.container, fragment, title)
+    		.replace(R.id.container, fragment, tag)
     		.addToBackStack(null)
     		.commit();
             

@@ -28,10 +28,10 @@ public class MapListTabletFragment extends Fragment {
 	 */
 	private static int screenHeight;
 	/**
-	 * Half of the screen height (e.g. 1600 px → 800 px), despite the name. The adapter reads it to
+	 * Half of the screen height (e.g. 1600 px → 800 px). The adapter reads it to
 	 * size each grid row.
 	 */
-	private static int quarterScreenHeight;
+	private static int halfScreenHeight;
 	private GridView mapGridView;
 	private MapsAdapter adapter;
 	private MainTabletActivity mainActivity;
@@ -49,7 +49,7 @@ public class MapListTabletFragment extends Fragment {
 		this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		screenHeight = displaymetrics.heightPixels;
 		// Must be set before the adapter inflates any row, because getView reads it.
-		quarterScreenHeight = (int) (screenHeight * 0.50);
+		halfScreenHeight = (int) (screenHeight * 0.50);
 
 		View view = inflater.inflate(R.layout.fragment_map_list_tablet, container, false);
 
@@ -143,7 +143,7 @@ public class MapListTabletFragment extends Fragment {
 
 				// The height is set only when the row is first inflated. Recycled rows keep the
 				// height they were given.
-				row.getLayoutParams().height = quarterScreenHeight;
+				row.getLayoutParams().height = halfScreenHeight;
 				row.setTag(holder);
 
 			} else {

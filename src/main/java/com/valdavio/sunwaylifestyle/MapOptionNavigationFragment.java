@@ -377,7 +377,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bContinue = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Handle back button
             case android.R.id.home:
@@ -400,10 +400,10 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
                 onSearch();
                 break;
             default:
-                bContinue = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
         // Returns true for the two handled items. Everything else is left to the default handling.
-        return bContinue;
+        return handled;
     }
 
     // Implemented Listener

@@ -669,19 +669,19 @@ public class MapSearchNavigationFragment extends Fragment{
 	}
 	
 	
-	private String databaseGetRoutes(String locationFrom, String locationTo, String Layer){
+	private String databaseGetRoutes(String locationFrom, String locationTo, String tableName){
 		db = new DatabaseHelper(mainActivity);
 		
 		// The result is also kept in the routePoints field.
-		routePoints = db.getRoutePoints(locationFrom, locationTo, Layer);
+		routePoints = db.getRoutePoints(locationFrom, locationTo, tableName);
 		
 		return routePoints;
 	}
 	
-	private String databaseGetMarkers(String locationFrom, String locationTo, String Layer){
+	private String databaseGetMarkers(String locationFrom, String locationTo, String tableName){
 		db = new DatabaseHelper(mainActivity);
 		
-		String markersGetter = db.getRouteMarkers(locationFrom, locationTo, Layer);
+		String markersGetter = db.getRouteMarkers(locationFrom, locationTo, tableName);
 		
 		return markersGetter;
 	}

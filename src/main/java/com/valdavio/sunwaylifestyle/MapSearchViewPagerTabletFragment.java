@@ -85,12 +85,12 @@ public class MapSearchViewPagerTabletFragment extends Fragment {
 			hideSoftKeyboard();
 			Fragment newSrcMapFragment = new NewSrcMapFragment();
 			// The replacement fragment is tagged "30".
-			String sIndex = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
+			String fragmentTag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
 			mainActivity
 					.getSupportFragmentManager()
 					.beginTransaction()
 					.replace(R.id.container, newSrcMapFragment,
-							sIndex).commit();
+							fragmentTag).commit();
 			// This undoes onCreateOptionsMenu, which turned the drawer indicator off while this
 			// fragment shows its back arrow.
 			mainActivity.getNavigationDrawerFragment()

@@ -272,7 +272,7 @@ public class MapSrcTabletFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case R.id.action_search:
@@ -288,10 +288,10 @@ public class MapSrcTabletFragment extends Fragment {
                 mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     private JavaScriptInterface JSInterface;
@@ -560,16 +560,16 @@ public class MapSrcTabletFragment extends Fragment {
                     Log.e("File","maptiles.zip exist? : "+zipped_maptiles.exists());
 
                     if(zipped_databases.exists()){
-                        DecompressFiles e = new DecompressFiles(subFilesZipInput+"databases.zip", subFilesUnzipOutput);
-                        e.unzip();
+                        DecompressFiles decompressDatabases = new DecompressFiles(subFilesZipInput+"databases.zip", subFilesUnzipOutput);
+                        decompressDatabases.unzip();
                     }
                     if(zipped_images.exists()){
-                        DecompressFiles f = new DecompressFiles(subFilesZipInput+"images.zip", subFilesUnzipOutput);
-                        f.unzip();
+                        DecompressFiles decompressImages = new DecompressFiles(subFilesZipInput+"images.zip", subFilesUnzipOutput);
+                        decompressImages.unzip();
                     }
                     if(zipped_maptiles.exists()){
-                        DecompressFiles g = new DecompressFiles(subFilesZipInput+"maptiles.zip", subFilesUnzipOutput);
-                        g.unzip();
+                        DecompressFiles decompressMaptiles = new DecompressFiles(subFilesZipInput+"maptiles.zip", subFilesUnzipOutput);
+                        decompressMaptiles.unzip();
                     }
 
                     editor = sp_files_version.edit();
