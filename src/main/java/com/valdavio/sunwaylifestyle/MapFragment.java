@@ -29,7 +29,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -126,8 +125,8 @@ public class MapFragment extends Fragment {
 		mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
 
-		((LinearLayout) view.findViewById(R.id.ll_point_list)).setVisibility(View.INVISIBLE);
-		((LinearLayout) view.findViewById(R.id.ll_buttons_list)).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_point_list).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_buttons_list).setVisibility(View.INVISIBLE);
 
 		// DATABASE OPERATIONS
 		db = new DatabaseHelper(mainActivity);

@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.privelor.chrome.JavascriptInterface;
@@ -57,8 +56,8 @@ public class MapSearchLocationFragment extends Fragment {
 		mainActivity = (MainActivity) getActivity();
 		setHasOptionsMenu(true);
 		mainActivity.setActionBarTitle("Search");
-		((LinearLayout) view.findViewById(R.id.ll_point_list)).setVisibility(View.INVISIBLE);
-		((LinearLayout) view.findViewById(R.id.ll_buttons_list)).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_point_list).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_buttons_list).setVisibility(View.INVISIBLE);
 
 		Bundle bundle = this.getArguments();
 		strLocationSearch = bundle.getString("LocationSearch");

@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.privelor.chrome.JavascriptInterface;
@@ -63,8 +62,8 @@ public class MapSearchLocationTabletFragment extends Fragment {
 		setHasOptionsMenu(true);
 		mainActivity.setActionBarTitle("Search");
 
-		((LinearLayout) view.findViewById(R.id.ll_point_list)).setVisibility(View.INVISIBLE);
-		((LinearLayout) view.findViewById(R.id.ll_buttons_list)).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_point_list).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_buttons_list).setVisibility(View.INVISIBLE);
 
 		final Bundle bundle = getArguments();
 		strLocationSearch = bundle.getString("LocationSearch");

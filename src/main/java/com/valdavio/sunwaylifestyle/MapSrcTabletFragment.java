@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -116,8 +115,8 @@ public class MapSrcTabletFragment extends Fragment {
         mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
         //goes invisible/gone points ll and buttons
-        ((LinearLayout)view.findViewById(R.id.ll_point_list)).setVisibility(view.INVISIBLE);
-        ((LinearLayout)view.findViewById(R.id.ll_buttons_list)).setVisibility(view.INVISIBLE);
+        view.findViewById(R.id.ll_point_list).setVisibility(view.INVISIBLE);
+        view.findViewById(R.id.ll_buttons_list).setVisibility(view.INVISIBLE);
 
         //database implementation
         db = new DatabaseHelper(mainActivity);
