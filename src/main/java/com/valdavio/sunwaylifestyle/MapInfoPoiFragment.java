@@ -242,8 +242,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 		public int getCount() {
 			// Each row contains maximum 2 items,
 			// second column will be invisible for odd number itemn
-			int count = (imgUrl.size() % 2 == 0) ? imgUrl.size() / 2 : imgUrl.size() / 2 + 1;
-			return count;
+			return (imgUrl.size() % 2 == 0) ? imgUrl.size() / 2 : imgUrl.size() / 2 + 1;
 		}
 
 		@Override

@@ -120,8 +120,7 @@ public class MapOptionLocationFragment extends Fragment implements
 		// Builds a new helper and re-reads on every call, so onSearch sees locations stored after
 		// init.
 		db = new DatabaseHelper(mainActivity);
-		String[] allLocations = db.getAllSearchedLocations();
-		return allLocations;
+		return db.getAllSearchedLocations();
 	}
 
 	/**

@@ -121,8 +121,7 @@ public class MapOptionLocationTabletFragment extends Fragment implements
 		// Builds a new helper and re-reads on every call, so onSearch sees locations stored after
 		// init.
 		db = new DatabaseHelper(mainActivity);
-		String[] allLocations = db.getAllSearchedLocations();
-		return allLocations;
+		return db.getAllSearchedLocations();
 	}
 
 	public void hideSoftKeyboard() {

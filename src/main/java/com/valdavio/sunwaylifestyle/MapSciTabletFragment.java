@@ -78,8 +78,7 @@ public class MapSciTabletFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view;
-        view = inflater.inflate(R.layout.fragment_map, container, false);
+        View view = inflater.inflate(R.layout.fragment_map, container, false);
 
         /**************************************************************************************
          * Setting Toolbar
@@ -607,8 +606,7 @@ public class MapSciTabletFragment extends Fragment {
                     int m = (int) (margin_bottom * scale + 0.5f);
                     image.setPadding(0, 0, 0, m);
 
-                    InputStream ims;
-                    ims = null;
+                    InputStream ims = null;
                     try {
                         ims = mainActivity.getAssets().open("images/" + location_img);
                     } catch (IOException e) {

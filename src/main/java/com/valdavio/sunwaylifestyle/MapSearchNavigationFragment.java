@@ -681,9 +681,7 @@ public class MapSearchNavigationFragment extends Fragment{
 	private String databaseGetMarkers(String locationFrom, String locationTo, String tableName){
 		db = new DatabaseHelper(mainActivity);
 		
-		String markersGetter = db.getRouteMarkers(locationFrom, locationTo, tableName);
-		
-		return markersGetter;
+		return db.getRouteMarkers(locationFrom, locationTo, tableName);
 	}
 	
 	/**

@@ -1115,9 +1115,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 		// Each call replaces the shared db field with a new helper. onSearch uses whichever helper
 		// was assigned last.
 		db = new DatabaseHelper(mainActivity);
-		String allSearchPoints;
-		allSearchPoints = db.getAllSearchPoints(tableName);
-		return allSearchPoints;
+		return db.getAllSearchPoints(tableName);
 		
 	}
 
@@ -1129,12 +1127,9 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 	private String databaseGetRoutes(String LocationFrom, String LocationTo, String tableName)
 	{
 		db = new DatabaseHelper(mainActivity);
-		String completeRoute;
 		routePoints = db.getRoutePoints(LocationFrom, LocationTo, tableName);
 		
-		completeRoute = routePoints;
-		
-		return completeRoute;
+		return routePoints;
 	}
 	
 	/* 
@@ -1145,9 +1140,7 @@ public class MapSearchNavigationTabletFragment extends Fragment {
 	private String databaseGetMarkers(String LocationFrom, String LocationTo, String tableName)
 	{
 		db = new DatabaseHelper(mainActivity);
-		String completeRouteMarkers;
-		completeRouteMarkers = db.getRouteMarkers(LocationFrom, LocationTo, tableName);
-		return completeRouteMarkers;
+		return db.getRouteMarkers(LocationFrom, LocationTo, tableName);
 	}
 	
 	/*
