@@ -29,7 +29,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -126,8 +125,8 @@ public class MapFragment extends Fragment {
 		mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
 
-		((LinearLayout) view.findViewById(R.id.ll_point_list)).setVisibility(View.INVISIBLE);
-		((LinearLayout) view.findViewById(R.id.ll_buttons_list)).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_point_list).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_buttons_list).setVisibility(View.INVISIBLE);
 
 		// DATABASE OPERATIONS
 		db = new DatabaseHelper(mainActivity);
@@ -470,7 +469,7 @@ public class MapFragment extends Fragment {
 			case R.id.action_search:
 
 				fragment = new MapSearchViewPagerFragment();
-				fragmentTag = Integer.toString(7);
+				fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 				mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container,
 						fragment, fragmentTag).addToBackStack(null).commit();
@@ -528,7 +527,7 @@ public class MapFragment extends Fragment {
 
 						fragment.setArguments(bundle);
 
-						String fragmentTag = Integer.toString(11);
+						String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 
 						mainActivity.getSupportFragmentManager().beginTransaction()
 								.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
@@ -559,7 +558,7 @@ public class MapFragment extends Fragment {
 
 					fragment.setArguments(bundle);
 
-					String fragmentTag = Integer.toString(7);
+					String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 					mainActivity.getSupportFragmentManager().beginTransaction()
 							.replace(R.id.container, fragment, fragmentTag).addToBackStack(null)

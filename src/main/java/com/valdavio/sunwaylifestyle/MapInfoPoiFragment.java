@@ -242,8 +242,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 		public int getCount() {
 			// Each row contains maximum 2 items,
 			// second column will be invisible for odd number itemn
-			int count = (imgUrl.size() % 2 == 0) ? imgUrl.size() / 2 : imgUrl.size() / 2 + 1;
-			return count;
+			return (imgUrl.size() % 2 == 0) ? imgUrl.size() / 2 : imgUrl.size() / 2 + 1;
 		}
 
 		@Override
@@ -318,9 +317,9 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 
 		@Override
 		public void onClick(View v) {
-			// The tile's parent is passed to find the list row. onTileCLick then turns the row and
+			// The tile's parent is passed to find the list row. onTileClick then turns the row and
 			// side into an item index.
-			onTileCLick(poiListView.getPositionForView((View) v.getParent()),
+			onTileClick(poiListView.getPositionForView((View) v.getParent()),
 					TILE_LEFT);
 		}
 	};
@@ -329,7 +328,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 
 		@Override
 		public void onClick(View v) {
-			onTileCLick(poiListView.getPositionForView((View) v.getParent()),
+			onTileClick(poiListView.getPositionForView((View) v.getParent()),
 					TILE_RIGHT);
 		}
 	};
@@ -338,7 +337,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 	 * A row index and a side map back to an item: row*2 for the left tile and row*2+1 for the
 	 * right. The item's title is passed on as the search name.
 	 */
-	private void onTileCLick(final int listPosition, final int tilePosition) {
+	private void onTileClick(final int listPosition, final int tilePosition) {
 		// Retrieve location name of the tapped tile
 		String selectedLocationName;
 		if (tilePosition == TILE_LEFT) {
@@ -352,16 +351,14 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 		bundle.putString("LocationSearch_Name", selectedLocationName);
 		fragment.setArguments(bundle);
 		
-		// This local shadows the title list field from here on. The string is used as the
-		// transaction tag.
-		String title = Integer.toString(7);
+		String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 	
 		final boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
 		if (tabletSize) {
 			((MainTabletActivity) mainActivity).getSupportFragmentManager()
 					.beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)					
-					.replace(R.id.container, fragment, title)
+					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null)
 					.commit();
 
@@ -372,7 +369,7 @@ public class MapInfoPoiFragment extends Fragment implements OnRefreshListener {
 			((MainActivity) mainActivity).getSupportFragmentManager()
 					.beginTransaction()
 					.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)					
-					.replace(R.id.container, fragment, title)
+					.replace(R.id.container, fragment, fragmentTag)
 					.addToBackStack(null)
 					.commit();
 			

@@ -97,7 +97,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
 
         // This stays null when no current location has been saved, and the origin box is then
         // shown empty.
-        String str_current_location = mainActivity.getSharedPreferences("currentLocation", 0).getString("currentLocation", null);
+        String str_current_location = mainActivity.getSharedPreferences("currentLocation", Context.MODE_PRIVATE).getString("currentLocation", null);
 
         from.setText(str_current_location);
 
@@ -377,7 +377,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bContinue = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Handle back button
             case android.R.id.home:
@@ -386,7 +386,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
                 // back-stack entry, so Back will not return here. The drawer indicator is turned
                 // back on.
                 Fragment fragment = new MapFragment();
-                String fragmentTag = Integer.toString(3);
+                String fragmentTag = Integer.toString(Constants.MAP_FRAGMENT);
                 mainActivity.getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.container, fragment, fragmentTag)
@@ -400,10 +400,10 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
                 onSearch();
                 break;
             default:
-                bContinue = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
         // Returns true for the two handled items. Everything else is left to the default handling.
-        return bContinue;
+        return handled;
     }
 
     // Implemented Listener
@@ -517,7 +517,7 @@ public class MapOptionNavigationFragment extends Fragment implements View.OnClic
                     fragment.setArguments(bundle);
 
                     // Replace the container with the route fragment
-                    String fragmentTag = Integer.toString(30);
+                    String fragmentTag = Integer.toString(Constants.MAP_VALDAVIO_RESORT_CITY);
                     // The transaction is added to the back stack, so Back returns to this input
                     // page. The new fragment gets tag "30".
                     mainActivity.getSupportFragmentManager()

@@ -3,7 +3,6 @@ package com.valdavio.sunwaylifestyle;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextThemeWrapper;
@@ -82,7 +81,7 @@ public class MapSciSearchViewPagerFragment extends Fragment {
 			imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 			// Not added to the back stack, as in the Resort City search pager.
 			mainActivity.getSupportFragmentManager().beginTransaction()
-					.replace(R.id.container, new NewSciMapFragment(), Integer.toString(31)).commit();
+					.replace(R.id.container, new NewSciMapFragment(), Integer.toString(Constants.MAP_VALDAVIO_IPOH)).commit();
 			mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(true);
 			mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			mainActivity.getSupportActionBar().setHomeButtonEnabled(true);

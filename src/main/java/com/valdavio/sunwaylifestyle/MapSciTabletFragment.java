@@ -78,8 +78,7 @@ public class MapSciTabletFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view;
-        view = inflater.inflate(R.layout.fragment_map, container, false);
+        View view = inflater.inflate(R.layout.fragment_map, container, false);
 
         /**************************************************************************************
          * Setting Toolbar
@@ -480,7 +479,7 @@ public class MapSciTabletFragment extends Fragment {
                 Fragment fragment = new MapSearchViewPagerFragment();
                 // Tag "7" is also used by changeToRouteActivity for the same fragment type, so
                 // both share one tag.
-                String fragmentTag = Integer.toString(7);
+                String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                 mainActivity.getSupportFragmentManager()
                         .beginTransaction().replace(R.id.container, fragment, fragmentTag)
                         .addToBackStack(null).commit();
@@ -538,7 +537,7 @@ public class MapSciTabletFragment extends Fragment {
                         fragment.setArguments(bundle);
 
                         // Tag "11" identifies the map info screen in the back stack.
-                        String fragmentTag = Integer.toString(11);
+                        String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 
                         mainActivity.getSupportFragmentManager()
                                 .beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
@@ -566,7 +565,7 @@ public class MapSciTabletFragment extends Fragment {
                     bundle.putString("SELECTED_LOCATION_NAME", location_name);
                     fragment.setArguments(bundle);
 
-                    String fragmentTag = Integer.toString(7);
+                    String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
                     mainActivity.getSupportFragmentManager()
                             .beginTransaction().replace(R.id.container, fragment, fragmentTag)
@@ -607,8 +606,7 @@ public class MapSciTabletFragment extends Fragment {
                     int m = (int) (margin_bottom * scale + 0.5f);
                     image.setPadding(0, 0, 0, m);
 
-                    InputStream ims;
-                    ims = null;
+                    InputStream ims = null;
                     try {
                         ims = mainActivity.getAssets().open("images/" + location_img);
                     } catch (IOException e) {
@@ -654,10 +652,10 @@ public class MapSciTabletFragment extends Fragment {
 
         @JavascriptInterface
         public void getCurrentLocationActivity(final String current_location) {
-            // Mode 0 is MODE_PRIVATE. Each call overwrites the single "currentLocation" value with
-            // the latest one from the page.
+            // Each call overwrites the single "currentLocation" value with the latest one from the
+            // page.
             SharedPreferences sp_current_location = mainActivity
-                    .getSharedPreferences("currentLocation", 0);
+                    .getSharedPreferences("currentLocation", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp_current_location.edit();
             editor.putString("currentLocation", current_location);
             editor.commit();

@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.privelor.chrome.JavascriptInterface;
@@ -57,8 +56,8 @@ public class MapSearchLocationFragment extends Fragment {
 		mainActivity = (MainActivity) getActivity();
 		setHasOptionsMenu(true);
 		mainActivity.setActionBarTitle("Search");
-		((LinearLayout) view.findViewById(R.id.ll_point_list)).setVisibility(View.INVISIBLE);
-		((LinearLayout) view.findViewById(R.id.ll_buttons_list)).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_point_list).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_buttons_list).setVisibility(View.INVISIBLE);
 
 		Bundle bundle = this.getArguments();
 		strLocationSearch = bundle.getString("LocationSearch");
@@ -102,7 +101,7 @@ public class MapSearchLocationFragment extends Fragment {
 				final_latitude = latitude;
 				final_longitude = longitude;
 			} else {
-				SharedPreferences sp_current_location = mainActivity.getSharedPreferences("currentLocation", 0);
+				SharedPreferences sp_current_location = mainActivity.getSharedPreferences("currentLocation", Context.MODE_PRIVATE);
             	SharedPreferences.Editor editor = sp_current_location.edit();
    				editor.remove("currentLocation");
     			editor.commit();
@@ -197,7 +196,7 @@ public class MapSearchLocationFragment extends Fragment {
 	        	Fragment fragment = new MapSearchViewPagerFragment();
 				// Same tag as the route navigation in the bridge, so both open
 				// MapSearchViewPagerFragment under "7".
-				String tag = Integer.toString(7);
+				String tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 				mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 
 				mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -239,7 +238,7 @@ public class MapSearchLocationFragment extends Fragment {
 							Fragment fragment = new MapInfoViewPagerFragment();
 							bundle.putString("SELECTED_LOCATION_NAME", location_name);
 							fragment.setArguments(bundle);
-							String tag = Integer.toString(11);
+							String tag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 							mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 
 							mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
@@ -259,7 +258,7 @@ public class MapSearchLocationFragment extends Fragment {
 					Fragment fragment = new MapSearchViewPagerFragment();
 					bundle.putString("SELECTED_LOCATION_NAME", location_name);
 					fragment.setArguments(bundle);
-					String tag = Integer.toString(7);
+					String tag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 
 					mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);

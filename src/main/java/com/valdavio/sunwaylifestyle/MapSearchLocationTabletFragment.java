@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.privelor.chrome.JavascriptInterface;
@@ -63,8 +62,8 @@ public class MapSearchLocationTabletFragment extends Fragment {
 		setHasOptionsMenu(true);
 		mainActivity.setActionBarTitle("Search");
 
-		((LinearLayout) view.findViewById(R.id.ll_point_list)).setVisibility(View.INVISIBLE);
-		((LinearLayout) view.findViewById(R.id.ll_buttons_list)).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_point_list).setVisibility(View.INVISIBLE);
+		view.findViewById(R.id.ll_buttons_list).setVisibility(View.INVISIBLE);
 
 		final Bundle bundle = getArguments();
 		strLocationSearch = bundle.getString("LocationSearch");
@@ -212,7 +211,7 @@ public class MapSearchLocationTabletFragment extends Fragment {
 			// step is put on the back stack, so Back returns here.
 			FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 			final Fragment fragment = new MapSearchViewPagerFragment();
-			final String fragmentTag = Integer.toString(7);
+			final String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 
 			ft.replace(R.id.container, fragment, fragmentTag);
 			ft.addToBackStack(null);
@@ -278,7 +277,7 @@ public class MapSearchLocationTabletFragment extends Fragment {
 						final Bundle bundle = new Bundle();
 						FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 						final Fragment fragment = new MapInfoViewPagerFragment();
-						final String fragmentTag = Integer.toString(11);
+						final String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
 						
 						bundle.putString("SELECTED_LOCATION_NAME", location_name);
 						fragment.setArguments(bundle);
@@ -308,7 +307,7 @@ public class MapSearchLocationTabletFragment extends Fragment {
 					final Bundle bundle = new Bundle();
 					FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
 					final Fragment fragment = new MapSearchViewPagerFragment();
-					final String fragmentTag = Integer.toString(7);
+					final String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
 					
 					bundle.putString("SELECTED_LOCATION_NAME", location_name);
 					fragment.setArguments(bundle);

@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -116,8 +115,8 @@ public class MapSrcTabletFragment extends Fragment {
         mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
         //goes invisible/gone points ll and buttons
-        ((LinearLayout)view.findViewById(R.id.ll_point_list)).setVisibility(view.INVISIBLE);
-        ((LinearLayout)view.findViewById(R.id.ll_buttons_list)).setVisibility(view.INVISIBLE);
+        view.findViewById(R.id.ll_point_list).setVisibility(view.INVISIBLE);
+        view.findViewById(R.id.ll_buttons_list).setVisibility(view.INVISIBLE);
 
         //database implementation
         db = new DatabaseHelper(mainActivity);
@@ -272,13 +271,13 @@ public class MapSrcTabletFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
 
         switch (item.getItemId()) {
             case R.id.action_search:
                 Fragment fragment = new MapSearchViewPagerTabletFragment();
 
-                String fragmentTag = Integer.toString(7);
+                String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                 mainActivity.getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, fragment, fragmentTag)
                         .addToBackStack(null)
@@ -288,10 +287,10 @@ public class MapSrcTabletFragment extends Fragment {
                 mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     private JavaScriptInterface JSInterface;
@@ -324,7 +323,7 @@ public class MapSrcTabletFragment extends Fragment {
                         bundle.putString("FROM_MAIN_FRAGMENT", "mapfragment");
                         fragment.setArguments(bundle);
 
-                        String fragmentTag = Integer.toString(11);
+                        String fragmentTag = Integer.toString(Constants.MAP_INFO_VIEWPAGER);
                         mainActivity.getSupportFragmentManager().beginTransaction()
                                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
                                 .replace(R.id.container, fragment, fragmentTag)
@@ -353,7 +352,7 @@ public class MapSrcTabletFragment extends Fragment {
                     bundle.putString("SELECTED_LOCATION_NAME", location_name);
                     fragment.setArguments(bundle);
 
-                    String fragmentTag = Integer.toString(7);
+                    String fragmentTag = Integer.toString(Constants.MAP_SEARCH_FRAGMENT);
                     mainActivity.getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, fragment, fragmentTag)
                             .addToBackStack(null)
@@ -560,16 +559,16 @@ public class MapSrcTabletFragment extends Fragment {
                     Log.e("File","maptiles.zip exist? : "+zipped_maptiles.exists());
 
                     if(zipped_databases.exists()){
-                        DecompressFiles e = new DecompressFiles(subFilesZipInput+"databases.zip", subFilesUnzipOutput);
-                        e.unzip();
+                        DecompressFiles decompressDatabases = new DecompressFiles(subFilesZipInput+"databases.zip", subFilesUnzipOutput);
+                        decompressDatabases.unzip();
                     }
                     if(zipped_images.exists()){
-                        DecompressFiles f = new DecompressFiles(subFilesZipInput+"images.zip", subFilesUnzipOutput);
-                        f.unzip();
+                        DecompressFiles decompressImages = new DecompressFiles(subFilesZipInput+"images.zip", subFilesUnzipOutput);
+                        decompressImages.unzip();
                     }
                     if(zipped_maptiles.exists()){
-                        DecompressFiles g = new DecompressFiles(subFilesZipInput+"maptiles.zip", subFilesUnzipOutput);
-                        g.unzip();
+                        DecompressFiles decompressMaptiles = new DecompressFiles(subFilesZipInput+"maptiles.zip", subFilesUnzipOutput);
+                        decompressMaptiles.unzip();
                     }
 
                     editor = sp_files_version.edit();
