@@ -99,7 +99,7 @@ public class ItemDetailsFragment extends Fragment {
             public void onClick(View v) {
 
                 Fragment fragment = new PlacesDetailsFragment();
-                String fragmentTag = Integer.toString(15);
+                String fragmentTag = Integer.toString(Constants.PLACES_DETAILS_FRAGMENT);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("BUNDLE_PLACES_ID", -1);
@@ -176,7 +176,7 @@ public class ItemDetailsFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new ValdavioPalsLoginContentFromPromotionFragment();
-                        String fragmentTag = Integer.toString(26);
+                        String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PROMOTION_FRAGMENT);
                         mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
                     }
                 });
@@ -185,7 +185,7 @@ public class ItemDetailsFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new ValdavioPalsFromPromotionFragment();
-                        String fragmentTag = Integer.toString(24);
+                        String fragmentTag = Integer.toString(Constants.PALS_FROM_PROMOTION_FRAGMENT);
 
                         mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
                     }

@@ -96,7 +96,7 @@ public class ItemDetailsTabletFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment fragment = new PlacesDetailsTabletFragment();
-                String fragmentTag = Integer.toString(15);
+                String fragmentTag = Integer.toString(Constants.PLACES_DETAILS_FRAGMENT);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("BUNDLE_PLACES_ID", -1);
@@ -172,7 +172,7 @@ public class ItemDetailsTabletFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new ValdavioPalsLoginContentFromPromotionTabletFragment();
-                        String fragmentTag = Integer.toString(26);
+                        String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PROMOTION_FRAGMENT);
                         mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
                     }
                 });
@@ -181,7 +181,7 @@ public class ItemDetailsTabletFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new ValdavioPalsFromPromotionTabletFragment();
-                        String fragmentTag = Integer.toString(24);
+                        String fragmentTag = Integer.toString(Constants.PALS_FROM_PROMOTION_FRAGMENT);
                         mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
                     }
                 });

@@ -336,7 +336,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener,
 	private void onTileCLick(int position, final int tilePosition){
 		MainActivity.tileItemDetailClickedFrom ="tileItemDetailClickedFromNews";
 		Fragment f = new ItemDetailsFragment();
-		String tag = Integer.toString(13);
+		String tag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
 		Bundle b = new Bundle();
 
 		if (tilePosition!=TILE_RIGHT){

@@ -260,7 +260,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
         // Create fragment that require arguments
         ItemDetailsTabletFragment mDetailTabletFragment = new ItemDetailsTabletFragment();
         // Used as the fragment tag in replace(); the back stack entry itself is unnamed.
-        String backStateName = Integer.toString(13);
+        String backStateName = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
 
         // Pass data to fragment
         Bundle args = new Bundle();

@@ -332,7 +332,7 @@ public class NewsTabletFragment2 extends Fragment implements OnRefreshListener, 
         MainTabletActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromNews";
 
         Fragment newFragment = new ItemDetailsFragment();
-        String tag = Integer.toString(13);
+        String tag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
         Bundle bundles = new Bundle();
 
         // Only the right tile of a 1x1 row reads the _right lists. The left tile and a full 2x1

@@ -155,7 +155,7 @@ public class PlacesFragment extends Fragment implements OnRefreshListener {
 				int position, long id) {
 			Fragment fragment = new PlacesViewPagerFragment();
 			// Back stack entry tag "14".
-			String fragmentTag = Integer.toString(14);
+			String fragmentTag = Integer.toString(Constants.PLACES_VIEWPAGER_FRAGMENT);
 	    	Bundle bundle = new Bundle();
 	    	// The list position is the place index. No business unit id is passed.
 	    	bundle.putInt("BUNDLE_PLACES_ID", position);

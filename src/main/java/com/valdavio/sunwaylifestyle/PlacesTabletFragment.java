@@ -112,7 +112,7 @@ public class PlacesTabletFragment extends Fragment implements OnRefreshListener 
 				int position, long id) {
 			PlacesViewPagerTabletFragment fragment = new PlacesViewPagerTabletFragment();
 
-			String fragmentTag = Integer.toString(14);
+			String fragmentTag = Integer.toString(Constants.PLACES_VIEWPAGER_FRAGMENT);
 
 			Bundle bundle = new Bundle();
 			// The grid position is passed, not the place ID value; it indexes the PlacesList

@@ -160,7 +160,7 @@ public class PlacesViewPagerFragment extends Fragment {
 						@Override
 						public void onClick(View view) {
 							Fragment fragment = new ValdavioPalsLoginContentFromPlaceFragment();
-							String fragmentTag = Integer.toString(23);
+							String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PLACE_FRAGMENT);
 
 							// Uses the activity's manager, not the child manager, so the whole
 							// pager is swapped out of R.id.container. The back stack entry lets
@@ -182,7 +182,7 @@ public class PlacesViewPagerFragment extends Fragment {
 						@Override
 						public void onClick(View view) {
 							Fragment fragment = new ValdavioPalsFromPlaceFragment();
-							String fragmentTag = Integer.toString(21);
+							String fragmentTag = Integer.toString(Constants.PALS_FROM_PLACE_FRAGMENT);
 
 							mainActivity.getSupportFragmentManager()
 							.beginTransaction()
@@ -205,7 +205,7 @@ public class PlacesViewPagerFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					Fragment fragment = new PlacesDetailsFragment();
-					String fragmentTag = Integer.toString(15);
+					String fragmentTag = Integer.toString(Constants.PLACES_DETAILS_FRAGMENT);
 
 					Bundle bundle = new Bundle();
 					// Both indices are passed on so the details screen shows the same place and

@@ -174,7 +174,7 @@ public class PlacesViewPagerTabletFragment extends Fragment {
 						@Override
 						public void onClick(View view) {
 							Fragment fragment = new ValdavioPalsLoginContentFromPlaceTabletFragment();
-							String fragmentTag = Integer.toString(23);
+							String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PLACE_FRAGMENT);
 
 							// Replaces R.id.container through the activity's manager, removing the
 							// whole pager. addToBackStack lets back restore it.
@@ -195,7 +195,7 @@ public class PlacesViewPagerTabletFragment extends Fragment {
 						@Override
 						public void onClick(View view) {
 							Fragment fragment = new ValdavioPalsFromPlaceTabletFragment();
-							String fragmentTag = Integer.toString(21);
+							String fragmentTag = Integer.toString(Constants.PALS_FROM_PLACE_FRAGMENT);
 
 							mainActivity.getSupportFragmentManager()
 							.beginTransaction()
@@ -218,7 +218,7 @@ public class PlacesViewPagerTabletFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					Fragment fragment = new PlacesDetailsTabletFragment();
-					String fragmentTag = Integer.toString(15);
+					String fragmentTag = Integer.toString(Constants.PLACES_DETAILS_FRAGMENT);
 
 					Bundle bundle = new Bundle();
 					// The details screen gets both the place and the unit index.

@@ -198,7 +198,7 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
         MainActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromPromo";
         intListPosition = listPosition;
         Fragment fragment = new ItemDetailsFragment();
-        String fragmentTag = Integer.toString(13);
+        String fragmentTag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
         Bundle args = new Bundle();
 
         if (tilePosition != TILE_RIGHT) {
@@ -232,9 +232,9 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
         // indicator off.
         int intEventId = (tilePosition == TILE_RIGHT ? PromotionList.getInstance().isEvent_right : PromotionList.getInstance().isEvent).get(listPosition);
         if (intEventId >= 0) {
-            if (intEventId == 5) {
+            if (intEventId == Constants.SUNFAIRIE_EVENT_ID) {
                 fragment = new SunfairiesOverviewFragment();
-                fragmentTag = Integer.toString(6);
+                fragmentTag = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);
 
                 // Added to the back stack so Back returns to this list.
                 mainActivity.getSupportFragmentManager().beginTransaction()

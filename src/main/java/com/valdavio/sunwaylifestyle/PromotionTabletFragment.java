@@ -674,7 +674,7 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 		intListPosition = listPosition;
 		
 		Fragment fragment = new ItemDetailsTabletFragment();
-		String tag = Integer.toString(13);
+		String tag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
 		
 		Bundle args = new Bundle();
 		
@@ -913,9 +913,9 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 		
 		if (isEvent >= 0) {
 			switch(isEvent) {
-			case 5:
+			case Constants.SUNFAIRIE_EVENT_ID:
 				fragment = new SunfairiesOverviewFragment();
-				tag = Integer.toString(6);
+				tag = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);
 				mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 				// The overview screen keeps the drawer indicator enabled; the detail screens below
 				// turn it off.
