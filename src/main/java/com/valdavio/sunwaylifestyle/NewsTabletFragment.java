@@ -57,8 +57,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
 
     /**
      * Row view types. They must stay distinct and below TOTAL_ROW_TYPE, because the ListView keys
-     * its recycled views by these values. getView switches on the literals 0 and 4 to 9, so
-     * renumbering them means editing those cases too.
+     * its recycled views by these values.
      */
     private static final int ROW_TYPE_LOADING = 0;
     private static final int ROW_TYPE_1X1 = 1;
@@ -601,7 +600,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                 // view before it is used below.
                 switch (getItemViewType(position))
                 {
-                    case 4:
+                    case ROW_TYPE_1X1_1X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_1x1_1x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -623,7 +622,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         viewHolder.titleBar4 = (RelativeLayout) view.findViewById(R.id.list_title_bar_4);
                         viewHolder.image4.setOnClickListener(mOn_4_ClickListener);
                         break;
-                    case 5:
+                    case ROW_TYPE_2X1_1X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_2x1_1x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -640,7 +639,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         viewHolder.titleBar3 = (RelativeLayout) view.findViewById(R.id.list_title_bar_3);
                         viewHolder.image3.setOnClickListener(mOn_3_ClickListener);
                         break;
-                    case 6:
+                    case ROW_TYPE_1X1_2X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_1x1_2x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -657,7 +656,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         viewHolder.titleBar3 = (RelativeLayout) view.findViewById(R.id.list_title_bar_3);
                         viewHolder.image3.setOnClickListener(mOn_3_ClickListener);
                         break;
-                    case 7:
+                    case ROW_TYPE_2X1_2X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_2x1_2x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -671,7 +670,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         break;
                     // The one-item row reuses the three-tile 1x1_2x1 layout. The third tile gets
                     // no click listener, and its title bar is hidden during binding.
-                    case 8:
+                    case ROW_TYPE_1X1_0:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_1x1_2x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -689,7 +688,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         break;
                     // The one-item 2x1 row reuses the 2x1_1x1 layout. Only the first tile is
                     // clickable, and the other title bars are hidden during binding.
-                    case 9:
+                    case ROW_TYPE_2X1_0:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_2x1_1x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -706,7 +705,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         break;
                     // The loading row gets an empty holder; the binding switch below has no case
                     // for it.
-                    case 0:
+                    case ROW_TYPE_LOADING:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_progress_bar, parent, false);
                         break;
                 }

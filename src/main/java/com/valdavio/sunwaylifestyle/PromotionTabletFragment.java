@@ -618,22 +618,22 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 	 */
 	private View.OnClickListener mOn_1_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 0);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_1);
         }
     };
     private View.OnClickListener mOn_2_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 1);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_2);
         }
     };
     private View.OnClickListener mOn_3_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 2);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_3);
         }
     };
     private View.OnClickListener mOn_4_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 3);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_4);
         }
     };
     
