@@ -287,8 +287,8 @@ public class NewsList {
 
     public void saveListToLocal(Context context) {
 
-        // Mode 0 is Context.MODE_PRIVATE. The same file name must be used in loadListFromLocal.
-        SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_NEWS_LIST", 0);
+        // The same file name must be used in loadListFromLocal.
+        SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_NEWS_LIST", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         // Every list, left and right, is read up to index title.size() - 1, so each must hold at
@@ -329,7 +329,7 @@ public class NewsList {
 
     public void loadListFromLocal(Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_NEWS_LIST", 0);
+        SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_NEWS_LIST", Context.MODE_PRIVATE);
 
         int sizeOfList = settings.getInt("SIZE", 0);
         // A missing or zero SIZE leaves the in-memory lists as they are and does not notify the

@@ -199,7 +199,7 @@ public class PlacesList {
 	 * but reads are bounded by the stored sizes so they are never read back.
 	 */
 	public void saveListToLocal(Context context){
-		SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_PLACES_LIST", 0);
+		SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_PLACES_LIST", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		//size
@@ -249,7 +249,7 @@ public class PlacesList {
 	 * back as 0, "" or false.
 	 */
 	public void loadListFromLocal(Context context){
-		SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_PLACES_LIST", 0);
+		SharedPreferences settings = context.getSharedPreferences("SHARED_PREFERENCE_PLACES_LIST", Context.MODE_PRIVATE);
 
 		int sizeOfList = settings.getInt("SIZE", 0);
 
