@@ -483,9 +483,6 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
         // Send arguments to fragment
         mDetailTabletFragment.setArguments(args);
 
-        // Send arguments to fragment
-        mDetailTabletFragment.setArguments(args);
-
         // Replace the main content by replacing fragments and allow to go back
         // to previous fragment when user press the back button on the phone
         mainActivity

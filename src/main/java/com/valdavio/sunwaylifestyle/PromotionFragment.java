@@ -249,7 +249,6 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
             } else {
                 args.putString("BUNDLE_FEED_TYPE", "What's Happening");
                 fragment.setArguments(args);
-                fragment.setArguments(args);
 
                 mainActivity.getSupportFragmentManager().beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
@@ -263,7 +262,6 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
             }
         } else {
             args.putString("BUNDLE_FEED_TYPE", "What's Happening");
-            fragment.setArguments(args);
             fragment.setArguments(args);
 
             mainActivity.getSupportFragmentManager().beginTransaction()

@@ -927,7 +927,6 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 				args.putString("BUNDLE_FEED_TYPE", "What's Happening");
 				fragment.setArguments(args);
 
-				fragment.setArguments(args);
 				mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 				mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 				mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -938,7 +937,6 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 			args.putString("BUNDLE_FEED_TYPE", "What's Happening");
 			fragment.setArguments(args);
 
-			fragment.setArguments(args);
 			mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 			mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 			mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
