@@ -159,23 +159,23 @@ public class InfoTabletFragment extends Fragment {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-	    boolean b = false;
+	    boolean handled = false;
 	    switch (item.getItemId()) {
 	    case android.R.id.home:
 			// Home steps back through web history while there is any; otherwise the default
 			// handling applies.
 			if(canWebViewGoBack()){
 				webViewGoBack();
-				b = true;
+				handled = true;
 			} else {
-				b = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 			}
 	        break;
 	    default :
-	    	b = super.onOptionsItemSelected(item);
+	    	handled = super.onOptionsItemSelected(item);
 	    }
 	    
-	    return b;
+	    return handled;
 	}
 	
 	public boolean canWebViewGoBack(){

@@ -164,9 +164,9 @@ public class ItemDetailsFragment extends Fragment {
         Log.e("strValdavioPals", "strValdavioPals : " +bundle.getString("BUNDLE_IS_VALDAVIO_PALS"));
 
         // This uses the same exact "y" check, and the key must be present.
-        boolean blIsBusinessUnitrue = (bundle.getString("BUNDLE_IS_VALDAVIO_PALS").equals("y")) ? true : false;
+        boolean isValdavioPals = bundle.getString("BUNDLE_IS_VALDAVIO_PALS").equals("y");
 
-        if (blIsBusinessUnitrue) {
+        if (isValdavioPals) {
             bottomBarValdavioPals.setVisibility(View.VISIBLE);
             // The bar's target screen is fixed here. Signing in or out later takes effect only
             // when the view is recreated.
@@ -212,7 +212,7 @@ public class ItemDetailsFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean id = true;
+        boolean handled = true;
         switch (item.getItemId())
         {
             case R.id.action_share:
@@ -243,8 +243,8 @@ public class ItemDetailsFragment extends Fragment {
                 break;
             default:
                 // Unhandled items go to the base class. Share and home return true.
-                id = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return id;
+        return handled;
     }
 }

@@ -160,9 +160,9 @@ public class ItemDetailsTabletFragment extends Fragment {
         RelativeLayout bottomBarValdavioPals = (RelativeLayout) view.findViewById(R.id.promotion_detail_single_bottom_bar_pals);
         Log.e("strValdavioPals", "strValdavioPals : " +bundle.getString("BUNDLE_IS_VALDAVIO_PALS"));
 
-        boolean blIsBusinessUnitrue = (bundle.getString("BUNDLE_IS_VALDAVIO_PALS").equals("y")) ? true : false;
+        boolean isValdavioPals = bundle.getString("BUNDLE_IS_VALDAVIO_PALS").equals("y");
 
-        if (blIsBusinessUnitrue) {
+        if (isValdavioPals) {
             bottomBarValdavioPals.setVisibility(View.VISIBLE);
             // The target screen is chosen once. A later sign-in or sign-out applies only after the
             // view is recreated.
@@ -210,7 +210,7 @@ public class ItemDetailsTabletFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean id = true;
+        boolean handled = true;
         switch (item.getItemId())
         {
             case R.id.action_share:
@@ -241,8 +241,8 @@ public class ItemDetailsTabletFragment extends Fragment {
                 break;
             default:
                 // Unhandled items go to the base class. Share and home return true.
-                id = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return id;
+        return handled;
     }
 }
