@@ -78,18 +78,18 @@ public class NewsList {
      */
     public int getTabletListCount() {
 
-        int item = title.size();
-        if ((item & 1) == 0) { // even
-            item = item / 2;
+        int count = title.size();
+        if ((count & 1) == 0) { // even
+            count = count / 2;
         } else {
-            item++;
-            item = item / 2;
+            count++;
+            count = count / 2;
         }
 
         if (!endOfFeed && title.size()!=0)
-            item++;
+            count++;
 
-        return item;
+        return count;
     }
 
     public void clearList() {

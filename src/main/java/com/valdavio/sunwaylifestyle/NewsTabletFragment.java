@@ -250,7 +250,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
     {
         // The row type decides which item and which field set a tile index refers to, because a
         // 2x1 column holds one tile and a 1x1 column holds two.
-        int tileType = adapter.getItemViewType(listPosition);
+        int rowType = adapter.getItemViewType(listPosition);
         MainTabletActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromNews";
 
         // Used to know which index of the list is clicked
@@ -259,14 +259,14 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
         // Create fragment that require arguments
         ItemDetailsTabletFragment mDetailTabletFragment = new ItemDetailsTabletFragment();
         // Used as the fragment tag in replace(); the back stack entry itself is unnamed.
-        String backStateName = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
+        String fragmentTag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
 
         // Pass data to fragment
         Bundle args = new Bundle();
 
         // Row types with no matching case (the loading row), or tile indices a row does not have,
         // leave args holding only BUNDLE_FEED_TYPE.
-        switch (tileType)
+        switch (rowType)
         {
             case ROW_TYPE_1X1_1X1:
                 switch (tilePosition)
@@ -489,7 +489,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                 .getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .replace(R.id.container, mDetailTabletFragment, backStateName)
+                .replace(R.id.container, mDetailTabletFragment, fragmentTag)
                 .addToBackStack(null).commit();
 
         // The drawer indicator is switched off while the detail view is shown; onCreateView
