@@ -227,10 +227,10 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
             return;
         }
 
-        // An isEvent value of 5 opens SunfairiesOverviewFragment without the built arguments and
+        // An eventID value of 5 opens SunfairiesOverviewFragment without the built arguments and
         // leaves the drawer indicator on. Any other value opens item details with the drawer
         // indicator off.
-        int intEventId = (tilePosition == TILE_RIGHT ? PromotionList.getInstance().isEvent_right : PromotionList.getInstance().isEvent).get(listPosition);
+        int intEventId = (tilePosition == TILE_RIGHT ? PromotionList.getInstance().eventID_right : PromotionList.getInstance().eventID).get(listPosition);
         if (intEventId >= 0) {
             if (intEventId == Constants.SUNFAIRIE_EVENT_ID) {
                 fragment = new SunfairiesOverviewFragment();

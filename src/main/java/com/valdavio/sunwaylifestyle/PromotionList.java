@@ -31,7 +31,7 @@ public class PromotionList {
     public ArrayList<String> thumbnail1x1 = new ArrayList<String>();
     public ArrayList<String> thumbnail2x1 = new ArrayList<String>();
     public ArrayList<String> isValdavioPals = new ArrayList<String>();
-    public ArrayList<Integer> isEvent = new ArrayList<Integer>();
+    public ArrayList<Integer> eventID = new ArrayList<Integer>();
     public ArrayList<String> isWithoutLabel = new ArrayList<String>();
     public ArrayList<String> categoryColor = new ArrayList<String>();
     public ArrayList<Integer> businessUnitID = new ArrayList<Integer>();
@@ -50,7 +50,7 @@ public class PromotionList {
     public ArrayList<String> isHtml_right = new ArrayList<String>();
     public ArrayList<String> thumbnail1x1_right = new ArrayList<String>();
     public ArrayList<String> isValdavioPals_right = new ArrayList<String>();
-    public ArrayList<Integer> isEvent_right = new ArrayList<Integer>();
+    public ArrayList<Integer> eventID_right = new ArrayList<Integer>();
     public ArrayList<String> isWithoutLabel_right = new ArrayList<String>();
     public ArrayList<String> categoryColor_right = new ArrayList<String>();
     public ArrayList<Integer> businessUnitID_right = new ArrayList<Integer>();
@@ -132,7 +132,7 @@ public class PromotionList {
         thumbnail1x1.clear();
         thumbnail2x1.clear();
         isWithoutLabel.clear();
-        isEvent.clear();
+        eventID.clear();
         isValdavioPals.clear();
         categoryColor.clear();
         businessUnitID.clear();
@@ -145,7 +145,7 @@ public class PromotionList {
         isHtml_right.clear();
         thumbnail1x1_right.clear();
         isValdavioPals_right.clear();
-        isEvent_right.clear();
+        eventID_right.clear();
         isWithoutLabel_right.clear();
         categoryColor_right.clear();
         businessUnitID_right.clear();
@@ -207,9 +207,9 @@ public class PromotionList {
                                             // stored as -1.
                                             try {
                                                 int intEventId = jsonObj.get("EventID").getAsInt();
-                                                isEvent.add((intEventId >= 0)? intEventId: -1);
+                                                eventID.add((intEventId >= 0)? intEventId: -1);
                                             } catch(Exception err) {
-                                                isEvent.add(-1);
+                                                eventID.add(-1);
                                             }
                                             isValdavioPals.add(jsonObj.get("IsValdavioPals").getAsString());
                                             // Type-1 tiles have no wide image. An empty string
@@ -229,9 +229,9 @@ public class PromotionList {
                                             isWithoutLabel_right.add(jsonObj.get("IsWithoutLabel").getAsString());
                                             try {
                                                 int intEventId = jsonObj.get("EventID").getAsInt();
-                                                isEvent_right.add((intEventId >= 0)? intEventId: -1);
+                                                eventID_right.add((intEventId >= 0)? intEventId: -1);
                                             } catch(Exception err) {
-                                                isEvent_right.add(-1);
+                                                eventID_right.add(-1);
                                             }
                                             isValdavioPals_right.add(jsonObj.get("IsValdavioPals").getAsString());
                                             isLeftTileFilled = false;
@@ -268,11 +268,11 @@ public class PromotionList {
                                         isWithoutLabel_right.add("");
                                         try {
                                             int intEventId = jsonObj.get("EventID").getAsInt();
-                                            isEvent.add((intEventId >= 0)? intEventId: -1);
+                                            eventID.add((intEventId >= 0)? intEventId: -1);
                                         } catch(Exception err) {
-                                            isEvent.add(-1);
+                                            eventID.add(-1);
                                         }
-                                        isEvent_right.add(-1);
+                                        eventID_right.add(-1);
                                         isValdavioPals.add(jsonObj.get("IsValdavioPals").getAsString());
                                         isValdavioPals_right.add("");
                                         title_right.add("");
@@ -322,7 +322,7 @@ public class PromotionList {
         businessUnitTitle_right.add("");
         thumbnail1x1_right.add("");
         isWithoutLabel_right.add("y");
-        isEvent_right.add(-1);
+        eventID_right.add(-1);
         isValdavioPals_right.add("");
     }
 
@@ -345,7 +345,7 @@ public class PromotionList {
             editor.putString("THUMBNAIL1X1_"+i, thumbnail1x1.get(i));
             editor.putString("THUMBNAIL2X1_"+i, thumbnail2x1.get(i));
             editor.putString("IS_WITHOUT_LABEL_"+i, isWithoutLabel.get(i));
-            editor.putInt("IS_EVENT_"+i, isEvent.get(i));
+            editor.putInt("IS_EVENT_"+i, eventID.get(i));
             editor.putString("IS_VALDAVIO_PALS_"+i, isValdavioPals.get(i));
             editor.putString("CATEGORY_COLOR_"+i, categoryColor.get(i));
             editor.putInt("BUSINESS_UNIT_ID_"+i, businessUnitID.get(i));
@@ -357,7 +357,7 @@ public class PromotionList {
             editor.putString("IS_HTML_RIGHT_"+i, isHtml_right.get(i));
             editor.putString("THUMBNAIL1X1_RIGHT_"+i, thumbnail1x1_right.get(i));
             editor.putString("IS_WITHOUT_LABEL_RIGHT_"+i, isWithoutLabel_right.get(i));
-            editor.putInt("IS_EVENT_RIGHT_"+i, isEvent_right.get(i));
+            editor.putInt("IS_EVENT_RIGHT_"+i, eventID_right.get(i));
             editor.putString("IS_VALDAVIO_PALS_RIGHT_"+i, isValdavioPals_right.get(i));
             editor.putString("CATEGORY_COLOR_RIGHT_"+i, categoryColor_right.get(i));
             editor.putInt("BUSINESS_UNIT_ID_RIGHT_"+i, businessUnitID_right.get(i));
@@ -387,7 +387,7 @@ public class PromotionList {
                 thumbnail2x1.add(settings.getString("THUMBNAIL2X1_"+i, ""));
                 isWithoutLabel.add(settings.getString("IS_WITHOUT_LABEL_"+i, ""));
                 // A missing int key reads as 0 here, whereas the feed stores -1 for "no event".
-                isEvent.add(settings.getInt("IS_EVENT_"+i, 0));
+                eventID.add(settings.getInt("IS_EVENT_"+i, 0));
                 isValdavioPals.add(settings.getString("IS_VALDAVIO_PALS_"+i, ""));
                 categoryColor.add(settings.getString("CATEGORY_COLOR_"+i, ""));
                 businessUnitID.add(settings.getInt("BUSINESS_UNIT_ID_"+i, 0));
@@ -399,7 +399,7 @@ public class PromotionList {
                 isHtml_right.add(settings.getString("IS_HTML_RIGHT_"+i, ""));
                 thumbnail1x1_right.add(settings.getString("THUMBNAIL1X1_RIGHT_"+i, ""));
                 isWithoutLabel_right.add(settings.getString("IS_WITHOUT_LABEL_RIGHT_"+i, ""));
-                isEvent_right.add(settings.getInt("IS_EVENT_RIGHT_"+i, 0));
+                eventID_right.add(settings.getInt("IS_EVENT_RIGHT_"+i, 0));
                 isValdavioPals_right.add(settings.getString("IS_VALDAVIO_PALS_RIGHT_"+i, ""));
                 categoryColor_right.add(settings.getString("CATEGORY_COLOR_RIGHT_"+i, ""));
                 businessUnitID_right.add(settings.getInt("BUSINESS_UNIT_ID_RIGHT_"+i, 0));

@@ -903,16 +903,16 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 			return;
 		}
 		
-		// isEvent 5 opens SunfairiesOverviewFragment without the detail bundle. Every other value,
+		// eventID 5 opens SunfairiesOverviewFragment without the detail bundle. Every other value,
 		// negative ones included, opens ItemDetailsTabletFragment with the bundle built above.
 		// The first item of the row fills two slots when it is 1x1, one when it is 2x1.
 		int firstItemSlots = PromotionList.getInstance().tileType.get(listPosition * 2) == 1 ? 2 : 1;
 		int slot = tilePosition < firstItemSlots ? tilePosition : tilePosition - firstItemSlots;
-		int isEvent = (slot == 1 ? PromotionList.getInstance().isEvent_right : PromotionList.getInstance().isEvent)
+		int eventID = (slot == 1 ? PromotionList.getInstance().eventID_right : PromotionList.getInstance().eventID)
 				.get(listPosition * 2 + (tilePosition < firstItemSlots ? 0 : 1));
 		
-		if (isEvent >= 0) {
-			switch(isEvent) {
+		if (eventID >= 0) {
+			switch(eventID) {
 			case Constants.SUNFAIRIE_EVENT_ID:
 				fragment = new SunfairiesOverviewFragment();
 				tag = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);

@@ -303,7 +303,7 @@ public class FeedsTest {
         PromotionList promotions = PromotionList.getInstance();
         assertEquals(Arrays.asList("B", "A", "W", "D"), promotions.title);
         assertEquals(Arrays.asList("C", "", "", ""), promotions.title_right);
-        assertEquals(Arrays.asList(5, -1, -1, -1), promotions.isEvent_right);
+        assertEquals(Arrays.asList(5, -1, -1, -1), promotions.eventID_right);
         assertEquals(Arrays.asList("B", "A", "W", "D"), NewsList.getInstance().title);
         assertEquals(Arrays.asList("C", "", "", ""), NewsList.getInstance().title_right);
         AppRun.idle();

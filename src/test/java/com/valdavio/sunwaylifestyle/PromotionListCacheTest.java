@@ -24,12 +24,12 @@ public class PromotionListCacheTest {
         list.tileType.add(1); list.title.add("Left"); list.categoryColor.add("D32626");
         list.description.add("<p>left</p>"); list.shareURL.add("http://share/1"); list.fullDate.add("1 Jan");
         list.isHtml.add("n"); list.businessUnitID.add(11); list.businessUnitTitle.add("Spa");
-        list.thumbnail1x1.add("a.png"); list.isWithoutLabel.add("n"); list.isEvent.add(5);
+        list.thumbnail1x1.add("a.png"); list.isWithoutLabel.add("n"); list.eventID.add(5);
         list.isValdavioPals.add("y"); list.thumbnail2x1.add("");
         list.title_right.add("Right"); list.categoryColor_right.add("2050A0"); list.description_right.add("r");
         list.shareURL_right.add("http://share/2"); list.fullDate_right.add("2 Jan"); list.isHtml_right.add("y");
         list.businessUnitID_right.add(12); list.businessUnitTitle_right.add("Mall");
-        list.thumbnail1x1_right.add("b.png"); list.isWithoutLabel_right.add("y"); list.isEvent_right.add(-1);
+        list.thumbnail1x1_right.add("b.png"); list.isWithoutLabel_right.add("y"); list.eventID_right.add(-1);
         list.isValdavioPals_right.add("n");
         list.tileType.add(3); list.title.add("Wide"); list.categoryColor.add("30A030"); list.categoryColor_right.add("");
         list.description.add("w"); list.description_right.add(""); list.shareURL.add("http://share/3"); list.shareURL_right.add("");
@@ -37,7 +37,7 @@ public class PromotionListCacheTest {
         list.businessUnitID.add(13); list.businessUnitID_right.add(-1); list.businessUnitTitle.add("Hotel");
         list.businessUnitTitle_right.add(""); list.thumbnail1x1.add(""); list.thumbnail1x1_right.add("");
         list.thumbnail2x1.add("wide.png"); list.isWithoutLabel.add("n"); list.isWithoutLabel_right.add("");
-        list.isEvent.add(-1); list.isEvent_right.add(-1); list.isValdavioPals.add("n"); list.isValdavioPals_right.add("");
+        list.eventID.add(-1); list.eventID_right.add(-1); list.isValdavioPals.add("n"); list.isValdavioPals_right.add("");
         list.title_right.add("");
 
         list.saveListToLocal(context);
@@ -49,8 +49,8 @@ public class PromotionListCacheTest {
         assertEquals(Arrays.asList("Right", ""), list.title_right);
         assertEquals(Arrays.asList("a.png", ""), list.thumbnail1x1);
         assertEquals(Arrays.asList("", "wide.png"), list.thumbnail2x1);
-        assertEquals(Arrays.asList(5, -1), list.isEvent);
-        assertEquals(Arrays.asList(-1, -1), list.isEvent_right);
+        assertEquals(Arrays.asList(5, -1), list.eventID);
+        assertEquals(Arrays.asList(-1, -1), list.eventID_right);
         assertEquals(Arrays.asList(11, 13), list.businessUnitID);
         assertEquals(Arrays.asList(12, -1), list.businessUnitID_right);
         assertEquals(Arrays.asList("http://share/2", ""), list.shareURL_right);
