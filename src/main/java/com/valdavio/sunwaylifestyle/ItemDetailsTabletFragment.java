@@ -96,7 +96,7 @@ public class ItemDetailsTabletFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment fragment = new PlacesDetailsTabletFragment();
-                String fragmentTag = Integer.toString(15);
+                String fragmentTag = Integer.toString(Constants.PLACES_DETAILS_FRAGMENT);
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("BUNDLE_PLACES_ID", -1);
@@ -160,9 +160,9 @@ public class ItemDetailsTabletFragment extends Fragment {
         RelativeLayout bottomBarValdavioPals = (RelativeLayout) view.findViewById(R.id.promotion_detail_single_bottom_bar_pals);
         Log.e("strValdavioPals", "strValdavioPals : " +bundle.getString("BUNDLE_IS_VALDAVIO_PALS"));
 
-        boolean blIsBusinessUnitrue = (bundle.getString("BUNDLE_IS_VALDAVIO_PALS").equals("y")) ? true : false;
+        boolean isValdavioPals = bundle.getString("BUNDLE_IS_VALDAVIO_PALS").equals("y");
 
-        if (blIsBusinessUnitrue) {
+        if (isValdavioPals) {
             bottomBarValdavioPals.setVisibility(View.VISIBLE);
             // The target screen is chosen once. A later sign-in or sign-out applies only after the
             // view is recreated.
@@ -172,7 +172,7 @@ public class ItemDetailsTabletFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new ValdavioPalsLoginContentFromPromotionTabletFragment();
-                        String fragmentTag = Integer.toString(26);
+                        String fragmentTag = Integer.toString(Constants.PALS_LOGIN_CONTENT_FROM_PROMOTION_FRAGMENT);
                         mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
                     }
                 });
@@ -181,7 +181,7 @@ public class ItemDetailsTabletFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         Fragment fragment = new ValdavioPalsFromPromotionTabletFragment();
-                        String fragmentTag = Integer.toString(24);
+                        String fragmentTag = Integer.toString(Constants.PALS_FROM_PROMOTION_FRAGMENT);
                         mainActivity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragmentTag).addToBackStack(null).commit();
                     }
                 });
@@ -210,7 +210,7 @@ public class ItemDetailsTabletFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean id = true;
+        boolean handled = true;
         switch (item.getItemId())
         {
             case R.id.action_share:
@@ -241,8 +241,8 @@ public class ItemDetailsTabletFragment extends Fragment {
                 break;
             default:
                 // Unhandled items go to the base class. Share and home return true.
-                id = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return id;
+        return handled;
     }
 }

@@ -57,8 +57,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
 
     /**
      * Row view types. They must stay distinct and below TOTAL_ROW_TYPE, because the ListView keys
-     * its recycled views by these values. getView switches on the literals 0 and 4 to 9, so
-     * renumbering them means editing those cases too.
+     * its recycled views by these values.
      */
     private static final int ROW_TYPE_LOADING = 0;
     private static final int ROW_TYPE_1X1 = 1;
@@ -251,7 +250,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
     {
         // The row type decides which item and which field set a tile index refers to, because a
         // 2x1 column holds one tile and a 1x1 column holds two.
-        int tileType = adapter.getItemViewType(listPosition);
+        int rowType = adapter.getItemViewType(listPosition);
         MainTabletActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromNews";
 
         // Used to know which index of the list is clicked
@@ -260,14 +259,14 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
         // Create fragment that require arguments
         ItemDetailsTabletFragment mDetailTabletFragment = new ItemDetailsTabletFragment();
         // Used as the fragment tag in replace(); the back stack entry itself is unnamed.
-        String backStateName = Integer.toString(13);
+        String fragmentTag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
 
         // Pass data to fragment
         Bundle args = new Bundle();
 
         // Row types with no matching case (the loading row), or tile indices a row does not have,
         // leave args holding only BUNDLE_FEED_TYPE.
-        switch (tileType)
+        switch (rowType)
         {
             case ROW_TYPE_1X1_1X1:
                 switch (tilePosition)
@@ -484,16 +483,13 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
         // Send arguments to fragment
         mDetailTabletFragment.setArguments(args);
 
-        // Send arguments to fragment
-        mDetailTabletFragment.setArguments(args);
-
         // Replace the main content by replacing fragments and allow to go back
         // to previous fragment when user press the back button on the phone
         mainActivity
                 .getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .replace(R.id.container, mDetailTabletFragment, backStateName)
+                .replace(R.id.container, mDetailTabletFragment, fragmentTag)
                 .addToBackStack(null).commit();
 
         // The drawer indicator is switched off while the detail view is shown; onCreateView
@@ -601,7 +597,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                 // view before it is used below.
                 switch (getItemViewType(position))
                 {
-                    case 4:
+                    case ROW_TYPE_1X1_1X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_1x1_1x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -623,7 +619,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         viewHolder.titleBar4 = (RelativeLayout) view.findViewById(R.id.list_title_bar_4);
                         viewHolder.image4.setOnClickListener(mOn_4_ClickListener);
                         break;
-                    case 5:
+                    case ROW_TYPE_2X1_1X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_2x1_1x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -640,7 +636,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         viewHolder.titleBar3 = (RelativeLayout) view.findViewById(R.id.list_title_bar_3);
                         viewHolder.image3.setOnClickListener(mOn_3_ClickListener);
                         break;
-                    case 6:
+                    case ROW_TYPE_1X1_2X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_1x1_2x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -657,7 +653,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         viewHolder.titleBar3 = (RelativeLayout) view.findViewById(R.id.list_title_bar_3);
                         viewHolder.image3.setOnClickListener(mOn_3_ClickListener);
                         break;
-                    case 7:
+                    case ROW_TYPE_2X1_2X1:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_2x1_2x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -671,7 +667,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         break;
                     // The one-item row reuses the three-tile 1x1_2x1 layout. The third tile gets
                     // no click listener, and its title bar is hidden during binding.
-                    case 8:
+                    case ROW_TYPE_1X1_0:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_1x1_2x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -689,7 +685,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         break;
                     // The one-item 2x1 row reuses the 2x1_1x1 layout. Only the first tile is
                     // clickable, and the other title bars are hidden during binding.
-                    case 9:
+                    case ROW_TYPE_2X1_0:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_2x1_1x1, parent, false);
                         viewHolder.image1 = (ImageView) view.findViewById(R.id.list_image_1);
                         viewHolder.title1 = (TextView) view.findViewById(R.id.list_title_1);
@@ -706,7 +702,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
                         break;
                     // The loading row gets an empty holder; the binding switch below has no case
                     // for it.
-                    case 0:
+                    case ROW_TYPE_LOADING:
                         view = getActivity().getLayoutInflater().inflate(R.layout.view_row_list_progress_bar, parent, false);
                         break;
                 }

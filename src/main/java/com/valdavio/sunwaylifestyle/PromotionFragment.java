@@ -198,7 +198,7 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
         MainActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromPromo";
         intListPosition = listPosition;
         Fragment fragment = new ItemDetailsFragment();
-        String fragmentTag = Integer.toString(13);
+        String fragmentTag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
         Bundle args = new Bundle();
 
         if (tilePosition != TILE_RIGHT) {
@@ -227,14 +227,14 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
             return;
         }
 
-        // An isEvent value of 5 opens SunfairiesOverviewFragment without the built arguments and
+        // An eventID value of 5 opens SunfairiesOverviewFragment without the built arguments and
         // leaves the drawer indicator on. Any other value opens item details with the drawer
         // indicator off.
-        int intEventId = (tilePosition == TILE_RIGHT ? PromotionList.getInstance().isEvent_right : PromotionList.getInstance().isEvent).get(listPosition);
+        int intEventId = (tilePosition == TILE_RIGHT ? PromotionList.getInstance().eventID_right : PromotionList.getInstance().eventID).get(listPosition);
         if (intEventId >= 0) {
-            if (intEventId == 5) {
+            if (intEventId == Constants.SUNFAIRIE_EVENT_ID) {
                 fragment = new SunfairiesOverviewFragment();
-                fragmentTag = Integer.toString(6);
+                fragmentTag = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);
 
                 // Added to the back stack so Back returns to this list.
                 mainActivity.getSupportFragmentManager().beginTransaction()
@@ -249,7 +249,6 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
             } else {
                 args.putString("BUNDLE_FEED_TYPE", "What's Happening");
                 fragment.setArguments(args);
-                fragment.setArguments(args);
 
                 mainActivity.getSupportFragmentManager().beginTransaction()
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
@@ -263,7 +262,6 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
             }
         } else {
             args.putString("BUNDLE_FEED_TYPE", "What's Happening");
-            fragment.setArguments(args);
             fragment.setArguments(args);
 
             mainActivity.getSupportFragmentManager().beginTransaction()

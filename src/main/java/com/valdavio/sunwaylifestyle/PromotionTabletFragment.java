@@ -618,22 +618,22 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 	 */
 	private View.OnClickListener mOn_1_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 0);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_1);
         }
     };
     private View.OnClickListener mOn_2_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 1);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_2);
         }
     };
     private View.OnClickListener mOn_3_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 2);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_3);
         }
     };
     private View.OnClickListener mOn_4_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), 3);
+        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_4);
         }
     };
     
@@ -674,7 +674,7 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 		intListPosition = listPosition;
 		
 		Fragment fragment = new ItemDetailsTabletFragment();
-		String tag = Integer.toString(13);
+		String tag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);
 		
 		Bundle args = new Bundle();
 		
@@ -903,19 +903,19 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 			return;
 		}
 		
-		// isEvent 5 opens SunfairiesOverviewFragment without the detail bundle. Every other value,
+		// eventID 5 opens SunfairiesOverviewFragment without the detail bundle. Every other value,
 		// negative ones included, opens ItemDetailsTabletFragment with the bundle built above.
 		// The first item of the row fills two slots when it is 1x1, one when it is 2x1.
 		int firstItemSlots = PromotionList.getInstance().tileType.get(listPosition * 2) == 1 ? 2 : 1;
 		int slot = tilePosition < firstItemSlots ? tilePosition : tilePosition - firstItemSlots;
-		int isEvent = (slot == 1 ? PromotionList.getInstance().isEvent_right : PromotionList.getInstance().isEvent)
+		int eventID = (slot == 1 ? PromotionList.getInstance().eventID_right : PromotionList.getInstance().eventID)
 				.get(listPosition * 2 + (tilePosition < firstItemSlots ? 0 : 1));
 		
-		if (isEvent >= 0) {
-			switch(isEvent) {
-			case 5:
+		if (eventID >= 0) {
+			switch(eventID) {
+			case Constants.SUNFAIRIE_EVENT_ID:
 				fragment = new SunfairiesOverviewFragment();
-				tag = Integer.toString(6);
+				tag = Integer.toString(Constants.SUNFAIRIES_FRAGMENT);
 				mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 				// The overview screen keeps the drawer indicator enabled; the detail screens below
 				// turn it off.
@@ -927,7 +927,6 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 				args.putString("BUNDLE_FEED_TYPE", "What's Happening");
 				fragment.setArguments(args);
 
-				fragment.setArguments(args);
 				mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 				mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 				mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -938,7 +937,6 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 			args.putString("BUNDLE_FEED_TYPE", "What's Happening");
 			fragment.setArguments(args);
 
-			fragment.setArguments(args);
 			mainActivity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).replace(R.id.container, fragment, tag).addToBackStack(null).commit();
 			mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(false);
 			mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
