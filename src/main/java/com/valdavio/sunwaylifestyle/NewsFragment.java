@@ -42,7 +42,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener,
 		@Override
 		public void onClick(View view) {
 			int position=newsListView.getPositionForView((View)view.getParent());
-			onTileCLick(position,TILE_FULL);
+			onTileClick(position,TILE_FULL);
 		}
 	};
 	private View.OnClickListener mOn1x1LeftClickListener = new View.OnClickListener(){
@@ -50,7 +50,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener,
 		@Override
 		public void onClick(View view) {
 			int position=newsListView.getPositionForView((View)view.getParent());
-			onTileCLick(position,TILE_LEFT);
+			onTileClick(position,TILE_LEFT);
 		}
 	};
 	private View.OnClickListener mOn1x1RightClickListener = new View.OnClickListener(){
@@ -58,7 +58,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener,
 		@Override
 		public void onClick(View view) {
 			int position=newsListView.getPositionForView((View)view.getParent());
-			onTileCLick(position,TILE_RIGHT);
+			onTileClick(position,TILE_RIGHT);
 		}
 	};
 	private int totalLoadedCount = 0;
@@ -333,7 +333,7 @@ public class NewsFragment extends Fragment implements OnRefreshListener,
         }
     }
 
-	private void onTileCLick(int position, final int tilePosition){
+	private void onTileClick(int position, final int tilePosition){
 		MainActivity.tileItemDetailClickedFrom ="tileItemDetailClickedFromNews";
 		Fragment f = new ItemDetailsFragment();
 		String tag = Integer.toString(Constants.FEED_DETAIL_FRAGMENT);

@@ -157,7 +157,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
             progressBar.setVisibility(View.GONE);
         }
 
-        // Restores the drawer indicator, which onTileCLick switches off when it opens the detail
+        // Restores the drawer indicator, which onTileClick switches off when it opens the detail
         // view.
         mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(true);
         mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -246,7 +246,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
     }
 
     //Handle the onClick event of every tile in the listview
-    private void onTileCLick(int listPosition, int tilePosition)
+    private void onTileClick(int listPosition, int tilePosition)
     {
         // The row type decides which item and which field set a tile index refers to, because a
         // 2x1 column holds one tile and a 1x1 column holds two.
@@ -943,7 +943,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
     {
         public void onClick(View view)
         {
-            onTileCLick(newsListView.getPositionForView((View) view.getParent()), TILE_1);
+            onTileClick(newsListView.getPositionForView((View) view.getParent()), TILE_1);
         }
     };
 
@@ -951,7 +951,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
     {
         public void onClick(View view)
         {
-            onTileCLick(newsListView.getPositionForView((View) view.getParent()), TILE_2);
+            onTileClick(newsListView.getPositionForView((View) view.getParent()), TILE_2);
         }
     };
 
@@ -959,7 +959,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
     {
         public void onClick(View view)
         {
-            onTileCLick(newsListView.getPositionForView((View) view.getParent()), TILE_3);
+            onTileClick(newsListView.getPositionForView((View) view.getParent()), TILE_3);
         }
     };
 
@@ -967,7 +967,7 @@ public class NewsTabletFragment extends Fragment implements OnRefreshListener, A
     {
         public void onClick(View view)
         {
-            onTileCLick(newsListView.getPositionForView((View) view.getParent()), TILE_4);
+            onTileClick(newsListView.getPositionForView((View) view.getParent()), TILE_4);
         }
     };
 

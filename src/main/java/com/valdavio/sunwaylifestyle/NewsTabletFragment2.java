@@ -108,7 +108,7 @@ public class NewsTabletFragment2 extends Fragment implements OnRefreshListener, 
             progressBar.setVisibility(View.GONE);
         }
 
-        // Re-enable the drawer icon that onTileCLick turns off when opening details.
+        // Re-enable the drawer icon that onTileClick turns off when opening details.
         mainActivity.getNavigationDrawerFragment().setDrawerIndicatorEnabled(true);
         mainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mainActivity.getSupportActionBar().setHomeButtonEnabled(true);
@@ -307,26 +307,26 @@ public class NewsTabletFragment2 extends Fragment implements OnRefreshListener, 
         public void onClick(View v) {
             // The image's parent is passed to find the row's list position, which indexes the same
             // per-row lists that getView read.
-            onTileCLick(newsListView.getPositionForView((View) v.getParent()), TILE_LEFT);
+            onTileClick(newsListView.getPositionForView((View) v.getParent()), TILE_LEFT);
         }
     };
 
     private View.OnClickListener mOn1x1RightClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onTileCLick(newsListView.getPositionForView((View) v.getParent()), TILE_RIGHT);
+            onTileClick(newsListView.getPositionForView((View) v.getParent()), TILE_RIGHT);
         }
     };
 
     private View.OnClickListener mOn2x1ClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onTileCLick(newsListView.getPositionForView((View) v.getParent()), TILE_FULL);
+            onTileClick(newsListView.getPositionForView((View) v.getParent()), TILE_FULL);
         }
     };
 
 
-    private void onTileCLick(int listPosition, int tilePosition) {
+    private void onTileClick(int listPosition, int tilePosition) {
 
         // Record where the item details were opened from
         MainTabletActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromNews";

@@ -60,22 +60,22 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
         @Override
         public void onClick(View view) {
             // The tapped image's parent is passed to find its row. The tile constant picks which
-            // parallel lists onTileCLick reads.
-            onTileCLick(promotionListView.getPositionForView((View) view.getParent()), TILE_FULL);
+            // parallel lists onTileClick reads.
+            onTileClick(promotionListView.getPositionForView((View) view.getParent()), TILE_FULL);
         }
     };
 
     private View.OnClickListener mOn1x1LeftClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            onTileCLick(promotionListView.getPositionForView((View) view.getParent()), TILE_LEFT);
+            onTileClick(promotionListView.getPositionForView((View) view.getParent()), TILE_LEFT);
         }
     };
 
     private View.OnClickListener mOn1x1RightClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            onTileCLick(promotionListView.getPositionForView((View) view.getParent()), TILE_RIGHT);
+            onTileClick(promotionListView.getPositionForView((View) view.getParent()), TILE_RIGHT);
         }
     };
 
@@ -194,7 +194,7 @@ public class PromotionFragment extends Fragment implements OnRefreshListener, Ab
      * TILE_FULL and TILE_LEFT read the primary lists and TILE_RIGHT reads the _right lists, all at
      * the same row index.
      */
-    private void onTileCLick(int listPosition, int tilePosition) {
+    private void onTileClick(int listPosition, int tilePosition) {
         MainActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromPromo";
         intListPosition = listPosition;
         Fragment fragment = new ItemDetailsFragment();

@@ -400,7 +400,7 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 			switch(rowType) 
 			{
             // Four slots: item 2p left and right halves, then item 2p+1 left and right halves.
-            // onTileCLick relies on this same slot-to-item order.
+            // onTileClick relies on this same slot-to-item order.
             case ROW_TYPE_1X1_1X1:    
             	
             	Ion.with(vh.image1)
@@ -618,22 +618,22 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 	 */
 	private View.OnClickListener mOn_1_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_1);
+        	onTileClick(promotionListView.getPositionForView((View) v.getParent()), TILE_1);
         }
     };
     private View.OnClickListener mOn_2_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_2);
+        	onTileClick(promotionListView.getPositionForView((View) v.getParent()), TILE_2);
         }
     };
     private View.OnClickListener mOn_3_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_3);
+        	onTileClick(promotionListView.getPositionForView((View) v.getParent()), TILE_3);
         }
     };
     private View.OnClickListener mOn_4_ClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-        	onTileCLick(promotionListView.getPositionForView((View) v.getParent()), TILE_4);
+        	onTileClick(promotionListView.getPositionForView((View) v.getParent()), TILE_4);
         }
     };
     
@@ -665,7 +665,7 @@ public class PromotionTabletFragment extends Fragment implements OnRefreshListen
 	 * using the same per-row-type slot layout as getView, then opens a detail screen. A slot not
 	 * listed for the row type leaves args empty.
 	 */
-	private void onTileCLick(int listPosition, int tilePosition) {
+	private void onTileClick(int listPosition, int tilePosition) {
 		
 		int type = adapter.getItemViewType(listPosition);
 		MainTabletActivity.tileItemDetailClickedFrom = "tileItemDetailClickedFromPromo";
