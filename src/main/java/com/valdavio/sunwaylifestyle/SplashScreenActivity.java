@@ -182,7 +182,6 @@ public class SplashScreenActivity extends FragmentActivity {
                             finish();
                         }
                     } else {
-                        long sec = millisInFuture / 1000;
                         millisInFuture -= countDownInterval;
                         // Each run subtracts one interval and reposts. With 3000 and 500, the
                         // value reaches 0 on the sixth run at 3000 ms, so the launch happens on
