@@ -562,7 +562,7 @@ public class SunfairiesGameFragment extends Fragment implements
                             mainActivity.getSupportFragmentManager().popBackStackImmediate();
                                 
                             Fragment fragment = new SunfairiesVoucherListFragment();
-                            String fragmentTag = Integer.toString(28);                            
+                            String fragmentTag = Integer.toString(Constants.SUNFAIRIES_VOUCHER_LIST_FRAGMENT);                            
                             mainActivity.getSupportFragmentManager().beginTransaction()
                                         .replace(R.id.container, fragment, fragmentTag)
                                         .addToBackStack(null)

@@ -336,7 +336,7 @@ public class SunfairiesOverviewFragment extends Fragment{
                         // The login screen replaces this fragment without being added to the back
                         // stack, so Back does not return here. The game and the voucher list are
                         // added to the back stack.
-                        String fragmentTag = Integer.toString(4);
+                        String fragmentTag = Integer.toString(Constants.PALS_FRAGMENT);
                         fragmentManager
                                 .beginTransaction()
                                 .replace(R.id.container, fragment, fragmentTag).commit();
@@ -372,7 +372,7 @@ public class SunfairiesOverviewFragment extends Fragment{
 
             Fragment fragment = new SunfairiesVoucherListFragment();
             // Tag "28" is how this voucher list is found in the container later.
-            String fragmentTag = Integer.toString(28);
+            String fragmentTag = Integer.toString(Constants.SUNFAIRIES_VOUCHER_LIST_FRAGMENT);
             mainActivity.getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.container, fragment, fragmentTag)
@@ -452,7 +452,7 @@ public class SunfairiesOverviewFragment extends Fragment{
                                     // container under tag "6". If it is missing or the tag holds
                                     // another fragment, the lookup gives null or the cast fails
                                     // when OK is tapped.
-                                    Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag(Integer.toString(6));
+                                    Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentByTag(Integer.toString(Constants.SUNFAIRIES_FRAGMENT));
                                     ((SunfairiesOverviewFragment) currentFragment).goCatchSunfairies();
                                 }
                             });
@@ -500,7 +500,7 @@ public class SunfairiesOverviewFragment extends Fragment{
         if (mainActivity.hasInternetConnection()) {
             Fragment fragment = new SunfairiesGameFragment();
             // Tag "27" identifies the game fragment in the container.
-            String fragmentTag = Integer.toString(27);
+            String fragmentTag = Integer.toString(Constants.SUNFAIRIES_GAME_CAPTURE_FRAGMENT);
 
             mainActivity.getSupportFragmentManager()
                     .beginTransaction()
