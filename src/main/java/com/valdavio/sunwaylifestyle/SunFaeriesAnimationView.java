@@ -328,7 +328,7 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 				} else {
 					// A fairy outside the window is placed at three screen widths, past the right
 					// edge, so it is drawn but not seen.
-					int newX = (int)(3 * screenX);
+					int newX = 3 * screenX;
 					sunfariesCaptureObject.updatePositionX(newX);
 				}
 
@@ -392,7 +392,7 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 						alternateY = true;
 					}
 				} else {
-					int newY = (int)(3 * screenY);
+					int newY = 3 * screenY;
 					sunfariesCaptureObject.updatePositionY(newY);
 				}
 

@@ -278,7 +278,7 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
 
                 } else {
                     //Not in range render to out of screen
-                    stepX = (int) (screenX * 3);
+                    stepX = screenX * 3;
                     captureObj.updatePositionX(stepX);
                 }
 
@@ -347,7 +347,7 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
 
                 } else {
                     //Not in range
-                    step2Z = (int) (screenY * 3);
+                    step2Z = screenY * 3;
                     captureObj.updatePositionY(step2Z);
                 }
 

@@ -405,7 +405,7 @@ public class SunFairiesRedeemFragment extends Fragment{
                                 new ShowDialogBox()
                                         .ShowDialogOk("Empty Field",
                                                 "Please enter your passcode.",
-                                                (MainActivity) getActivity());
+                                                getActivity());
                             }
 
                         }

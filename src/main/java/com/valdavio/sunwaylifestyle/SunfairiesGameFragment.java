@@ -553,7 +553,7 @@ public class SunfairiesGameFragment extends Fragment implements
 						
 						if (true == isSucceeded) {						
 							JsonObject objResults = 
-									(JsonObject) jsonObj.get("Results").getAsJsonObject();
+									jsonObj.get("Results").getAsJsonObject();
 							                            
                             SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
                             
