@@ -3,7 +3,6 @@ package com.valdavio.sunwaylifestyle;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -79,8 +78,6 @@ public class SunfairiesGameFragment extends Fragment implements
         editorUserID = spUserID.edit();
         strPalsId = spUserID.getString("ValdavioPalsBundlePalsId", "");
         
-        Intent intent;
-        intent = null;
         isCaptured = false;
         
         mainActivity.getWindow().addFlags(
@@ -98,7 +95,7 @@ public class SunfairiesGameFragment extends Fragment implements
 	    mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	    mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 	         
-	    animationView = new SunFairiesAnimationView(mainActivity, intent);
+	    animationView = new SunFairiesAnimationView(mainActivity, null);
 	    
 	    view.addView(animationView, new LayoutParams(LayoutParams.MATCH_PARENT, 
     			LayoutParams.MATCH_PARENT));
@@ -251,9 +248,9 @@ public class SunfairiesGameFragment extends Fragment implements
 			
 			getRotationMatrixFromVector(mRotationMatrixForRotationVector, mRotationVector);
 			SensorManager.remapCoordinateSystem(mRotationMatrixForRotationVector, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, mRotationMatrixForRotationVectorRemap);
-			float[] result = new float[3];
+			float[] orientation = new float[3];
 			
-			SensorManager.getOrientation(mRotationMatrixForRotationVectorRemap, result);
+			SensorManager.getOrientation(mRotationMatrixForRotationVectorRemap, orientation);
 			
 			float inclination = (float) Math.acos(mRotationMatrixForRotationVector[8]);
 
@@ -272,11 +269,7 @@ public class SunfairiesGameFragment extends Fragment implements
 			}
 			animationThread.setAzimuth(azimuthInDegress);
 			
-			float[] orientation = new float[3];
 			float[] intValues = new float[3];
-			orientation[0] = result[0];
-			orientation[1] = result[1];
-			orientation[2] = result[2];
 			
 			intValues[0] = (float) Math.toDegrees(orientation[0]);
 			intValues[1] = (float) Math.toDegrees(orientation[1]) + 90;

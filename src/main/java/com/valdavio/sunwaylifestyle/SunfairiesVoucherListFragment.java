@@ -357,8 +357,7 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
      * order, and each list must have an entry at this index.
      */
     private void goToRedeemFragment(int listPosition){
-        Fragment fragment = null;
-        fragment = new SunFairiesRedeemFragment();
+        Fragment fragment = new SunFairiesRedeemFragment();
         // The redeem fragment is added under its own tag, not the list's.
         String fragmentTag = Integer.toString(Constants.SUNFAIRIES_VOUCHER_REDEEM_FRAGMENT);
 
