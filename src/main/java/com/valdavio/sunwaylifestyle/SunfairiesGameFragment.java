@@ -269,14 +269,14 @@ public class SunfairiesGameFragment extends Fragment implements
 			}
 			animationThread.setAzimuth(azimuthInDegress);
 			
-			float[] intValues = new float[3];
+			float[] orientationInDegrees = new float[3];
 			
-			intValues[0] = (float) Math.toDegrees(orientation[0]);
-			intValues[1] = (float) Math.toDegrees(orientation[1]) + 90;
-			intValues[2] = (float) Math.toDegrees(orientation[2]);
+			orientationInDegrees[0] = (float) Math.toDegrees(orientation[0]);
+			orientationInDegrees[1] = (float) Math.toDegrees(orientation[1]) + 90;
+			orientationInDegrees[2] = (float) Math.toDegrees(orientation[2]);
 			
-			animationThread.setDebugString(Float.toString(intValues[1]));
-			animationThread.setVertical(intValues[1]);
+			animationThread.setDebugString(Float.toString(orientationInDegrees[1]));
+			animationThread.setVertical(orientationInDegrees[1]);
 			
 		}
 		
@@ -301,13 +301,13 @@ public class SunfairiesGameFragment extends Fragment implements
 			linear_acceleration[1] = event.values[1] - gravity[1];
 			linear_acceleration[2] = event.values[2] - gravity[2];
 			
-			float G = (float) Math.sqrt(Math.pow(linear_acceleration[0], 2) + Math.pow(linear_acceleration[1], 2) + Math.pow(linear_acceleration[2], 2));
+			float acceleration = (float) Math.sqrt(Math.pow(linear_acceleration[0], 2) + Math.pow(linear_acceleration[1], 2) + Math.pow(linear_acceleration[2], 2));
 			
 			//If current total acceleration exceeds threshold: catch fairy
 			
-			if(G > 10 && isCaptured == false){
+			if(acceleration > 10 && isCaptured == false){
 				
-				float volume = G/20;
+				float volume = acceleration/20;
 				
 				int selection = Math.abs((int)(Math.random()*2));
 				switch(selection){
@@ -329,7 +329,7 @@ public class SunfairiesGameFragment extends Fragment implements
 					break;
 				}
 				
-				if(G>10){
+				if(acceleration>10){
 					//Check if there's a fairy in catching range
 					if(animationThread.isTargeted() == true){
 						mpSuccess = MediaPlayer.create(mainActivity, R.raw.success);
