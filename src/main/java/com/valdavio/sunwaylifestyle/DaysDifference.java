@@ -23,11 +23,11 @@ public class DaysDifference {
 
 		if (timeDiffInMillis > 0) {
 			
-			int second = (int) (timeDiffInMillis / 1000);
-			hours = (second / 3600);
-			minutes = (second % 3600) /60;
-			seconds = (second % 3600) %60;
-			days = (second / 3600)/24;
+			int totalSeconds = (int) (timeDiffInMillis / 1000);
+			hours = (totalSeconds / 3600);
+			minutes = (totalSeconds % 3600) /60;
+			seconds = (totalSeconds % 3600) %60;
+			days = (totalSeconds / 3600)/24;
 			
 			if (days > 0) {
 				

@@ -480,10 +480,10 @@ public class SunFairiesRedeemFragment extends Fragment{
                 timer1.cancel();
             }
 
-            Date dateStartRedeem = dateFormat.parse(keySunfairieEndRedeemDateTime);
+            Date dateEndRedeem = dateFormat.parse(keySunfairieEndRedeemDateTime);
             Time now = new Time();
             now.setToNow();
-            long timeDifference = dateStartRedeem.getTime() - now.toMillis(false);
+            long timeDifference = dateEndRedeem.getTime() - now.toMillis(false);
             if (timeDifference > 0){
                 timer2 = new Timer2(timeDifference,1000);
                 timer2.start();

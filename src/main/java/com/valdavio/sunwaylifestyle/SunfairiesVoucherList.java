@@ -192,8 +192,8 @@ public class SunfairiesVoucherList {
 
                         nextNumOfPages++;
 
-                        JsonArray jsonObjResults = jsonObj.get("Results").getAsJsonArray();
-                        int intSize = jsonObjResults.size();
+                        JsonArray jsonArrResults = jsonObj.get("Results").getAsJsonArray();
+                        int intSize = jsonArrResults.size();
 
                         String strId, strDateAdded, strDateModified, strDisplayOrder;
                         String strName, strDescription, strDisclaimer, strTermsAndConditions, strImage;
@@ -206,7 +206,7 @@ public class SunfairiesVoucherList {
                         if (intSize > 0) {
                             intVoucherListSize = intSize;
                             for (int i = 0; i < intSize; i++) {
-                                JsonObject objResults = jsonObjResults.get(i).getAsJsonObject();
+                                JsonObject objResults = jsonArrResults.get(i).getAsJsonObject();
 
                                 strId = "null";
                                 try { strId = objResults.get("Id").getAsString(); } catch (Exception e1) { }

@@ -275,15 +275,15 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
 
         // A missing or non-numeric status fails to parse and leaves -1, which falls into the
         // no-action case.
-        int Status = -1;
+        int status = -1;
         try{
-            Status = Integer.parseInt(spVoucherList.getString("VoucherList_Status" + position, ""));
+            status = Integer.parseInt(spVoucherList.getString("VoucherList_Status" + position, ""));
         } catch(Exception e){}
 
         // The stored status does not decide on its own. For statuses 0, 1 and 2, the date
         // comparison chooses between the expired dialog and the redeem screen, so a status-1
         // voucher whose expiry is still ahead opens for redemption.
-        switch (Status){
+        switch (status){
             case -2: //-2 - Not yet started to redeem
                 break;
             case -1: //-1 - Start Date Time is on DateTime Today
@@ -549,8 +549,8 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                             public void onCompleted(Exception e, Bitmap result) {
                                                 if (result != null && holder.position == position) {
                                                     // Use your bitmap here
-                                                    Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
-                                                    holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
+                                                    Bitmap stampBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
+                                                    holder.imgVoucher.setImageBitmap(overlay(result, stampBitmap));
                                                 }
                                             }
                                         });
@@ -585,8 +585,8 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                             public void onCompleted(Exception e, Bitmap result) {
                                                 if (result != null && holder.position == position) {
                                                     // Use your bitmap here
-                                                    Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
-                                                    holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
+                                                    Bitmap stampBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_expired);
+                                                    holder.imgVoucher.setImageBitmap(overlay(result, stampBitmap));
                                                 }
                                             }
                                         });
@@ -618,8 +618,8 @@ public class SunfairiesVoucherListFragment extends Fragment implements AdapterVi
                                         public void onCompleted(Exception e, Bitmap result) {
                                             if (result != null && holder.position == position) {
                                                 // Use your bitmap here
-                                                Bitmap previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_redeemed);
-                                                holder.imgVoucher.setImageBitmap(overlay(result, previewBitmap));
+                                                Bitmap stampBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sunfairies_stamp_redeemed);
+                                                holder.imgVoucher.setImageBitmap(overlay(result, stampBitmap));
                                             }
                                         }
                                     });
