@@ -209,15 +209,15 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
 
                 boolean inRangeX = false;
                 boolean inRangeY = false;
-                boolean backStage1X = false;
-                boolean score1Y = false;
-                boolean backStageX = false;
-                boolean backStageY = false;
+                boolean rangeAlternateX = false;
+                boolean alternateX = false;
+                boolean alternateY = false;
+                boolean rangeAlternateY = false;
                 // This is the pixels per degree of turn, using integer division. At a width of
                 // 1080 it is 13, so each degree of offset from the azimuth moves the fairy 13 px
                 // from the centre.
-                int step1XValue = screenX/80;
-                int step1YValue = screenY/80;
+                int multiplierX = screenX/80;
+                int multiplierY = screenY/80;
                 // A fairy is placed on screen only when it lies within 50 degrees either side of
                 // the current azimuth or vertical.
                 int deltaX = 50;
@@ -227,15 +227,15 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                 int min1X = (int) (azimuth - deltaX);
                 if (min1X < 0) {
                     min1X += 360;
-                    backStage1X = true;
+                    rangeAlternateX = true;
                 }
                 int max1X = (int) (azimuth + deltaX);
                 if (max1X > 360) {
                     max1X -= 360;
-                    backStage1X = true;
+                    rangeAlternateX = true;
                 }
 
-                if (backStage1X) {
+                if (rangeAlternateX) {
                     // When the window wraps past 0 or 360, the degree is in range if it is either
                     // below max1X or above min1X. For example, azimuth 20 gives min1X 330 and
                     // max1X 70, so 350 and 40 pass but 200 does not.
@@ -247,53 +247,53 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                     }
                 }
 
-                int step1X;
-                int stepX;
+                int differenceX;
+                int newPositionX;
 
                 if (inRangeX) {
                     // Near 0 degrees, a fairy above 310 is just across the seam, so its offset is
-                    // counted through 0. Azimuth 10 and degree 350 give step1X 20; at screenX 1080
+                    // counted through 0. Azimuth 10 and degree 350 give differenceX 20; at screenX 1080
                     // that is 540 - 20*13 = 280, left of centre.
                     if (azimuth < deltaX) {
                         if (captureObj.getDegreeX() > 310) {
-                            step1X = (int) (360 - captureObj.getDegreeX() + azimuth);
-                            stepX = (int) ((0.5 * screenX) - (step1X * step1XValue));
-                            captureObj.updatePositionX(stepX);
+                            differenceX = (int) (360 - captureObj.getDegreeX() + azimuth);
+                            newPositionX = (int) ((0.5 * screenX) - (differenceX * multiplierX));
+                            captureObj.updatePositionX(newPositionX);
                         } else {
-                            score1Y = true;
+                            alternateX = true;
                         }
                     } else if (azimuth > 310) {
                         // Near 360 degrees, a fairy below deltaX is just across the seam on the
-                        // right. Azimuth 350 and degree 10 give step1X 20, so x = 540 + 260 = 800.
+                        // right. Azimuth 350 and degree 10 give differenceX 20, so x = 540 + 260 = 800.
                         if (captureObj.getDegreeX() < deltaX) {
-                            step1X = (int) (captureObj.getDegreeX() + (360 - azimuth));
-                            stepX = (int) ((0.5 * screenX) + (step1X * step1XValue));
-                            captureObj.updatePositionX(stepX);
+                            differenceX = (int) (captureObj.getDegreeX() + (360 - azimuth));
+                            newPositionX = (int) ((0.5 * screenX) + (differenceX * multiplierX));
+                            captureObj.updatePositionX(newPositionX);
                         } else {
-                            score1Y = true;
+                            alternateX = true;
                         }
                     } else {
-                        score1Y = true;
+                        alternateX = true;
                     }
 
                 } else {
                     //Not in range render to out of screen
-                    stepX = screenX * 3;
-                    captureObj.updatePositionX(stepX);
+                    newPositionX = screenX * 3;
+                    captureObj.updatePositionX(newPositionX);
                 }
 
-                // score1Y is set when no seam crossing applies. The plain degree difference is
+                // alternateX is set when no seam crossing applies. The plain degree difference is
                 // used, and a fairy with a larger degree than the azimuth is drawn right of
                 // centre.
-                if (score1Y) {
+                if (alternateX) {
                     if (captureObj.getDegreeX() > azimuth) {
-                        step1X = (int) (captureObj.getDegreeX() - azimuth);
-                        stepX = (int) ((0.5 * screenX) + (step1X * step1XValue));
-                        captureObj.updatePositionX(stepX);
+                        differenceX = (int) (captureObj.getDegreeX() - azimuth);
+                        newPositionX = (int) ((0.5 * screenX) + (differenceX * multiplierX));
+                        captureObj.updatePositionX(newPositionX);
                     } else {
-                        step1X = (int) (azimuth - captureObj.getDegreeX());
-                        stepX = (int) ((0.5 * screenX) - (step1X * step1XValue));
-                        captureObj.updatePositionX(stepX);
+                        differenceX = (int) (azimuth - captureObj.getDegreeX());
+                        newPositionX = (int) ((0.5 * screenX) - (differenceX * multiplierX));
+                        captureObj.updatePositionX(newPositionX);
                     }
                 }
 
@@ -301,15 +301,15 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                 int min1Y = (int) (vertical - deltaY);
                 if (min1Y < 0) {
                     min1Y += 360;
-                    backStageY = true;
+                    rangeAlternateY = true;
                 }
                 int max1Y = (int) (vertical + deltaY);
                 if (max1Y > 360) {
                     max1Y -= 360;
-                    backStageY = true;
+                    rangeAlternateY = true;
                 }
 
-                if (backStageY) {
+                if (rangeAlternateY) {
                     if (captureObj.getDegreeY() < max1Y || captureObj.getDegreeY() > min1Y || captureObj.getDegreeY() > min1Y || captureObj.getDegreeY() < max1Y)
                         inRangeY = true;
                 } else {
@@ -319,8 +319,8 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                     }
                 }
 
-                int step2Y;
-                int step2Z;
+                int differenceY;
+                int newPositionY;
 
                 // The vertical axis is the inverse of the horizontal one. A larger degreeY than
                 // vertical moves the fairy up, toward smaller y. The seam cases follow the same
@@ -328,40 +328,40 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                 if (inRangeY) {
                     if (vertical < deltaY) {
                         if (captureObj.getDegreeY() > 310) {
-                            step2Y = (int) (360 - captureObj.getDegreeY() + vertical);
-                            step2Z = (int) ((0.5 * screenY) + (step2Y * step1YValue));
-                            captureObj.updatePositionY(step2Z);
+                            differenceY = (int) (360 - captureObj.getDegreeY() + vertical);
+                            newPositionY = (int) ((0.5 * screenY) + (differenceY * multiplierY));
+                            captureObj.updatePositionY(newPositionY);
                         } else {
-                            backStageX = true;
+                            alternateY = true;
                         }
                     } else if (vertical > 310) {
                         if (captureObj.getDegreeY() < deltaY) {
-                            step2Y = (int) (captureObj.getDegreeY() + (360 - vertical));
-                            step2Z = (int) ((0.5 * screenY) - (step2Y * step1YValue));
-                            captureObj.updatePositionY(step2Z);
+                            differenceY = (int) (captureObj.getDegreeY() + (360 - vertical));
+                            newPositionY = (int) ((0.5 * screenY) - (differenceY * multiplierY));
+                            captureObj.updatePositionY(newPositionY);
                         } else {
-                            backStageX = true;
+                            alternateY = true;
                         }
                     } else
-                        backStageX = true;
+                        alternateY = true;
 
                 } else {
                     //Not in range
-                    step2Z = screenY * 3;
-                    captureObj.updatePositionY(step2Z);
+                    newPositionY = screenY * 3;
+                    captureObj.updatePositionY(newPositionY);
                 }
 
-                // backStageX is set when no seam crossing applies. The plain difference from
+                // alternateY is set when no seam crossing applies. The plain difference from
                 // vertical is used: above vertical goes up, below goes down.
-                if (backStageX) {
+                if (alternateY) {
                     if (captureObj.getDegreeY() > vertical) {
-                        step2Y = (int) (captureObj.getDegreeY() - vertical);
-                        step2Z = (int) ((0.5 * screenY) - (step2Y * step1YValue));
-                        captureObj.updatePositionY(step2Z);
+                        differenceY = (int) (captureObj.getDegreeY() - vertical);
+                        newPositionY = (int) ((0.5 * screenY) - (differenceY * multiplierY));
+                        captureObj.updatePositionY(newPositionY);
                     } else {
-                        step2Y = (int) (vertical - captureObj.getDegreeY());
-                        step2Z = (int) ((0.5 * screenY) + (step2Y * step1YValue));
-                        captureObj.updatePositionY(step2Z);
+                        differenceY = (int) (vertical - captureObj.getDegreeY());
+                        newPositionY = (int) ((0.5 * screenY) + (differenceY * multiplierY));
+                        captureObj.updatePositionY(newPositionY);
                     }
                 }
             }
@@ -372,8 +372,8 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
 
                 boolean inRangeX = false;
                 boolean inRangeY = false;
-                boolean backStage1X = false;
-                boolean backStage1Y = false;
+                boolean rangeAlternateX = false;
+                boolean rangeAlternateY = false;
                 int deltaX = 50;
                 int deltaY = 50;
 
@@ -381,15 +381,15 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                 int min1X = (int)(azimuth - deltaX);
                 if(min1X < 0) {
                     min1X += 360;
-                    backStage1X = true;
+                    rangeAlternateX = true;
                 }
                 int max1X = (int)(azimuth + deltaX);
                 if(max1X > 360) {
                     max1X -= 360;
-                    backStage1X = true;
+                    rangeAlternateX = true;
                 }
 
-                if(backStage1X) {
+                if(rangeAlternateX) {
                     if(captureObj.getDegreeX() < max1X || captureObj.getDegreeX() > min1X || captureObj.getDegreeX() > min1X || captureObj.getDegreeX() < max1X)
                         inRangeX = true;
                 }
@@ -403,15 +403,15 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                 int min1Y = (int)(vertical - deltaY);
                 if(min1Y < 0) {
                     min1Y += 360;
-                    backStage1Y = true;
+                    rangeAlternateY = true;
                 }
                 int max1Y = (int)(vertical + deltaY);
                 if(max1Y > 360) {
                     max1Y -= 360;
-                    backStage1Y = true;
+                    rangeAlternateY = true;
                 }
 
-                if(backStage1Y) {
+                if(rangeAlternateY) {
                     if(captureObj.getDegreeY() < max1Y || captureObj.getDegreeY() > min1Y || captureObj.getDegreeY() > min1Y || captureObj.getDegreeY() < max1Y)
                         inRangeY = true;
                 }
@@ -439,8 +439,8 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
             for(int i=0; i < captureObjectList.size(); i++) {
                 boolean inRangeX = false;
                 boolean inRangeY = false;
-                boolean backStage1X = false;
-                boolean backStage1Y = false;
+                boolean rangeAlternateX = false;
+                boolean rangeAlternateY = false;
                 int deltaX = 20;
                 int deltaY = 12;
 
@@ -448,15 +448,15 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                 int min1X = (int)(azimuth - deltaX);
                 if(min1X < 0) {
                     min1X += 360;
-                    backStage1X = true;
+                    rangeAlternateX = true;
                 }
                 int max1X = (int)(azimuth + deltaX);
                 if(max1X > 360) {
                     max1X -= 360;
-                    backStage1X = true;
+                    rangeAlternateX = true;
                 }
 
-                if(backStage1X) {
+                if(rangeAlternateX) {
                     if(captureObjectList.get(i).getDegreeX() < max1X || captureObjectList.get(i).getDegreeX() > min1X || captureObjectList.get(i).getDegreeX() > min1X || captureObjectList.get(i).getDegreeX() < max1X)
                         inRangeX = true;
                 }
@@ -470,15 +470,15 @@ public class SunFairiesAnimationView extends SurfaceView implements SurfaceHolde
                 int min1Y = (int)(vertical - deltaY);
                 if(min1Y < 0) {
                     min1Y += 360;
-                    backStage1Y = true;
+                    rangeAlternateY = true;
                 }
                 int max1Y = (int)(vertical + deltaY);
                 if(max1Y > 360) {
                     max1Y -= 360;
-                    backStage1Y = true;
+                    rangeAlternateY = true;
                 }
 
-                if(backStage1Y) {
+                if(rangeAlternateY) {
                     if(captureObjectList.get(i).getDegreeY() < max1Y || captureObjectList.get(i).getDegreeY() > min1Y || captureObjectList.get(i).getDegreeY() > min1Y || captureObjectList.get(i).getDegreeY() < max1Y)
                         inRangeY = true;
                 }
