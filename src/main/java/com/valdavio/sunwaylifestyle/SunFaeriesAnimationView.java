@@ -266,18 +266,18 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 				
 				int halfScreenInDegree = 50;
 				
-				// The visible window is azimuth plus or minus 50 degrees. maxAngle holds the lower
-				// edge and minAngle the upper edge. When the window crosses 0/360 it wraps:
-				// azimuth 20 gives maxAngle 330 and minAngle 70, and rangeAlternateX switches to
+				// The visible window is azimuth plus or minus 50 degrees. minAngle holds the lower
+				// edge and maxAngle the upper edge. When the window crosses 0/360 it wraps:
+				// azimuth 20 gives minAngle 330 and maxAngle 70, and rangeAlternateX switches to
 				// the outside test below.
-				int maxAngle = (int)(azimuth - halfScreenInDegree);
-				if ( maxAngle < 0 ) {
-					maxAngle += 360;
+				int minAngle = (int)(azimuth - halfScreenInDegree);
+				if ( minAngle < 0 ) {
+					minAngle += 360;
 					rangeAlternateX = true;
 				}
-				int minAngle = (int)(azimuth + halfScreenInDegree);
-				if ( minAngle > 360 ) {
-					minAngle -= 360;
+				int maxAngle = (int)(azimuth + halfScreenInDegree);
+				if ( maxAngle > 360 ) {
+					maxAngle -= 360;
 					rangeAlternateX = true;
 				}
 				
@@ -285,15 +285,15 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 				// the lower one. Otherwise it must lie strictly between the edges, so a fairy
 				// exactly on an edge counts as out of view.
 				if ( rangeAlternateX ) {
-					if (sunfariesCaptureObject.getDegreeX() < minAngle || (sunfariesCaptureObject.getDegreeX() > maxAngle) ) {
+					if (sunfariesCaptureObject.getDegreeX() < maxAngle || (sunfariesCaptureObject.getDegreeX() > minAngle) ) {
 						affectedByX = true;
-					} else if (sunfariesCaptureObject.getDegreeX() > maxAngle) {
+					} else if (sunfariesCaptureObject.getDegreeX() > minAngle) {
 						affectedByX = true;
-					} else if (sunfariesCaptureObject.getDegreeX() < minAngle) {
+					} else if (sunfariesCaptureObject.getDegreeX() < maxAngle) {
 						affectedByX = true;
 					}
 				} else {
-					if ( (sunfariesCaptureObject.getDegreeX() > maxAngle) && (sunfariesCaptureObject.getDegreeX() < minAngle) ) {
+					if ( (sunfariesCaptureObject.getDegreeX() > minAngle) && (sunfariesCaptureObject.getDegreeX() < maxAngle) ) {
 						affectedByX = true;
 					}
 				}
@@ -344,27 +344,27 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 					}
 				}
 				
-				maxAngle = (int)(vertical - halfScreenInDegree);
-				if ( maxAngle < 0 ) {
-					maxAngle += 360;
+				minAngle = (int)(vertical - halfScreenInDegree);
+				if ( minAngle < 0 ) {
+					minAngle += 360;
 					rangeAlternateY = true;
 				}
-				minAngle = (int)(vertical + halfScreenInDegree);
-				if ( minAngle > 360 ) {
-					minAngle -= 360;
+				maxAngle = (int)(vertical + halfScreenInDegree);
+				if ( maxAngle > 360 ) {
+					maxAngle -= 360;
 					rangeAlternateY = true;
 				}
 
 				if ( rangeAlternateY ) {
-					if (sunfariesCaptureObject.getDegreeY() < minAngle || (sunfariesCaptureObject.getDegreeY() > maxAngle) ) {
+					if (sunfariesCaptureObject.getDegreeY() < maxAngle || (sunfariesCaptureObject.getDegreeY() > minAngle) ) {
 						affectedByY = true;
-					} else if (sunfariesCaptureObject.getDegreeY() > maxAngle) {
+					} else if (sunfariesCaptureObject.getDegreeY() > minAngle) {
 						affectedByY = true;
-					} else if (sunfariesCaptureObject.getDegreeY() < minAngle) {
+					} else if (sunfariesCaptureObject.getDegreeY() < maxAngle) {
 						affectedByY = true;
 					}
 				} else {
-					if ( (sunfariesCaptureObject.getDegreeY() > maxAngle) && (sunfariesCaptureObject.getDegreeY() < minAngle) ) {
+					if ( (sunfariesCaptureObject.getDegreeY() > minAngle) && (sunfariesCaptureObject.getDegreeY() < maxAngle) ) {
 						affectedByY = true;
 					}
 				}
@@ -422,52 +422,52 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 				boolean rangeAlternateY = false;
 				
 				int halfScreenInDegree = 50;
-				int maxAngle = (int)(azimuth - halfScreenInDegree);
-				if ( maxAngle < 0 ) {
-					maxAngle += 360;
+				int minAngle = (int)(azimuth - halfScreenInDegree);
+				if ( minAngle < 0 ) {
+					minAngle += 360;
 					rangeAlternateX = true;
 				}
-				int minAngle = (int)(azimuth + halfScreenInDegree);
-				if ( minAngle > 360 ) {
-					minAngle -= 360;
+				int maxAngle = (int)(azimuth + halfScreenInDegree);
+				if ( maxAngle > 360 ) {
+					maxAngle -= 360;
 					rangeAlternateX = true;
 				}
 				
 				if ( rangeAlternateX ) {
-					if (sunfariesCaptureObject.getDegreeX() < minAngle || (sunfariesCaptureObject.getDegreeX() > maxAngle) ) {
+					if (sunfariesCaptureObject.getDegreeX() < maxAngle || (sunfariesCaptureObject.getDegreeX() > minAngle) ) {
 						affectedByX = true;
-					} else if (sunfariesCaptureObject.getDegreeX() > maxAngle) {
+					} else if (sunfariesCaptureObject.getDegreeX() > minAngle) {
 						affectedByX = true;
-					} else if (sunfariesCaptureObject.getDegreeX() < minAngle) {
+					} else if (sunfariesCaptureObject.getDegreeX() < maxAngle) {
 						affectedByX = true;
 					}
 				} else {
-					if ( (sunfariesCaptureObject.getDegreeX() > maxAngle) && (sunfariesCaptureObject.getDegreeX() < minAngle) ) {
+					if ( (sunfariesCaptureObject.getDegreeX() > minAngle) && (sunfariesCaptureObject.getDegreeX() < maxAngle) ) {
 						affectedByX = true;
 					}
 				}
 				
-				maxAngle = (int)(vertical - halfScreenInDegree);
-				if ( maxAngle < 0 ) {
-					maxAngle += 360;
+				minAngle = (int)(vertical - halfScreenInDegree);
+				if ( minAngle < 0 ) {
+					minAngle += 360;
 					rangeAlternateY = true;
 				}
-				minAngle = (int)(vertical + halfScreenInDegree);
-				if ( minAngle > 360 ) {
-					minAngle -= 360;
+				maxAngle = (int)(vertical + halfScreenInDegree);
+				if ( maxAngle > 360 ) {
+					maxAngle -= 360;
 					rangeAlternateY = true;
 				}
 
 				if ( rangeAlternateY ) {
-					if (sunfariesCaptureObject.getDegreeY() < minAngle || (sunfariesCaptureObject.getDegreeY() > maxAngle) ) {
+					if (sunfariesCaptureObject.getDegreeY() < maxAngle || (sunfariesCaptureObject.getDegreeY() > minAngle) ) {
 						affectedByY = true;
-					} else if (sunfariesCaptureObject.getDegreeY() > maxAngle) {
+					} else if (sunfariesCaptureObject.getDegreeY() > minAngle) {
 						affectedByY = true;
-					} else if (sunfariesCaptureObject.getDegreeY() < minAngle) {
+					} else if (sunfariesCaptureObject.getDegreeY() < maxAngle) {
 						affectedByY = true;
 					}
 				} else {
-					if ( (sunfariesCaptureObject.getDegreeY() > maxAngle) && (sunfariesCaptureObject.getDegreeY() < minAngle) ) {
+					if ( (sunfariesCaptureObject.getDegreeY() > minAngle) && (sunfariesCaptureObject.getDegreeY() < maxAngle) ) {
 						affectedByY = true;
 					}
 				}
@@ -496,52 +496,52 @@ public class SunFaeriesAnimationView extends SurfaceView implements SurfaceHolde
 				
 				int halfScreenInDegreeX = 20;
 				int halfScreenInDegreeY = 12;
-				int maxAngle = (int)(azimuth - halfScreenInDegreeX);
-				if ( maxAngle < 0 ) {
-					maxAngle += 360;
+				int minAngle = (int)(azimuth - halfScreenInDegreeX);
+				if ( minAngle < 0 ) {
+					minAngle += 360;
 					rangeAlternateX = true;
 				}
-				int minAngle = (int)(azimuth + halfScreenInDegreeX);
-				if ( minAngle > 360 ) {
-					minAngle -= 360;
+				int maxAngle = (int)(azimuth + halfScreenInDegreeX);
+				if ( maxAngle > 360 ) {
+					maxAngle -= 360;
 					rangeAlternateX = true;
 				}
 				
 				if ( rangeAlternateX ) {
-					if (this.captureObjectList.get(i).getDegreeX() < minAngle || (this.captureObjectList.get(i).getDegreeX() > maxAngle) ) {
+					if (this.captureObjectList.get(i).getDegreeX() < maxAngle || (this.captureObjectList.get(i).getDegreeX() > minAngle) ) {
 						affectedByX = true;
-					} else if (this.captureObjectList.get(i).getDegreeX() > maxAngle) {
+					} else if (this.captureObjectList.get(i).getDegreeX() > minAngle) {
 						affectedByX = true;
-					} else if (this.captureObjectList.get(i).getDegreeX() < minAngle) {
+					} else if (this.captureObjectList.get(i).getDegreeX() < maxAngle) {
 						affectedByX = true;
 					}
 				} else {
-					if ( (this.captureObjectList.get(i).getDegreeX() > maxAngle) && (this.captureObjectList.get(i).getDegreeX() < minAngle) ) {
+					if ( (this.captureObjectList.get(i).getDegreeX() > minAngle) && (this.captureObjectList.get(i).getDegreeX() < maxAngle) ) {
 						affectedByX = true;
 					}
 				}
 				
-				maxAngle = (int)(vertical - halfScreenInDegreeY);
-				if ( maxAngle < 0 ) {
-					maxAngle += 360;
+				minAngle = (int)(vertical - halfScreenInDegreeY);
+				if ( minAngle < 0 ) {
+					minAngle += 360;
 					rangeAlternateY = true;
 				}
-				minAngle = (int)(vertical + halfScreenInDegreeY);
-				if ( minAngle > 360 ) {
-					minAngle -= 360;
+				maxAngle = (int)(vertical + halfScreenInDegreeY);
+				if ( maxAngle > 360 ) {
+					maxAngle -= 360;
 					rangeAlternateY = true;
 				}
 
 				if ( rangeAlternateY ) {
-					if (this.captureObjectList.get(i).getDegreeY() < minAngle || (this.captureObjectList.get(i).getDegreeY() > maxAngle) ) {
+					if (this.captureObjectList.get(i).getDegreeY() < maxAngle || (this.captureObjectList.get(i).getDegreeY() > minAngle) ) {
 						affectedByY = true;
-					} else if (this.captureObjectList.get(i).getDegreeY() > maxAngle) {
+					} else if (this.captureObjectList.get(i).getDegreeY() > minAngle) {
 						affectedByY = true;
-					} else if (this.captureObjectList.get(i).getDegreeY() < minAngle) {
+					} else if (this.captureObjectList.get(i).getDegreeY() < maxAngle) {
 						affectedByY = true;
 					}
 				} else {
-					if ( (this.captureObjectList.get(i).getDegreeY() > maxAngle) && (this.captureObjectList.get(i).getDegreeY() < minAngle) ) {
+					if ( (this.captureObjectList.get(i).getDegreeY() > minAngle) && (this.captureObjectList.get(i).getDegreeY() < maxAngle) ) {
 						affectedByY = true;
 					}
 				}	
