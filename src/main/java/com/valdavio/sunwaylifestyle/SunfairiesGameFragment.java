@@ -3,7 +3,6 @@ package com.valdavio.sunwaylifestyle;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -79,8 +78,6 @@ public class SunfairiesGameFragment extends Fragment implements
         editorUserID = spUserID.edit();
         strPalsId = spUserID.getString("ValdavioPalsBundlePalsId", "");
         
-        Intent intent;
-        intent = null;
         isCaptured = false;
         
         mainActivity.getWindow().addFlags(
@@ -98,7 +95,7 @@ public class SunfairiesGameFragment extends Fragment implements
 	    mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	    mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 	         
-	    animationView = new SunFairiesAnimationView(mainActivity, intent);
+	    animationView = new SunFairiesAnimationView(mainActivity, null);
 	    
 	    view.addView(animationView, new LayoutParams(LayoutParams.MATCH_PARENT, 
     			LayoutParams.MATCH_PARENT));
@@ -251,9 +248,9 @@ public class SunfairiesGameFragment extends Fragment implements
 			
 			getRotationMatrixFromVector(mRotationMatrixForRotationVector, mRotationVector);
 			SensorManager.remapCoordinateSystem(mRotationMatrixForRotationVector, SensorManager.AXIS_X, SensorManager.AXIS_MINUS_Z, mRotationMatrixForRotationVectorRemap);
-			float[] result = new float[3];
+			float[] orientation = new float[3];
 			
-			SensorManager.getOrientation(mRotationMatrixForRotationVectorRemap, result);
+			SensorManager.getOrientation(mRotationMatrixForRotationVectorRemap, orientation);
 			
 			float inclination = (float) Math.acos(mRotationMatrixForRotationVector[8]);
 
@@ -272,18 +269,14 @@ public class SunfairiesGameFragment extends Fragment implements
 			}
 			animationThread.setAzimuth(azimuthInDegress);
 			
-			float[] orientation = new float[3];
-			float[] intValues = new float[3];
-			orientation[0] = result[0];
-			orientation[1] = result[1];
-			orientation[2] = result[2];
+			float[] orientationInDegrees = new float[3];
 			
-			intValues[0] = (float) Math.toDegrees(orientation[0]);
-			intValues[1] = (float) Math.toDegrees(orientation[1]) + 90;
-			intValues[2] = (float) Math.toDegrees(orientation[2]);
+			orientationInDegrees[0] = (float) Math.toDegrees(orientation[0]);
+			orientationInDegrees[1] = (float) Math.toDegrees(orientation[1]) + 90;
+			orientationInDegrees[2] = (float) Math.toDegrees(orientation[2]);
 			
-			animationThread.setDebugString(Float.toString(intValues[1]));
-			animationThread.setVertical(intValues[1]);
+			animationThread.setDebugString(Float.toString(orientationInDegrees[1]));
+			animationThread.setVertical(orientationInDegrees[1]);
 			
 		}
 		
@@ -308,13 +301,13 @@ public class SunfairiesGameFragment extends Fragment implements
 			linear_acceleration[1] = event.values[1] - gravity[1];
 			linear_acceleration[2] = event.values[2] - gravity[2];
 			
-			float G = (float) Math.sqrt(Math.pow(linear_acceleration[0], 2) + Math.pow(linear_acceleration[1], 2) + Math.pow(linear_acceleration[2], 2));
+			float acceleration = (float) Math.sqrt(Math.pow(linear_acceleration[0], 2) + Math.pow(linear_acceleration[1], 2) + Math.pow(linear_acceleration[2], 2));
 			
 			//If current total acceleration exceeds threshold: catch fairy
 			
-			if(G > 10 && isCaptured == false){
+			if(acceleration > 10 && isCaptured == false){
 				
-				float volume = G/20;
+				float volume = acceleration/20;
 				
 				int selection = Math.abs((int)(Math.random()*2));
 				switch(selection){
@@ -336,7 +329,7 @@ public class SunfairiesGameFragment extends Fragment implements
 					break;
 				}
 				
-				if(G>10){
+				if(acceleration>10){
 					//Check if there's a fairy in catching range
 					if(animationThread.isTargeted() == true){
 						mpSuccess = MediaPlayer.create(mainActivity, R.raw.success);
@@ -553,7 +546,7 @@ public class SunfairiesGameFragment extends Fragment implements
 						
 						if (true == isSucceeded) {						
 							JsonObject objResults = 
-									(JsonObject) jsonObj.get("Results").getAsJsonObject();
+									jsonObj.get("Results").getAsJsonObject();
 							                            
                             SunfairiesVoucherList.getInstance().getFeed(getActivity(), 0);
                             
@@ -562,7 +555,7 @@ public class SunfairiesGameFragment extends Fragment implements
                             mainActivity.getSupportFragmentManager().popBackStackImmediate();
                                 
                             Fragment fragment = new SunfairiesVoucherListFragment();
-                            String fragmentTag = Integer.toString(28);                            
+                            String fragmentTag = Integer.toString(Constants.SUNFAIRIES_VOUCHER_LIST_FRAGMENT);                            
                             mainActivity.getSupportFragmentManager().beginTransaction()
                                         .replace(R.id.container, fragment, fragmentTag)
                                         .addToBackStack(null)
